@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+public final class DismissListener implements DialogInterface.OnClickListener {
+    public final PanelManager owner;
+    public final long key;
+
+    public DismissListener(PanelManager owner, long key) {
+        this.owner = owner;
+        this.key = key;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Removes the download, clears its stored id and resets downloadId to -1 before the status
+        // refresh reads them.
+        PanelManager panelManager = this.owner;
+        panelManager.downloadManager.remove(this.key);
+        panelManager.prefs.edit().remove(panelManager.prefKey).apply();
+        panelManager.downloadId = -1L;
+        panelManager.refreshStatus();
+    }
+}

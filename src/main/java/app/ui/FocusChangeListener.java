@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.pelnemex.pro.MainActivity;
+
+/**
+ * Both buttons share this listener and it checks both, so moving focus from one to the other keeps
+ * the ring.
+ */
+public final class FocusChangeListener implements View.OnFocusChangeListener {
+
+    public final MainActivity activity;
+
+    public final Button firstButton;
+
+    public final Button secondButton;
+
+    public final FrameLayout container;
+
+    public FocusChangeListener(MainActivity activity, Button firstButton, Button secondButton, FrameLayout container) {
+        this.activity = activity;
+        this.firstButton = firstButton;
+        this.secondButton = secondButton;
+        this.container = container;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        MainActivity ctx = activity;
+        int i = MainActivity.DEFAULT_FLAG;
+        boolean focused = firstButton.hasFocus() || secondButton.hasFocus();
+        // A null foreground removes the ring. While focused, the container is also raised by 8 dp.
+        LayerDrawable bgFrag = focused ? ctx.focusRingDrawable() : null;
+        FrameLayout f = container;
+        f.setForeground(bgFrag);
+        f.setElevation(focused ? ctx.dp(8.0f) : 0.0f);
+    }
+}

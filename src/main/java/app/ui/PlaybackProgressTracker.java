@@ -1,0 +1,274 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.pelnemex.pro.MainActivity;
+
+import java.util.List;
+import java.util.WeakHashMap;
+
+/**
+ * Stores the playback position, duration and completion of an item in SharedPreferences.
+ */
+public final class PlaybackProgressTracker implements z.m0_2 {
+    /**
+     * Player-to-tracker lookup used by saveProgressFor and unregister.
+     */
+    public static final WeakHashMap<ExoPlayer, PlaybackProgressTracker> playerTrackers =
+            new WeakHashMap<>();
+
+    public final ExoPlayer player;
+
+    public final SharedPreferences prefs;
+
+    public final String videoKey;
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Saving is skipped until the ready or ended state has been seen at least once, so nothing is
+     * written before that.
+     */
+    public boolean playerReady;
+
+    /**
+     * Set only by unregister; once true, saveProgress never writes again.
+     */
+    public boolean released;
+
+    public PlaybackProgressTracker(
+            ExoPlayer player,
+            SharedPreferences prefs,
+            String videoKey
+    ) {
+        ScheduledRunnable positionTask = new ScheduledRunnable(4, this);
+        this.player = player;
+        this.prefs = prefs;
+        this.videoKey = videoKey;
+        // 3 = ready
+        playerReady = ((h0.c0_2) player).I() == 3;
+        ((h0.c0_2) player).m.a(this);
+        // Runs once after 5 seconds on the main thread; unregister removes it along with every
+        // other pending callback.
+        handler.postDelayed(positionTask, 5000L);
+    }
+
+    public static SharedPreferences getProgressPrefs(Context context, String channelKey) {
+        return context.getSharedPreferences("watch-" + channelKey, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * A finished item returns 0 so it restarts from the beginning; otherwise the last saved
+     * position, or 0 when none is stored.
+     */
+    public static long getResumePosition(MainActivity activity, String channelKey, String videoKey) {
+        SharedPreferences prefs = getProgressPrefs(activity, channelKey);
+        if (prefs.getBoolean(videoKey + "-done", false)) {
+            return 0L;
+        }
+        return prefs.getLong(videoKey + "-position", 0L);
+    }
+
+    /** Returns the watched share in tenths of a percent (0..1000). */
+    public static int getWatchedPercent(Context context, String channelKey, String videoKey) {
+        SharedPreferences prefs = getProgressPrefs(context, channelKey);
+        long position = prefs.getLong(videoKey + "-position", 0L);
+        long duration = prefs.getLong(videoKey + "-duration", 0L);
+        if (prefs.getBoolean(videoKey + "-done", false)) {
+            return 1000;
+        }
+        if (position <= 0L) {
+            return 0;
+        }
+        if (duration > 0L) {
+            // Clamped to 1..999 so a started item never shows 0 and only the done flag gives 1000.
+            // For example, position 30000 and duration 120000 give 250.
+            return (int) Math.max(1L, Math.min(999L, position * 1000L / duration));
+        }
+        // A saved position with no known duration still counts as started.
+        return 1;
+    }
+
+    public static void saveProgressFor(ExoPlayer player) {
+        PlaybackProgressTracker tracker = playerTrackers.get(player);
+        if (tracker != null) {
+            tracker.saveProgress();
+        }
+    }
+
+    /**
+     * Saves one last time before setting released, because saveProgress does nothing afterwards.
+     */
+    public static void unregister(ExoPlayer player) {
+        PlaybackProgressTracker tracker = playerTrackers.remove(player);
+        if (tracker != null) {
+            tracker.saveProgress();
+            tracker.released = true;
+            tracker.handler.removeCallbacksAndMessages(null);
+            ((h0.c0_2) player).U(tracker);
+        }
+    }
+
+    /**
+     * Writes position, duration and the done flag together in one asynchronous apply.
+     */
+    public void saveProgress() {
+        if (released || !playerReady) {
+            return;
+        }
+        // 1 = idle
+        if (((h0.c0_2) player).I() == 1) {
+            return;
+        }
+        long duration = ((h0.c0_2) player).G();
+        // A duration of zero or less falls back to the stored duration, so a known value is not
+        // replaced with zero.
+        if (duration <= 0L) {
+            duration = prefs.getLong(videoKey + "-duration", 0L);
+        }
+        long position = Math.max(0L, ((h0.c0_2) player).B());
+        // 4 = ended
+        boolean completed = ((h0.c0_2) player).I() == 4;
+        if (duration > 0L) {
+            // At the end, position is pinned to the duration. Otherwise it is capped at the
+            // duration, so position 90500 with duration 90000 stores 90000.
+            position = completed ? duration : Math.min(duration, position);
+        }
+        prefs.edit()
+                .putLong(videoKey + "-position", position)
+                .putLong(videoKey + "-duration", duration)
+                .putBoolean(videoKey + "-done", completed)
+                .apply();
+    }
+
+    @Override
+    public void t(int state) {
+        // Either ready or ended enables saving. Every state change then saves, and saveProgress
+        // itself skips the idle state.
+        if (state == 3) {
+            playerReady = true;
+        }
+        if (state == 4) {
+            playerReady = true;
+        }
+        saveProgress();
+    }
+
+    @Override
+    public void I(boolean playing) {
+        saveProgress();
+    }
+
+    @Override
+    public void A(int first, int second) {
+    }
+
+    @Override
+    public void C(z.h0_2 value) {
+    }
+
+    @Override
+    public void D(z.e0_2 value) {
+    }
+
+    @Override
+    public void G(z.a1_2 value) {
+    }
+
+    @Override
+    public void H(z.c0_2 value) {
+    }
+
+    @Override
+    public void a(int value) {
+    }
+
+    @Override
+    public void b(z.y0_2 value) {
+    }
+
+    @Override
+    public void c(z.e1_2 value) {
+    }
+
+    @Override
+    public void d(int value) {
+    }
+
+    @Override
+    public void f(z.h0_2 value) {
+    }
+
+    @Override
+    public void g(int value) {
+    }
+
+    @Override
+    public void h(z.l0_2 value) {
+    }
+
+    @Override
+    public void i(int reason, z.n0_2 oldPosition, z.n0_2 newPosition) {
+    }
+
+    @Override
+    public void j(boolean flag) {
+    }
+
+    @Override
+    public void k() {
+    }
+
+    @Override
+    public void l(boolean flag) {
+    }
+
+    @Override
+    public void m(List cues) {
+    }
+
+    @Override
+    public void o(int value, boolean flag) {
+    }
+
+    @Override
+    public void p(int value, boolean flag) {
+    }
+
+    @Override
+    public void q(float value) {
+    }
+
+    @Override
+    public void r(z.d_2 value) {
+    }
+
+    @Override
+    public void s(int value) {
+    }
+
+    @Override
+    public void u(z.z_2 timeline, int reason) {
+    }
+
+    @Override
+    public void v(b0.c_2 value) {
+    }
+
+    @Override
+    public void w(z.i0_2 value) {
+    }
+
+    @Override
+    public void x(z.k0_2 value) {
+    }
+
+    @Override
+    public void z(boolean flag) {
+    }
+}

@@ -1,0 +1,88 @@
+package app.ui;
+
+import android.view.ViewGroup;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+/**
+ * Player UI actions chosen by actionId. Ids 0 to 6 are explicit, and any other id takes the
+ * default branch.
+ */
+public final class PlayerActionRunnable implements Runnable {
+    public final int actionId;
+    public final PlayerController controller;
+
+    public PlayerActionRunnable(PlayerController controller, int actionId) {
+        this.actionId = actionId;
+        this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.actionId) {
+            case 0:
+                this.controller.setControlsVisible(false);
+                return;
+            case 1: {
+                PlayerController controller = this.controller;
+                controller.hideSidePanel();
+                controller.showControls();
+                return;
+            }
+            case 2: {
+                PlayerController controller = this.controller;
+                ExoPlayer player = controller.player;
+                ((h0.c0_2) player).S();
+                ((i1.e_2) player).j();
+                controller.hideSidePanel();
+                controller.showControls();
+                return;
+            }
+            case 3: {
+                PlayerController controller = this.controller;
+                // The notice is GONE (8). The play/pause button is INVISIBLE (4) while I() returns
+                // 2, keeping its layout space, and VISIBLE (0) otherwise.
+                controller.noticeView.setVisibility(8);
+                controller.playPauseButton.setVisibility(((h0.c0_2) controller.player).I() == 2 ? 4 : 0);
+                return;
+            }
+            case 4:
+                this.controller.showTracksMenu();
+                return;
+            case 5: {
+                PlayerController controller = this.controller;
+                ViewGroup panel = controller.showSidePanel("مشكلة في التشغيل");
+                String str = ((h0.c0_2) controller.player).K() == null
+                        ? "إعادة الاتصال بالقناة الحالية"
+                        : "تعذر تشغيل القناة. جرّب إعادة الاتصال.";
+                panel.addView(controller.createTextView(17, str));
+                // The retry button runs action 2 on the same controller.
+                panel.addView(controller.createTextButton("إعادة المحاولة", new PlayerActionRunnable(controller, 2)));
+                return;
+            }
+            case 6: {
+                PlayerController controller = this.controller;
+                controller.locked = !controller.locked;
+                controller.updateLockButton();
+                controller.showControls();
+                return;
+            }
+            default: {
+                PlayerController controller = this.controller;
+                ExoPlayer player = controller.player;
+                h0.c0_2 playerImpl = (h0.c0_2) player;
+                if (playerImpl.H()) {
+                    ((i1.e_2) player).i();
+                } else {
+                    // S() runs before j() only when K() is non-null.
+                    if (playerImpl.K() != null) {
+                        playerImpl.S();
+                    }
+                    ((i1.e_2) player).j();
+                }
+                controller.showControls();
+                return;
+            }
+        }
+    }
+}

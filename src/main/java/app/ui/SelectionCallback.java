@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Has a single method, so a lambda can implement it.
+ */
+public interface SelectionCallback {
+    void onItemSelected(StreamEntry item);
+}

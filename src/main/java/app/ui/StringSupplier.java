@@ -1,0 +1,4 @@
+package app.ui;
+
+/** Supplies a string on demand. */
+public interface StringSupplier { String get(); }
