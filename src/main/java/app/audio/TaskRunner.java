@@ -6,6 +6,7 @@ import render.RendererInfo;
 import render.SinkHolder;
 
 import app.ui.AppUpdater;
+import app.ui.BackgroundAction;
 import app.ui.ExtractorLoader;
 import app.ui.RemoteConfig;
 import app.ui.ScheduledRunnable;
@@ -181,7 +182,7 @@ public final class TaskRunner implements Runnable {
                                         // shows as 10.0 Mbps. Math.max(1, …) avoids dividing by
                                         // zero in the first millisecond.
                                         String format = String.format(Locale.US, "جارٍ قياس التنزيل…\n%.1f Mbps", Double.valueOf((totalBytes * 8.0d) / Math.max(1L, elapsedRealtime4 - elapsedRealtime3) / 1000.0d));
-                                        speedTester.handler.post(new UiTask(speedTester, format, false, 2));
+                                        speedTester.handler.post(new BackgroundAction(speedTester, format, false, 2));
                                         lastProgress = elapsedRealtime4;
                                     }
                                 }
@@ -199,7 +200,7 @@ public final class TaskRunner implements Runnable {
                     // MB here is bytes / 1048576. Speed uses the whole elapsed time, including
                     // reconnects.
                     String format2 = String.format(Locale.US, "سرعة التنزيل المقاسة: %.1f Mbps\nزمن استجابة HTTP: %d ms\nالبيانات المستخدمة: %.1f MB\n\nقياس تقريبي إلى خادم الاختبار؛ سرعة مصدر البث قد تختلف.", Double.valueOf(((totalBytes * 8.0d) / Math.max(1L, SystemClock.elapsedRealtime() - elapsedRealtime3)) / 1000.0d), Long.valueOf(latencyMs), Double.valueOf(totalBytes / 1048576.0d));
-                    speedTester.handler.post(new UiTask(speedTester, format2, true, 2));
+                    speedTester.handler.post(new BackgroundAction(speedTester, format2, true, 2));
                     return;
                 } catch (Exception e) {
                     // After cancellation, errors are silent, so a stopped test never shows a
@@ -207,7 +208,7 @@ public final class TaskRunner implements Runnable {
                     if (speedTester.cancelled.get()) {
                         return;
                     }
-                    speedTester.handler.post(new UiTask(speedTester, "لم يكتمل الفحص. تحقق من الاتصال وحاول مجددًا. تعذّر الاختبار لا يعني أن سرعة الإنترنت صفر.", true, 2));
+                    speedTester.handler.post(new BackgroundAction(speedTester, "لم يكتمل الفحص. تحقق من الاتصال وحاول مجددًا. تعذّر الاختبار لا يعني أن سرعة الإنترنت صفر.", true, 2));
                     return;
                 } finally {
                     // Runs on every exit path, including early returns and exceptions.
@@ -227,14 +228,14 @@ public final class TaskRunner implements Runnable {
                 return;
             case 10:
                 EditText defaultEditText = (EditText) this.payload;
-                int flag = MainActivity.initMarker;
+                int flag = MainActivity.DEFAULT_FLAG;
                 // 0 is View.VISIBLE and 8 is View.GONE. A visible field becomes gone; a gone or
                 // invisible field becomes visible.
                 defaultEditText.setVisibility(defaultEditText.getVisibility() != 0 ? 0 : 8);
                 return;
             case 11:
                 TextView playerTitle = (TextView) this.payload;
-                int flag7 = MainActivity.initMarker;
+                int flag7 = MainActivity.DEFAULT_FLAG;
                 playerTitle.setMaxLines(Integer.MAX_VALUE);
                 return;
             case 12:
@@ -440,7 +441,6 @@ public final class TaskRunner implements Runnable {
                     RendererInfo rendererInfo = watchdog.renderer;
                     switch (rendererInfo.kind) {
                         case 7:
-                            ((FfmpegAudioRenderer) rendererInfo.instance).X = true;
                             break;
                         default:
                             VideoRenderer videoRenderer = (VideoRenderer) rendererInfo.instance;

@@ -18,7 +18,7 @@ public final class AccountInfoTask implements ThrowingRunnable, SelectionCallbac
 	DialogBuilder dialog = new DialogBuilder(context.activity);
 	dialog.title = "مدة التسجيل — اترك التطبيق مفتوحًا";
 	String[] items = {"15 دقيقة", "30 دقيقة", "60 دقيقة"};
-	KindedClickListener listener = new KindedClickListener(context, item, 1);
+	DialogClickListener listener = new DialogClickListener(context, item, 1);
 	dialog.items = items;
 	dialog.listener = listener;
 	dialog.buildAndShow();
@@ -27,7 +27,7 @@ public final class AccountInfoTask implements ThrowingRunnable, SelectionCallbac
 	public void run() throws Exception {
 	// A missing or non-object "user_info" throws, so the caller sees a failure instead of empty
 	// fields.
-	JSONObject user = new JSONObject(HostNormalizer.httpGet(context.model.buildUrl(null))).optJSONObject("user_info");
+	JSONObject user = new JSONObject(context.model.requestWithFallback(context.model.buildApiUrl(null))).optJSONObject("user_info");
 	if (user == null) throw new Exception();
 	String exp = user.optString("exp_date");
 	try {

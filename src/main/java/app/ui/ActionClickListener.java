@@ -34,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 DownloadButtonBinder binder = (DownloadButtonBinder) target;
                 String itemKey = binder.key;
-                StreamEntry item = binder.item;
+                Channel item = binder.item;
                 MainActivity activity = binder.activity;
                 // Refreshed first, so the branch below acts on the current download state.
                 binder.refreshStatus();
@@ -47,7 +47,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // A null listener just closes the dialog and leaves the download running.
                     new AlertDialog.Builder(activity)
                             .setTitle("إلغاء التحميل؟")
-                            .setMessage(item.url)
+                            .setMessage(item.name)
                             .setPositiveButton("إلغاء التحميل", new DismissListener(binder, id))
                             .setNegativeButton("متابعة التحميل", null)
                             .show();
@@ -60,14 +60,14 @@ public final class ActionClickListener implements View.OnClickListener {
                         // "0123456789abcdef", time 1000 and format "mp4" give
                         // "shark-0123456789abcdef-1000.mp4".
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(binder.url))
-                                .setTitle(item.url)
+                                .setTitle(item.name)
                                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                                 .setDestinationInExternalFilesDir(
                                         activity,
                                         Environment.DIRECTORY_MOVIES,
                                         "shark-" + itemKey.substring(0, 16)
                                                 + "-" + System.currentTimeMillis()
-                                                + "." + item.format
+                                                + "." + item.extension
                                 );
                         binder.downloadId = binder.downloadManager.enqueue(request);
                         // The id is stored under the item key so the status can be looked up
@@ -125,7 +125,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (holderAdapter != null) {
                     RecyclerView list = holder.q_3;
                     if (list != null) {
-                        p2.w_2 attachedAdapter = list.getAdapter();
+                        Object attachedAdapter = list.getAdapter();
                         if (attachedAdapter != null) {
                             int currentPosition = holder.q_3.D(holder);
                             if (currentPosition != -1 && holder.r == attachedAdapter) {

@@ -40,7 +40,7 @@ public final class ActionRunnable2 implements Runnable {
     public void run() {
         switch (type) {
             case 0: {
-                RecordingManager m = (RecordingManager) target;
+                PlaybackController m = (PlaybackController) target;
                 Channel c = (Channel) payload;
                 int d = index;
                 File part = null;
@@ -55,7 +55,7 @@ public final class ActionRunnable2 implements Runnable {
                     // files stay distinguishable.
                     part = new File(dir, base + ".part");
                     HttpURLConnection conn = (HttpURLConnection) new URL(
-                        m.model.streamUrl(c).replace(".m3u8", ".ts")).openConnection();
+                        m.model.preferredStreamUrl(c).replace(".m3u8", ".ts")).openConnection();
                     m.connection = conn;
                     conn.setConnectTimeout(12000);
                     conn.setReadTimeout(15000);
@@ -97,7 +97,7 @@ public final class ActionRunnable2 implements Runnable {
             }
             case 1: {
                 MainActivity x = (MainActivity) target;
-                HostNormalizer h = (HostNormalizer) payload;
+                XtreamClient h = (XtreamClient) payload;
                 int a = index;
                 try {
                     Catalog s = h.fetchCatalog();
@@ -123,12 +123,12 @@ public final class ActionRunnable2 implements Runnable {
                 Channel c = (Channel) payload;
                 // Only the latest details request may show this, and nothing is shown after
                 // destroy.
-                if (x.destroyed || a != x.detailsRequestCount) break;
+                if (x.destroyed || a != x.detailsToken) break;
                 x.loadingBusy = false;
                 x.dismissLoading();
                 new AlertDialog.Builder(x)
                     .setMessage("تعذر تحميل التفاصيل. تحقق من الاتصال وأعد المحاولة.")
-                    .setPositiveButton("إعادة المحاولة", new KindedClickListener(x, c, 5))
+                    .setPositiveButton("إعادة المحاولة", new DialogClickListener(x, c, 5))
                     .setNegativeButton("رجوع", null)
                     .show();
                 break;

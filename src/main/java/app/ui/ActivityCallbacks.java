@@ -17,11 +17,11 @@ public final class ActivityCallbacks implements IntCallback, StringSupplier {
         this.activity = target;
     }
 
-    public void saveChannel(Channel saved, Catalog loaded) {
+    public void play(Channel saved, Catalog loaded) {
         MainActivity m = activity;
             StackedDialog.dismissAll(m);
-            m.sessionCache.put(saved.category, loaded);
-            m.showCatalog(saved.category, loaded);
+            m.sessionCache.put(saved.type, loaded);
+            m.openSection(saved.type, loaded);
             // indexOf gives -1 when the saved channel is not in the loaded list; clamping to 0
             // activates the first item instead.
             m.activateItem(Math.max(0, loaded.channels.indexOf(saved)));
@@ -41,8 +41,8 @@ public final class ActivityCallbacks implements IntCallback, StringSupplier {
             String[] values = {"default", "az", "za"};
             // The sort choice is stored per account; i must be 0, 1 or 2, because any other index
             // throws when reading values.
-            m.getSharedPreferences("display", Context.MODE_PRIVATE).edit().putString("sort_" + (String) m.account.key, values[i]).apply();
-            m.refreshList(null, false);
+            m.getSharedPreferences("display", Context.MODE_PRIVATE).edit().putString("sort_" + (String) m.account.slot, values[i]).apply();
+            m.filterChannels(null, false);
     }
 
     @Override public void accept(int i) {

@@ -62,7 +62,7 @@ public final class BackgroundAction implements Runnable {
                         .setTitle("تحديث جديد: " + info.versionName)
                         .setMessage(info.notes + "\n\nحجم التنزيل: " + String.format(Locale.US, "%.1f MB", info.size / 1048576D)
                                 + "\nسيطلب أندرويد تأكيد التثبيت بعد التنزيل.")
-                        .setPositiveButton("تحديث الآن", new UpdateDialogAction(target, info, 0))
+                        .setPositiveButton("تحديث الآن", new DialogClickListener(target, info, 0))
                         .setNegativeButton("لاحقًا", null)
                         .show();
                 return;

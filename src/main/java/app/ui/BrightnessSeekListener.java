@@ -6,14 +6,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
-import a1.PlaybackState;
+import app.playback.PlaybackState;
 
 // Seek bar listener that sets the stream volume (kind 4) or the window brightness (other kinds).
 public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
-    public final PlayerOverlay controller;
+    public final PlayerController controller;
     public final PlaybackState state;
 
-    public BrightnessSeekListener(PlayerOverlay controller, PlaybackState state) {
+    public BrightnessSeekListener(PlayerController controller, PlaybackState state) {
         this.controller = controller;
         this.state = state;
     }

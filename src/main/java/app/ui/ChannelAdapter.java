@@ -17,7 +17,7 @@ import java.util.Locale;
 
 public final class ChannelAdapter extends BaseAdapter {
     public final MainActivity activity;
-    public final ArrayList items = new ArrayList();
+    public final ArrayList categories = new ArrayList();
     public final HashMap counts = new HashMap();
 
     public ChannelAdapter(MainActivity activity) {
@@ -31,7 +31,7 @@ public final class ChannelAdapter extends BaseAdapter {
     public final int countOf(String key) { Integer v = (Integer) counts.get(key); return v == null ? 0 : v.intValue(); }
     // Counts channels per category, favorites and history, then keeps the categories matching the search query.
     public final void rebuild() {
-        items.clear(); counts.clear();
+        categories.clear(); counts.clear();
         // History is copied into a set so each per-channel lookup below avoids scanning the list.
         HashSet hist = new HashSet(activity.history);
         if (activity.section != null) {
@@ -42,15 +42,15 @@ public final class ChannelAdapter extends BaseAdapter {
         }
         // Only the category name is lowercased, so the query must already be lowercase to match.
         // An empty query keeps every category.
-        if (activity.section != null) for (Object o : activity.section.categories) { CategoryItem c = (CategoryItem) o; if (activity.searchQuery.isEmpty() || c.name.toLowerCase(Locale.ROOT).contains(activity.searchQuery)) items.add(c); }
+        if (activity.section != null) for (Object o : activity.section.categories) { TextPair c = (TextPair) o; if (activity.searchQuery.isEmpty() || c.value.toLowerCase(Locale.ROOT).contains(activity.searchQuery)) categories.add(c); }
     }
-    public int getCount() { return items.size(); }
-    public Object getItem(int p) { return items.get(p); }
+    public int getCount() { return categories.size(); }
+    public Object getItem(int p) { return categories.get(p); }
     public long getItemId(int p) { return p; }
     public View getView(int pos, View convert, ViewGroup parent) {
         // getView reads child 0 as the name and child 1 as the count, so this order must stay.
         LinearLayout row; if (convert instanceof LinearLayout) row = (LinearLayout) convert; else { MainActivity a = activity; row = new LinearLayout(a); row.setGravity(16); TextView name = a.createTextView(a.isMobileLayout() ? 12 : 14, 0xFFF4F5F8, ""); name.setMaxLines(2); name.setEllipsize(TextUtils.TruncateAt.END); row.addView(name, new LinearLayout.LayoutParams(0, -1, 1f)); TextView count = a.createTextView(a.isMobileLayout() ? 11 : 13, 0xFFF4F5F8, ""); count.setGravity(17); count.setPadding(0, 0, a.dp(6.0F), 0); row.addView(count, new LinearLayout.LayoutParams(a.dp(44.0F), -1)); }
-        CategoryItem c = (CategoryItem) items.get(pos); ((TextView) row.getChildAt(0)).setText(c.name); ((TextView) row.getChildAt(1)).setText(String.valueOf(countOf(c.id))); int h = activity.dp(activity.isMobileLayout() ? 42.0F : 40.0F); row.setLayoutParams(new AbsListView.LayoutParams(-1, h)); row.setBackgroundColor(activity.selectedCategory.equals(c.id) ? 0xFF07677A : 0); return row;
+        TextPair c = (TextPair) categories.get(pos); ((TextView) row.getChildAt(0)).setText(c.value); ((TextView) row.getChildAt(1)).setText(String.valueOf(countOf(c.name))); int h = activity.dp(activity.isMobileLayout() ? 42.0F : 40.0F); row.setLayoutParams(new AbsListView.LayoutParams(-1, h)); row.setBackgroundColor(activity.selectedCategory.equals(c.name) ? 0xFF07677A : 0); return row;
     }
     /**
      * Rebuilds first so every refresh picks up the activity's current section, favorites, history

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.pelnemex.pro.MainActivity;
 
 /** Click listener shared by several views; {@code kind} selects the action. */
@@ -27,14 +29,14 @@ public final class ChannelClickHandler implements View.OnClickListener {
             case 0: {
         PlaybackController p = (PlaybackController) target;
         Button bindButton = (Button) item;
-        h0.c0_2 bindPlayer = (h0.c0_2) view;
+        ExoPlayer bindPlayer = (ExoPlayer) view;
         PlayerBinder finish = new PlayerBinder(p, bindButton, bindPlayer);
         p.runWithProgress("جارٍ تجهيز القنوات…", new ChannelLoader(p, false, "اختر قناة", finish));
         return;
     }
             default: {
         MainActivity m = (MainActivity) target;
-        StreamEntry item = (StreamEntry) this.item;
+        Channel item = (Channel) this.item;
         ImageButton star = (ImageButton) view;
         // Toggle the favourite state of the entry.
         if (!m.favorites.add(MainActivity.itemKey(item))) {

@@ -2,17 +2,24 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.google.common.collect.ImmutableList;
+
 public final class ChannelClickListener implements View.OnClickListener {
 
     public final PlayerController owner;
 
     public final int channelIndex;
 
-    public final z.z0_2 track;
+    public final Tracks.Group track;
 
     public final int mode;
 
-    public ChannelClickListener(PlayerController controller, int channelIndex, z.z0_2 track, int mode) {
+    public ChannelClickListener(PlayerController controller, int channelIndex, Tracks.Group track, int mode) {
         this.owner = controller;
         this.channelIndex = channelIndex;
         this.track = track;
@@ -25,11 +32,11 @@ public final class ChannelClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        h0.c0_2 player = (h0.c0_2) owner.player;
-        w0.k_2 parameters = (w0.k_2) player.M();
-        w0.j_2 builder = new w0.j_2(parameters);
-        builder.l(channelIndex, false);
-        builder.f(new z.v0_2(track.b, v2.g0_2.n(mode)));
-        player.a0(builder.a());
+        ExoPlayer player = owner.player;
+        TrackSelectionParameters parameters = player.getTrackSelectionParameters();
+        TrackSelectionParameters.Builder builder = parameters.buildUpon();
+        builder.setTrackTypeDisabled(channelIndex, false);
+        builder.setOverrideForType(new TrackSelectionOverride(track.getMediaTrackGroup(), ImmutableList.of(mode)));
+        player.setTrackSelectionParameters(builder.build());
     }
 }

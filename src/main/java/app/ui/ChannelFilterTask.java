@@ -41,7 +41,7 @@ public final class ChannelFilterTask implements Runnable {
             // 120 ranked items become the first 50.
             if (query.equals("@recent")) {
                 ArrayList<Channel> ranked = new ArrayList<>();
-                for (Channel item : source) if (!item.category.equals("live")) ranked.add(item);
+                for (Channel item : source) if (!item.type.equals("live")) ranked.add(item);
                 ranked.sort(new ItemComparator(5));
                 source = new ArrayList<>(ranked.subList(0, Math.min(50, ranked.size())));
             }
@@ -51,9 +51,9 @@ public final class ChannelFilterTask implements Runnable {
                 boolean category = query.equals("*") || query.equals("@recent");
                 if (query.equals("@fav")) category |= favorites.contains(MainActivity.itemKey(item));
                 if (query.equals("@history")) category |= history.contains(MainActivity.itemKey(item));
-                if (query.equals(item.id)) category = true;
+                if (query.equals(item.categoryId)) category = true;
                 // An empty search text lets every item through.
-                boolean search = text.isEmpty() || item.url.toLowerCase(Locale.ROOT).contains(text);
+                boolean search = text.isEmpty() || item.name.toLowerCase(Locale.ROOT).contains(text);
                 if (category && search) items.add(item);
             }
             // History is ordered by ChannelComparator first; an az or za sort below replaces that

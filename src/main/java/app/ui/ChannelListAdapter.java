@@ -97,23 +97,23 @@ public final class ChannelListAdapter extends BaseAdapter {
             // Max is 1000, so getWatchedPercent is read against that scale. Items outside "vod"
             // get 0, which hides the bar below.
             pb.setMax(1000);
-            pb.setProgress(cn.category.equals("vod") ? PollingMonitor.getWatchedPercent(a, a.accountPrefsName(), MainActivity.itemKey(cn)) : 0);
+            pb.setProgress(cn.type.equals("vod") ? PlaybackProgressTracker.getWatchedPercent(a, a.accountPrefsName(), MainActivity.itemKey(cn)) : 0);
             pb.setProgressTintList(ColorStateList.valueOf(0xFFFFD33D));
             // Visibility follows the progress just set, and progressSpace below reads this
             // visibility, so these steps must stay in this order.
             pb.setVisibility(pb.getProgress() > 0 ? View.VISIBLE : View.GONE);
-            name.setText((fav.contains(MainActivity.itemKey(cn)) ? "★ " : "") + cn.url);
+            name.setText((fav.contains(MainActivity.itemKey(cn)) ? "★ " : "") + cn.name);
             name.setVisibility(a.hideNames() ? View.GONE : View.VISIBLE);
-            card.setContentDescription(cn.url);
+            card.setContentDescription(cn.name);
 
             // Live items show no rating, fit the icon instead of cropping it, and get a fixed 88dp
             // height.
-            boolean livePortrait = "live".equals(cn.category);
+            boolean livePortrait = "live".equals(cn.type);
             FrameLayout poster = (FrameLayout) card.getChildAt(0);
             TextView rating = (TextView) poster.getChildAt(1);
-            rating.setText(cn.userAgent);
-            rating.setVisibility(livePortrait || cn.userAgent.isEmpty() ? View.GONE : View.VISIBLE);
-            rating.setContentDescription("التقييم " + cn.userAgent + " من 10");
+            rating.setText(cn.rating);
+            rating.setVisibility(livePortrait || cn.rating.isEmpty() ? View.GONE : View.VISIBLE);
+            rating.setContentDescription("التقييم " + cn.rating + " من 10");
             // Column width can be 0 or less before the grid has been laid out, so 130dp is used
             // until a real width exists.
             int cellWidth = ((GridView) parent).getColumnWidth();
@@ -136,12 +136,12 @@ public final class ChannelListAdapter extends BaseAdapter {
             // The highlight matches on title, so every item sharing the current item's title is
             // highlighted.
             card.setBackground(a.roundedBox(a.currentItem != null
-                            && a.currentItem.title.equals(cn.title) ? 0xFF07677A : 0xFF101010));
+                            && a.currentItem.id.equals(cn.id) ? 0xFF07677A : 0xFF101010));
 
             // The loader's baseUrl is set before each load, so a change of account.serverUrl
             // applies to the next bound item.
-            a.imageLoader.baseUrl = (String) a.account.serverUrl;
-            a.imageLoader.load(icon, cn.epgId);
+            a.imageLoader.baseUrl = (String) a.account.baseUrl;
+            a.imageLoader.load(icon, cn.icon);
             return card;
         }
 
@@ -165,15 +165,15 @@ public final class ChannelListAdapter extends BaseAdapter {
 
         Channel cn = (Channel) a.visibleItems.get(position);
         row.getChildAt(1).setVisibility(a.hideNames() ? View.GONE : View.VISIBLE);
-        row.setContentDescription(cn.url);
-        ((TextView) row.getChildAt(1)).setText((fav.contains(MainActivity.itemKey(cn)) ? "★ " : "") + cn.url);
-        a.imageLoader.baseUrl = (String) a.account.serverUrl;
-        a.imageLoader.load((ImageView) row.getChildAt(0), cn.epgId);
+        row.setContentDescription(cn.name);
+        ((TextView) row.getChildAt(1)).setText((fav.contains(MainActivity.itemKey(cn)) ? "★ " : "") + cn.name);
+        a.imageLoader.baseUrl = (String) a.account.baseUrl;
+        a.imageLoader.load((ImageView) row.getChildAt(0), cn.icon);
         // Height is set on each bind, so a layout-mode change applies to recycled rows too.
         row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 a.dp(a.isMobileLayout() ? 42 : 40)));
         row.setBackgroundColor(a.currentItem != null
-                && a.currentItem.title.equals(cn.title) ? 0xFF07677A : Color.TRANSPARENT);
+                && a.currentItem.id.equals(cn.id) ? 0xFF07677A : Color.TRANSPARENT);
         return row;
     }
 }

@@ -36,7 +36,7 @@ public final class ChannelListUpdater implements Runnable {
     @Override
     public void run() {
         // Ignore results of outdated requests
-        if (activity.destroyed || requestId != activity.requestCounter) {
+        if (activity.destroyed || requestId != activity.omniRequest) {
             return;
         }
         activity.visibleItems = items;
@@ -48,7 +48,7 @@ public final class ChannelListUpdater implements Runnable {
         if (selectedKey != null) {
             for (int index = 0; index < activity.visibleItems.size(); index++) {
                 if (selectedKey.equals(
-                        ((Channel) activity.visibleItems.get(index)).title)) {
+                        ((Channel) activity.visibleItems.get(index)).id)) {
                     selectedPosition = index;
                     break;
                 }

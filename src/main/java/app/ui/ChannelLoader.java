@@ -13,7 +13,7 @@ public final class ChannelLoader implements ThrowingRunnable, w0.m_2 {
     public final Object name;
     public final Object extra;
 
-    public ChannelLoader(RecordingManager source, boolean onlyAvailable, String name, SelectionCallback extra) {
+    public ChannelLoader(PlaybackController source, boolean onlyAvailable, String name, SelectionCallback extra) {
         this.source = source;
         this.onlyAvailable = onlyAvailable;
         this.name = name;
@@ -59,10 +59,10 @@ public final class ChannelLoader implements ThrowingRunnable, w0.m_2 {
 
     @Override
     public void run() throws JSONException {
-        RecordingManager manager = (RecordingManager) source;
+        PlaybackController manager = (PlaybackController) source;
         String category = (String) name;
         SelectionCallback callback = (SelectionCallback) extra;
-        HostNormalizer service = new HostNormalizer(manager.activity, (String) manager.model.baseUrl,
+        XtreamClient service = new XtreamClient(manager.activity, (String) manager.model.baseUrl,
                 (String) manager.model.extra, (String) manager.model.password);
         // slot is set before the catalog calls. PageLoadRunnable uses slot as the sessionCache
         // key.
@@ -71,11 +71,11 @@ public final class ChannelLoader implements ThrowingRunnable, w0.m_2 {
         // A cached catalog is preferred. A JSONException from fetchCatalog propagates out of
         // run().
         Catalog catalog = cached == null ? service.fetchCatalog() : cached;
-        ArrayList<StreamEntry> matches = new ArrayList<>();
-        for (Object entry : catalog.items) {
-            StreamEntry channel = (StreamEntry) entry;
+        ArrayList<Channel> matches = new ArrayList<>();
+        for (Object entry : catalog.channels) {
+            Channel channel = (Channel) entry;
             // When onlyAvailable is set, only channels whose selected flag is set are kept.
-            if (onlyAvailable && !channel.selected) continue;
+            if (onlyAvailable && !channel.hasArchive) continue;
             matches.add(channel);
         }
         // The matches, possibly empty, are delivered on the UI thread.

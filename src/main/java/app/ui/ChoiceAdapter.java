@@ -23,7 +23,7 @@ public final class ChoiceAdapter extends ArrayAdapter {
         TextView t = (TextView)super.getView(p, cv, par);
         // The content description is the bare item, so the check prefix is not read aloud. Rows
         // are at least 48dp tall.
-        t.setFocusable(false); t.setFocusableInTouchMode(false); t.setTextColor(Color.WHITE); t.setTextSize(17); t.setContentDescription(this.owner.items[p]); t.setText((p == this.owner.selectedIndex ? "✓  " : "") + this.owner.items[p]); t.setMinHeight(this.owner.activity.dp(48));
+        t.setFocusable(false); t.setFocusableInTouchMode(false); t.setTextColor(Color.WHITE); t.setTextSize(17); t.setContentDescription(this.owner.items[p]); t.setText((p == this.owner.selectedIndex ? "✓  " : "") + this.owner.items[p]); t.setMinHeight(this.owner.stack.dp(48));
         return t;
     }
 }

@@ -54,19 +54,19 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
         switch (kind) {
             case 0: {
                 PlaybackController controller = (PlaybackController) owner;
-                ArrayList<StreamEntry> items2 = (ArrayList<StreamEntry>) items;
+                ArrayList<Channel> items2 = (ArrayList<Channel>) items;
                 HashMap<String, Catalog> uiCatalogMap = (HashMap<String, Catalog>) data;
                 // The catalog lookup may return null for an unknown category; play receives it as
                 // is.
-                StreamEntry item = items2.get(which);
-                controller.controller.play(item, uiCatalogMap.get(item.category));
+                Channel item = items2.get(which);
+                controller.controller.play(item, uiCatalogMap.get(item.type));
                 break;
             }
             case 1: {
                 PlaybackController controller = (PlaybackController) owner;
                 JSONObject listing = (JSONObject) items;
-                StreamEntry channel = (StreamEntry) data;
-                HostNormalizer config = controller.model;
+                Channel channel = (Channel) data;
+                XtreamClient config = controller.model;
                 // Any failure, such as a missing start_timestamp, shows a toast instead of
                 // playing.
                 try {
@@ -77,14 +77,18 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                     // Locale.US keeps ASCII digits in the path; the device's default time zone
                     // applies.
                     String date = new java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", java.util.Locale.US).format(new java.util.Date(start * 1000));
-                    StreamEntry entry = new StreamEntry(channel.title, PlaybackController.decodeBase64(listing.optString("title")), channel.id);
-                    entry.category = "live";
+                    Channel entry = new Channel(channel.id, PlaybackController.decodeBase64(listing.optString("title")), channel.categoryId);
+                    entry.type = "live";
                     // Duration is in whole minutes and at least one: start 1000 with stop 4600
                     // gives 60, and a stop under 60 seconds after start gives 1.
-                    entry.iconUrl = (String) config.baseUrl + "/timeshift/" + Uri.encode((String) config.extra) + "/" + Uri.encode((String) config.password) + "/" + Math.max(1, (stop - start) / 60) + "/" + date + "/" + channel.title + ".ts";
+                    entry.directUrl = (String) config.baseUrl + "/timeshift/" + Uri.encode((String) config.extra) + "/" + Uri.encode((String) config.password) + "/" + Math.max(1, (stop - start) / 60) + "/" + date + "/" + channel.id + ".ts";
                     // The catalog passed to play contains just this recording.
-                    Catalog nested = new Catalog(); nested.entries.add(entry); nested.categories.add(new TextPair("*", "البرامج المسجلة"));
+                    Catalog nested = new Catalog(); nested.channels.add(entry); nested.categories.add(new TextPair("*", "البرامج المسجلة"));
+                    // play caches the catalog under the entry's type; the live section's own
+                    // catalog is put back so it is not replaced by this one recording.
+                    Object liveCatalog = controller.activity.sessionCache.get("live");
                     controller.controller.play(entry, nested);
+                    if (liveCatalog != null) controller.activity.sessionCache.put("live", liveCatalog); else controller.activity.sessionCache.remove("live");
                 } catch (Exception error) { android.widget.Toast.makeText(controller.activity, "بيانات توقيت البرنامج غير متاحة", android.widget.Toast.LENGTH_LONG).show(); }
                 break;
             }
@@ -99,13 +103,13 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
             }
             case 3: {
                 MainActivity activity = (MainActivity) owner;
-                StreamEntry channel = (StreamEntry) items;
+                Channel channel = (Channel) items;
                 MainTask markWatched = (MainTask) data;
                 // The saved position and done flag are cleared before markWatched runs.
-                PreferenceStore.open(activity, activity.progressPrefsName()).edit().remove(MainActivity.itemKey(channel) + "-position").remove(MainActivity.itemKey(channel) + "-done").apply();
+                PlaybackProgressTracker.getProgressPrefs(activity, activity.accountPrefsName()).edit().remove(MainActivity.itemKey(channel) + "-position").remove(MainActivity.itemKey(channel) + "-done").apply();
                 markWatched.run();
                 ExoPlayer player = activity.player;
-                if (player != null) ((i1.e_2) player).l(5, 0L);
+                if (player != null) player.seekTo(0L);
                 break;
             }
             default: {

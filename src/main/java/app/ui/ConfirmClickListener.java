@@ -47,7 +47,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     // Deletion runs first. Logout happens only if the deleted key equals the
                     // active account's server + "\n" + username. If either step throws, a toast is
                     // shown instead.
-                    TextNormalizer.deleteSubscription(activity, TextNormalizer.subscriptionKey(user)); if (activity.account != null && TextNormalizer.subscriptionKey(user).equals(activity.account.server + "\n" + activity.account.username)) activity.logout();
+                    TextNormalizer.deleteSubscription(activity, TextNormalizer.subscriptionKey(user)); if (activity.account != null && TextNormalizer.subscriptionKey(user).equals(activity.account.baseUrl + "\n" + activity.account.extra)) activity.logout();
                 } catch (Exception e) {
                     Toast.makeText(activity, "تعذر حذف الاشتراك", Toast.LENGTH_LONG).show();
                 }

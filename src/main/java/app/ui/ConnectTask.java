@@ -36,7 +36,7 @@ public final class ConnectTask implements Runnable {
 	ArrayList<String> servers = new ArrayList<>();
 	// An explicit host is the only candidate. Otherwise the bundled list is the starting set.
 	if (!host.isEmpty()) {
-		servers.add(HostNormalizer.normalizeServer(host));
+		servers.add(XtreamClient.normalizeServer(host));
 	} else {
 		try (InputStream stream = activity.getAssets().open("servers.json")) {
 		ByteArrayOutputStream bu = new ByteArrayOutputStream();
@@ -44,23 +44,23 @@ public final class ConnectTask implements Runnable {
 		int read;
 		while ((read = stream.read(chunk)) != -1) bu.write(chunk, 0, read);
 		JSONArray arr = new JSONArray(bu.toString("UTF-8"));
-		for (int i = 0; i < arr.length(); i++) servers.add(arr.getString(i));
+		for (int i = 0; i < arr.length(); i++) servers.add(XtreamClient.normalizeServer(arr.getString(i)));
 		}
 	}
 	boolean fixedIsRemoteConfig = false;
 	if (host.isEmpty()) {
 		JSONObject cfg;
 		try {
-		cfg = StreamHelper.fetchConfig(activity);
+		cfg = RemoteConfig.fetchConfig(activity);
 		} catch (Exception e) {
-		cfg = StreamHelper.loadCachedConfig(activity);
+		cfg = RemoteConfig.loadCachedConfig(activity);
 		}
 		// Config hosts replace the bundled list, normalized and deduplicated.
 		JSONArray cfgHosts = cfg.optJSONArray("hosts");
 		if (cfgHosts != null) {
 		servers.clear();
 		for (int i = 0; i < cfgHosts.length(); i++) {
-		String s = HostNormalizer.normalizeServer(cfgHosts.getString(i));
+		String s = XtreamClient.normalizeServer(cfgHosts.getString(i));
 		if (!servers.contains(s)) servers.add(s);
 		}
 		fixedIsRemoteConfig = true;
@@ -74,17 +74,17 @@ public final class ConnectTask implements Runnable {
 		for (int m = map.length() - 1; m >= 0; m--) {
 		JSONObject e = map.getJSONObject(m);
 		if (!username.equals(e.optString("user"))) continue;
-		String s = HostNormalizer.normalizeServer(e.getString("server"));
+		String s = XtreamClient.normalizeServer(e.getString("server"));
 		if (!fixedIsRemoteConfig || servers.contains(s)) {
 		servers.remove(s);
 		servers.add(0, s);
 		}
 		}
 		}
-		HostNormalizer ok = null;
+		XtreamClient ok = null;
     	for (String s : servers) {
 		try {
-		HostNormalizer acc = new HostNormalizer(activity, s, username, password);
+		XtreamClient acc = new XtreamClient(activity, s, username, password);
 		acc.verifyAccount();
 		ok = acc;
 		break;
@@ -104,10 +104,10 @@ public final class ConnectTask implements Runnable {
 		activity.account = ok;
 		boolean saved;
 		try {
-		HostNormalizer a = activity.account;
+		XtreamClient a = activity.account;
 		String raw = new JSONObject().put("server", a.baseUrl).put("user", a.extra).put("password", a.password).toString();
 		String withName = new JSONObject(raw).put("name", profileName.isEmpty() ? activity.account.extra : profileName).toString();
-		PreferenceStore.save(activity, "session", withName);
+		PreferenceStore.putString(activity, "session", withName);
 		TextNormalizer.addSession(activity, withName);
 		saved = true;
 		} catch (Exception e) {
@@ -120,6 +120,6 @@ public final class ConnectTask implements Runnable {
 		} catch (Exception e) {
 		err = e;
 		}
-		activity.runOnUiThread(new UiTask(activity, button, err, 5));
+		activity.runOnUiThread(new DispatchTask(activity, button, err, 5));
 	}
 }

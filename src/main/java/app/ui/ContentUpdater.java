@@ -13,10 +13,10 @@ public final class ContentUpdater implements Runnable {
     public final Catalog result;
     public final ProgressBar progressBar;
     public final Button button;
-    public final HostNormalizer config;
+    public final XtreamClient config;
     public final boolean openDirectly;
 
-    public ContentUpdater(MainActivity activity, int requestId, String tag, Catalog result, ProgressBar progressBar, Button button, HostNormalizer config, boolean openDirectly) {
+    public ContentUpdater(MainActivity activity, int requestId, String tag, Catalog result, ProgressBar progressBar, Button button, XtreamClient config, boolean openDirectly) {
         this.activity = activity;
         this.requestId = requestId;
         this.tag = tag;

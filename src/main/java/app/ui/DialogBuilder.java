@@ -50,13 +50,16 @@ public final class DialogBuilder {
      * -1 means no selection. The list form clamps it to 0.
      */
     public int selectedIndex = -1;
-    public View customView;
-    public DialogInterface.OnClickListener cancelListener;
+    public View view;
+    /**
+     * The one item-click listener, used by the icon-grid buttons and the list rows alike.
+     */
+    public DialogInterface.OnClickListener listener;
 
     public DialogBuilder(Activity activity) { stack = new StackedDialog(activity); }
 
     public final void addButton(int id, String label, DialogInterface.OnClickListener listener) { buttonLabels.put(id, label); buttonListeners.put(id, listener); }
-    public final StackedDialog show() { StackedDialog dialog = buildContent(); dialog.show(); return dialog; }
+    public final StackedDialog buildAndShow() { StackedDialog dialog = buildContent(); dialog.show(); return dialog; }
 
     /**
      * Every call appends views to stack.root, so a second call builds the content a second time
@@ -64,6 +67,7 @@ public final class DialogBuilder {
      */
     public final StackedDialog buildContent() {
         Context c = stack.activity;
+        View customView = view;
         LinearLayout header = new LinearLayout(c);
         header.setGravity(Gravity.CENTER_VERTICAL);
         TextView titleText = new TextView(c);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.exoplayer.ExoPlayer;
 
 /** Click listener shared by several views; {@code kind} selects the action. */
@@ -26,27 +27,27 @@ public final class DialogClickHandler implements View.OnClickListener {
         int i = index;
         for (int j = 0; j < p.players.size(); j++) {
             ExoPlayer player = (ExoPlayer) p.players.get(j);
-            h0.c0_2 ip = (h0.c0_2) player;
+            ExoPlayer ip = player;
             // The clicked index gets volume 1 and every other player gets 0. An index outside the
             // list mutes all of them.
-            ip.c0(j == i ? 1f : 0f);
+            ip.setVolume(j == i ? 1f : 0f);
         }
         return;
     }
             case 1: {
         PlayerController p = (PlayerController) target;
         int idx = index;
-        h0.c0_2 ip = (h0.c0_2) p.player;
-        w0.k_2 params = (w0.k_2) ip.M();
-        w0.j_2 builder = new w0.j_2(params);
-        builder.l(idx, true);
-        ip.a0(builder.a());
+        ExoPlayer ip = p.player;
+        TrackSelectionParameters params = ip.getTrackSelectionParameters();
+        TrackSelectionParameters.Builder builder = params.buildUpon();
+        builder.setTrackTypeDisabled(idx, true);
+        ip.setTrackSelectionParameters(builder.build());
         return;
     }
             case 2: {
         DialogBuilder b = (DialogBuilder) target;
-        if (b.cancelListener != null)
-            b.cancelListener.onClick(b.dialog, index);
+        if (b.listener != null)
+            b.listener.onClick(b.stack, index);
         return;
     }
             default: {

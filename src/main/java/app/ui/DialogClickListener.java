@@ -28,7 +28,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
-            case 0 -> { UpdateChecker ch = (UpdateChecker) first; UpdateInfo info = (UpdateInfo) second;
+            case 0 -> { AppUpdater ch = (AppUpdater) first; UpdateInfo info = (UpdateInfo) second;
                 // A second click returns here, so only one download is ever queued per checker.
                 if (ch.updateQueued) return;
                 ch.updateQueued = true;
@@ -44,7 +44,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ch.progressDialog = progress;
                 ch.executor.execute(new DispatchTask(ch, info, progress, 0));
             }
-            case 1 -> { RecordingManager manager = (RecordingManager) first; Channel channel = (Channel) second;
+            case 1 -> { PlaybackController manager = (PlaybackController) first; Channel channel = (Channel) second;
                 // which must be 0, 1 or 2, giving 15, 30 or 60 minutes.
                 int minutes = new int[]{15, 30, 60}[which];
                 // This refuses while a recording is active or the previous worker thread is still
@@ -60,13 +60,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 manager.worker = new Thread(new ActionRunnable2(manager, channel, minutes, 0), "SharkRecording");
                 manager.worker.start();
             }
-            case 2 -> { RecordingManager manager = (RecordingManager) first; EditText field = (EditText) second;
+            case 2 -> { PlaybackController manager = (PlaybackController) first; EditText field = (EditText) second;
                 // Lowercasing uses Locale.ROOT so matching does not depend on the device language;
                 // a blank query does nothing.
                 String query = field.getText().toString().trim().toLowerCase(Locale.ROOT);
                 if (!query.isEmpty()) manager.runWithProgress("جارٍ البحث في المحتوى…", new SearchTask(manager, query, 0));
             }
-            case 3 -> { RecordingManager manager = (RecordingManager) first; ArrayList<File> files = (ArrayList<File>) second;
+            case 3 -> { PlaybackController manager = (PlaybackController) first; ArrayList<File> files = (ArrayList<File>) second;
                 // which indexes files directly, so the dialog items must keep the same order.
                 manager.playUri(Uri.fromFile(files.get(which)));
             }
@@ -76,8 +76,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 DialogBuilder builder = new DialogBuilder(m);
                 builder.title = payload.optString("title");
                 builder.message = payload.optString("body");
-                builder.button(DialogInterface.BUTTON_POSITIVE, "إغلاق", null);
-                builder.show(); }
+                builder.addButton(DialogInterface.BUTTON_POSITIVE, "إغلاق", null);
+                builder.buildAndShow(); }
             // Any other kind opens the details of the clicked channel.
             default -> { MainActivity m = (MainActivity) first; Channel item = (Channel) second; m.openDetails(item); }
         }

@@ -53,7 +53,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                ConfirmedAction action = (ConfirmedAction) obj;
+                Runnable action = (Runnable) obj;
                 int flag = MainActivity.DEFAULT_FLAG;
                 action.run();
                 return;

@@ -6,10 +6,10 @@ import android.app.ProgressDialog;
 // Closes the update progress dialog; mode 0 installs the update, any other mode reports a failure.
 public final class DialogDismissTask2 implements Runnable {
     public final int mode;
-    public final UpdateChecker owner;
+    public final AppUpdater owner;
     public final ProgressDialog dialog;
 
-    public DialogDismissTask2(final UpdateChecker owner, final ProgressDialog dialog, final int mode) {
+    public DialogDismissTask2(final AppUpdater owner, final ProgressDialog dialog, final int mode) {
         this.mode = mode;
         this.owner = owner;
         this.dialog = dialog;
@@ -20,14 +20,14 @@ public final class DialogDismissTask2 implements Runnable {
         // Any mode other than 0 takes the failure path.
         switch (mode) {
             case 0: {
-                final UpdateChecker owner = this.owner;
+                final AppUpdater owner = this.owner;
                 final Dialog dialog = this.dialog;
                     // The flag is cleared and the dialog dismissed before installUpdate is called.
                     owner.updateQueued = false; dialog.dismiss(); owner.installUpdate();
                 break;
             }
             default:
-                final UpdateChecker owner0 = this.owner;
+                final AppUpdater owner0 = this.owner;
                 final Dialog dialog0 = this.dialog;
                     owner0.updateQueued = false;
                     dialog0.dismiss();

@@ -3,10 +3,10 @@ package app.ui;
 import android.content.DialogInterface;
 
 public final class DismissListener implements DialogInterface.OnClickListener {
-    public final PanelManager owner;
+    public final DownloadButtonBinder owner;
     public final long key;
 
-    public DismissListener(PanelManager owner, long key) {
+    public DismissListener(DownloadButtonBinder owner, long key) {
         this.owner = owner;
         this.key = key;
     }
@@ -15,9 +15,9 @@ public final class DismissListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Removes the download, clears its stored id and resets downloadId to -1 before the status
         // refresh reads them.
-        PanelManager panelManager = this.owner;
+        DownloadButtonBinder panelManager = this.owner;
         panelManager.downloadManager.remove(this.key);
-        panelManager.prefs.edit().remove(panelManager.prefKey).apply();
+        panelManager.prefs.edit().remove(panelManager.key).apply();
         panelManager.downloadId = -1L;
         panelManager.refreshStatus();
     }

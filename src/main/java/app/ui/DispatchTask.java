@@ -158,18 +158,18 @@ public final class DispatchTask implements Runnable {
             }
             case 4: {
                 PlaybackController controller = (PlaybackController) this.target;
-                ArrayList<StreamEntry> items = (ArrayList<StreamEntry>) this.argument;
+                ArrayList<Channel> items = (ArrayList<Channel>) this.argument;
                 HashMap<String, Catalog> uiCatalogMap = (HashMap<String, Catalog>) this.extra;
                 String[] labels = new String[items.size()];
                 // Labels are built in list order, so the click index maps straight back to items
                 // in ClickHandler.
-                for (int i = 0; i < labels.length; i++) labels[i] = items.get(i).url;
+                for (int i = 0; i < labels.length; i++) labels[i] = items.get(i).name;
                 DialogBuilder builder = new DialogBuilder(controller.activity);
                 builder.title = items.isEmpty() ? "لا توجد نتائج" : "نتائج البحث (حتى 200)";
                 builder.items = labels;
-                builder.itemListener = new ClickHandler(controller, items, uiCatalogMap, 0);
-                builder.setButton(-2, "إغلاق", null);
-                builder.show();
+                builder.listener = new ClickHandler(controller, items, uiCatalogMap, 0);
+                builder.addButton(-2, "إغلاق", null);
+                builder.buildAndShow();
                 break;
             }
             case 5: {
@@ -209,7 +209,7 @@ public final class DispatchTask implements Runnable {
                 int[] selected = (int[]) this.extra;
                 // The index is read from the array at run time, so a selection changed after this
                 // task was created is honoured. An empty group does nothing.
-                List<StreamEntry> episodes = show.groups.get(selected[0]);
+                List<Channel> episodes = show.episodes.get(selected[0]);
                 if (!episodes.isEmpty()) activity.resumeOrPlay(episodes.get(0));
                 break;
             }
@@ -219,7 +219,7 @@ public final class DispatchTask implements Runnable {
                 VodInfo show = (VodInfo) this.extra;
                 // Old content is cleared first so that repeated runs don't stack views.
                 panel.removeAllViews();
-                panel.addView(activity.createTextView(17, -723464, show.episodes.isEmpty() ? "لا توجد بيانات للممثلين" : show.episodes));
+                panel.addView(activity.createTextView(17, -723464, show.cast.isEmpty() ? "لا توجد بيانات للممثلين" : show.cast));
                 break;
             }
             case 9: {

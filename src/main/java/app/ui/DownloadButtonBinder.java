@@ -53,7 +53,7 @@ public final class DownloadButtonBinder {
         this.activity = activity;
         this.button = button;
         this.item = item;
-        url = xc.streamExtension(item);
+        url = xc.preferredStreamUrl(item);
         this.onDone = onDone;
         downloadManager = (android.app.DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
         prefs = activity.getSharedPreferences("media-downloads", 0);
@@ -121,7 +121,7 @@ public final class DownloadButtonBinder {
         else label = "Download";
         button.setText(label);
         // While a download is active, the description adds a cancel hint.
-        button.setContentDescription(label + " · " + item.url
+        button.setContentDescription(label + " · " + item.name
                 + (status == android.app.DownloadManager.STATUS_PENDING
                         || status == android.app.DownloadManager.STATUS_PAUSED
                         || status == android.app.DownloadManager.STATUS_RUNNING

@@ -9,17 +9,17 @@ import android.view.View;
  * controller's gesture detector.
  */
 public final class DragTouchListener implements View.OnTouchListener {
-    public final PlayerHolder dragState;
+    public final MiniPlayer dragState;
     public final MainActivityAction onTapAction;
 
-    public DragTouchListener(PlayerHolder state, MainActivityAction doubleTapAction) {
+    public DragTouchListener(MiniPlayer state, MainActivityAction doubleTapAction) {
         dragState = state;
         onTapAction = doubleTapAction;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        PlayerHolder s = dragState;
+        MiniPlayer s = dragState;
         View closeLabel = s.closeLabel;
         View root = s.root;
         // Returning false leaves these touches to other handlers.

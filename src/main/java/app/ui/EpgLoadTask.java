@@ -15,25 +15,25 @@ import org.json.JSONObject;
  */
 public final class EpgLoadTask implements ThrowingRunnable {
 
-    public final RecordingManager api;
+    public final PlaybackController api;
     public final Channel stream;
     public final boolean archiveOnly;
 
-    public EpgLoadTask(RecordingManager api, Channel stream, boolean archiveOnly) {
+    public EpgLoadTask(PlaybackController api, Channel stream, boolean archiveOnly) {
         this.api = api;
         this.stream = stream;
         this.archiveOnly = archiveOnly;
     }
 
     @Override public final void run() throws IOException, JSONException {
-        RecordingManager api = this.api;
+        PlaybackController api = this.api;
         Channel stream = this.stream;
         boolean archiveOnly = this.archiveOnly;
-        String url = Uri.parse(api.client.apiUrl("get_simple_data_table")).buildUpon()
-                .appendQueryParameter("stream_id", stream.title).build().toString();
+        String url = Uri.parse(api.model.buildApiUrl("get_simple_data_table")).buildUpon()
+                .appendQueryParameter("stream_id", stream.id).build().toString();
         // A response without "epg_listings" yields empty lists, which are still shown. A body that
         // is not JSON throws JSONException.
-        JSONArray list = new JSONObject(HttpHelper.httpGet(url)).optJSONArray("epg_listings");
+        JSONArray list = new JSONObject(XtreamClient.httpGet(url)).optJSONArray("epg_listings");
         ArrayList<JSONObject> shown = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
         if (list != null) {
@@ -43,7 +43,7 @@ public final class EpgLoadTask implements ThrowingRunnable {
                 // and shown stay index-aligned.
                 if (!archiveOnly || item.optInt("has_archive") != 0) {
                     shown.add(item);
-                    labels.add(item.optString("start") + "  ·  " + RecordingManager.decode(item.optString("title")));
+                    labels.add(item.optString("start") + "  ·  " + PlaybackController.decodeBase64(item.optString("title")));
                 }
             }
         }

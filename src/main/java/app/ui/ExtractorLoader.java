@@ -1,5 +1,12 @@
 package app.ui;
 
+import android.content.Context;
+
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -11,10 +18,10 @@ import java.util.List;
  * One class serves several interfaces. The kind value chooses each method's behaviour, and some
  * methods ignore it.
  */
-public final class ExtractorLoader implements q0.u_2, u2.d_2, c0.o_2, c0.p_2 {
+public final class ExtractorLoader implements MediaCodecSelector, u2.d_2, c0.o_2, c0.p_2 {
     @Override
-    public List a(String mimeType, boolean requiredExtractor, boolean allExtractors) throws q0.w_2 {
-        List decoders = q0.z_2.e(mimeType, requiredExtractor, allExtractors);
+    public List getDecoderInfos(String mimeType, boolean requiredExtractor, boolean allExtractors) throws MediaCodecUtil.DecoderQueryException {
+        List decoders = MediaCodecUtil.getDecoderInfos(mimeType, requiredExtractor, allExtractors);
         // The list is copied, so sorting never touches the list returned by e(). Non-video lists
         // keep their original order.
         ArrayList sorted = new ArrayList(decoders);
@@ -149,6 +156,21 @@ public final class ExtractorLoader implements q0.u_2, u2.d_2, c0.o_2, c0.p_2 {
 
     public ExtractorLoader(int kind) {
         this.kind = kind;
+    }
+
+    /**
+     * The builder every player of the app starts from (main player, multi-screen panes, the
+     * local-file player). Renderers: the default ones plus the FFmpeg audio extension, which
+     * DefaultRenderersFactory loads by reflection. With `display/decoder_mode` "software" (applied
+     * when the player is opened again) FFmpeg is preferred and this class is the codec selector,
+     * so software video decoders come first; "auto" keeps the platform order.
+     */
+    public static ExoPlayer.Builder newPlayerBuilder(Context context) {
+        boolean software = "software".equals(context.getSharedPreferences("display", Context.MODE_PRIVATE).getString("decoder_mode", "auto"));
+        DefaultRenderersFactory renderers = new DefaultRenderersFactory(context)
+                .setExtensionRendererMode(software ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+        if (software) renderers.setMediaCodecSelector(new ExtractorLoader(4));
+        return new ExoPlayer.Builder(context, renderers);
     }
 
     /**

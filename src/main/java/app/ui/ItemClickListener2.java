@@ -43,7 +43,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                 DialogBuilder b = (DialogBuilder) target;
                 // With no listener the click is ignored. The position is passed as the "which"
                 // argument.
-                if (b.onClickListener != null) b.onClickListener.onClick(b.dialog, position);
+                if (b.listener != null) b.listener.onClick(b.stack, position);
                 break;
             }
         }

@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.playback.PlaybackEngine;
 
 import com.pelnemex.pro.MainActivity;
 
@@ -35,7 +34,7 @@ public final class KeyHandler implements View.OnKeyListener {
                 boolean adjust = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT;
                 // Seeking needs every condition to hold; otherwise this returns false, so left and
                 // right move focus as usual.
-                if (c.timelineBar.hasFocus() && !c.locked && c.isSeriesContent() && ((PlaybackEngine) c.player).isSeekable() && adjust) {
+                if (c.timelineBar.hasFocus() && !c.locked && c.isSeriesContent() && c.player.isCurrentMediaItemSeekable() && adjust) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         // Each down event seeks 10 seconds, and a held key repeats down events, so
                         // it keeps seeking.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import app.audio.ActivityTask;
+import app.audio.DispatchTask;
 import app.audio.DrawableHelper;
 
 import com.pelnemex.pro.MainActivity;
@@ -53,15 +53,15 @@ public final class MainActionRunnable implements Runnable {
                 }
             }
             case 2:
-                mainActivity.dialogManager.show(true);
+                mainActivity.dialogManager.checkForUpdates(true);
                 return;
             case 3: {
                 int i = MainActivity.DEFAULT_FLAG;
                 // Fetches on the calling thread. Both the result and any exception, including a
                 // parse failure, are handed back to the UI thread.
                 try {
-                    JSONObject info = StreamHelper.fetchJson(mainActivity);
-                    mainActivity.runOnUiThread(new ActivityTask(mainActivity, info, 9));
+                    JSONObject info = RemoteConfig.fetchConfig(mainActivity);
+                    mainActivity.runOnUiThread(new DispatchTask(mainActivity, info, 9));
                     break;
                 } catch (Exception e2) {
                     mainActivity.runOnUiThread(new MainActivityAction(mainActivity, 5));
@@ -99,7 +99,7 @@ public final class MainActionRunnable implements Runnable {
                     if (!set.add(MainActivity.itemKey(item))) {
                         set.remove(MainActivity.itemKey(mainActivity.currentItem));
                     }
-                    mainActivity.saveFavorites();
+                    mainActivity.saveFavoritesHistory();
                     mainActivity.favoriteButton.setText(set.contains(MainActivity.itemKey(mainActivity.currentItem)) ? "★ إزالة من المفضلة" : "☆ إضافة للمفضلة");
                     mainActivity.channelAdapter.notifyDataSetChanged();
                     mainActivity.categoryAdapter.notifyDataSetChanged();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import app.audio.UpdateTask;
+import app.audio.DispatchTask;
 
 import com.pelnemex.pro.MainActivity;
 
@@ -86,18 +86,18 @@ public final class MainActivityAction implements Runnable {
         case 8: {
             // Handle an update left pending in the "updates" preferences.
             if (activity.destroyed) return;
-            UpdateManager updates = activity.dialogManager;
+            AppUpdater updates = activity.dialogManager;
             // No second update starts while one is pending or a check is running, and none starts
             // while the window lacks focus.
-            if (updates != null && !updates.pendingInProgress && !updates.checking
+            if (updates != null && !updates.updateQueued
                     && updates.activity.hasWindowFocus()) {
                 String pending = updates.activity.getSharedPreferences("updates", 0).getString("pending", "");
                 // A missing "pending" key reads as empty and is skipped.
                 if (!pending.isEmpty()) {
                     // The flag is set before the task is queued, so a repeated run of this action
                     // does nothing.
-                    updates.pendingInProgress = true;
-                    updates.executor.execute(new UpdateTask(updates, pending, 6));
+                    updates.updateQueued = true;
+                    updates.executor.execute(new DispatchTask(updates, pending, 6));
                 }
             }
             return;
@@ -149,9 +149,9 @@ public final class MainActivityAction implements Runnable {
                 }
                 // Reload the library only when the screen or the category differs.
                 boolean base = "library".equals(activity.screenName)
-                        && ((String) activity.account.slot).equals(activity.parentItem.category);
+                        && ((String) activity.account.slot).equals(activity.parentItem.type);
                 if (!base) {
-                    activity.account.slot = activity.parentItem.category;
+                    activity.account.slot = activity.parentItem.type;
                     activity.section = activity.parentSection;
                     activity.showLibrary();
                     if (activity.section != null) activity.filterChannels(null, false);
@@ -180,8 +180,8 @@ public final class MainActivityAction implements Runnable {
             activity.selectedCategory = (prevCategory == null || prevCategory.isEmpty()) ? "*" : activity.streamCategory;
             activity.searchQuery = "";
             // If no category name matches, categoryPosition keeps its previous value.
-            for (int ii = 0; ii < activity.categoryAdapter.items.size(); ii++) {
-                if (activity.selectedCategory.equals(((TextPair) activity.categoryAdapter.items.get(ii)).name)) {
+            for (int ii = 0; ii < activity.categoryAdapter.categories.size(); ii++) {
+                if (activity.selectedCategory.equals(((TextPair) activity.categoryAdapter.categories.get(ii)).name)) {
                     activity.categoryPosition = ii;
                     break;
                 }
@@ -189,20 +189,20 @@ public final class MainActivityAction implements Runnable {
             activity.searchField.setText("");
             activity.categoryAdapter.notifyDataSetChanged();
             activity.categoryList.setSelection(activity.categoryPosition);
-            StreamEntry keepItem = null;
+            Channel keepItem = null;
             for (Iterator it2 = activity.section.channels.iterator(); it2.hasNext(); ) {
-                StreamEntry candidate = (StreamEntry) it2.next();
+                Channel candidate = (Channel) it2.next();
                 // The channel is matched by title against streamId, and the first match wins.
-                if (candidate.title.equals(activity.streamId)) {
+                if (candidate.id.equals(activity.streamId)) {
                     keepItem = candidate;
                     break;
                 }
             }
             // Only a live item takes over the mini player's player. Other items leave the mini
             // player running.
-            if (keepItem != null && "live".equals(keepItem.category)) {
+            if (keepItem != null && "live".equals(keepItem.type)) {
                 // Take over the mini player's player as the main player.
-                m2.d0_2 reclaim = activity.pipHost.playerView;
+                androidx.media3.ui.PlayerView reclaim = activity.pipHost.playerView;
                 // The old main player is released only when it differs from the one being kept,
                 // and its view is detached first.
                 if (activity.player != null && activity.player != activity.pipHost.player) {
@@ -211,7 +211,7 @@ public final class MainActivityAction implements Runnable {
                 }
                 activity.player = activity.pipHost.player;
                 activity.currentItem = keepItem;
-                activity.channelInfoText.setText(keepItem.url);
+                activity.channelInfoText.setText(keepItem.name);
                 activity.favoriteButton.setText(activity.favorites.contains(MainActivity.itemKey(activity.currentItem)) ? "★ إزالة من المفضلة" : "☆ إضافة للمفضلة");
                 ExoPlayer keepPlayer = activity.player;
                 // The player moves to the main view only when the two views differ, and the mini
@@ -226,7 +226,7 @@ public final class MainActivityAction implements Runnable {
                 activity.pipHost = null;
                 activity.playerActive = false;
                 if (!activity.inlineList) activity.showChannelListInline();
-                TextNormalizer.attachPlayerView(activity, activity.playerView, false);
+                TextNormalizer.applyFullscreen(activity, activity.playerView, false);
                 activity.miniPlayer.setVisibility(View.VISIBLE);
                 activity.miniPlayer.bringToFront();
                 activity.updateMiniPlayerPosition();
@@ -251,7 +251,7 @@ public final class MainActivityAction implements Runnable {
             DialogBuilder dialog = new DialogBuilder(owner);
             dialog.title = "بحث رئيسي";
             dialog.view = queryField;
-            dialog.addButton(DialogInterface.BUTTON_POSITIVE, "بحث", new DialogActionListener(controller, queryField, 2));
+            dialog.addButton(DialogInterface.BUTTON_POSITIVE, "بحث", new DialogClickListener(controller, queryField, 2));
             dialog.addButton(DialogInterface.BUTTON_NEGATIVE, "إلغاء", null);
             dialog.buildAndShow();
             return;
@@ -288,16 +288,16 @@ public final class MainActivityAction implements Runnable {
                 }
             }
             DialogBuilder dialog = new DialogBuilder(controller.activity);
-            dialog.title = controller.recording ? "التسجيل جارٍ أثناء فتح التطبيق" : "التسجيلات";
+            dialog.title = controller.active ? "التسجيل جارٍ أثناء فتح التطبيق" : "التسجيلات";
             String[] items = names.toArray(new String[0]);
             // recordings and names stay parallel, so the item at index i in the dialog is
             // recordings.get(i).
-            DialogActionListener itemListener = new DialogActionListener(controller, recordings, 3);
+            DialogClickListener itemListener = new DialogClickListener(controller, recordings, 3);
             dialog.items = items;
-            dialog.itemListener = itemListener;
+            dialog.listener = itemListener;
             dialog.addButton(DialogInterface.BUTTON_POSITIVE,
-                    controller.recording ? "إيقاف التسجيل" : "تسجيل قناة",
-                    new ControllerActionListener(controller, 1));
+                    controller.active ? "إيقاف التسجيل" : "تسجيل قناة",
+                    new RecordingToggleListener(controller, 1));
             dialog.addButton(DialogInterface.BUTTON_NEGATIVE, "إغلاق", null);
             dialog.buildAndShow();
             return;
@@ -307,7 +307,7 @@ public final class MainActivityAction implements Runnable {
             return;
         case 24: {
             PlaybackController controller = activity.prefetcher;
-            controller.runWithLoading("جارٍ تحميل معلومات الاشتراك…", new SubscriptionInfoTask(controller));
+            controller.runWithProgress("جارٍ تحميل معلومات الاشتراك…", new AccountInfoTask(controller));
             return;
         }
         case 25:

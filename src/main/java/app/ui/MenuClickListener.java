@@ -24,15 +24,15 @@ public final class MenuClickListener implements View.OnClickListener {
             case 1 -> activity.showPopupMenu(v,
                     new String[]{"الصفحة الرئيسية", "الإعدادات", "تسجيل الخروج"},
                     new int[]{R.drawable.menu_home, R.drawable.menu_settings, R.drawable.menu_logout},
-                    new MainMenuListener(activity, 0));
+                    new ActivityCallbacks(activity, 0));
             case 2 -> activity.closeDetails();
             case 3 -> activity.goBack();
             case 4 -> activity.goBack();
             case 5 -> {
                 // Only "live" and "series" get their own noun. Any other section is labelled as a
                 // film.
-                String kind = ((String) activity.account.section).equals("live") ? "القناة"
-                        : ((String) activity.account.section).equals("series") ? "السلسلة"
+                String kind = ((String) activity.account.slot).equals("live") ? "القناة"
+                        : ((String) activity.account.slot).equals("series") ? "السلسلة"
                         : "الفيلم";
                 activity.showPopupMenu(v,
                         new String[]{(activity.hideNames() ? "إظهار اسم " : "إخفاء اسم ").concat(kind),

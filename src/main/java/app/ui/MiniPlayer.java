@@ -14,12 +14,12 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.pelnemex.pro.MainActivity;
 import com.pelnemex.pro.R;
+import com.pelnemex.pro.SharkPlayerView;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import m2.d0_2;
-import playback.PlaybackState;
+import app.playback.PlaybackState;
 
 /**
  * Video box added to the container, with a separate close label that sits in the container beside
@@ -31,7 +31,7 @@ public final class MiniPlayer {
     public final ExoPlayer player;
     public final String mediaUrl;
     public final FrameLayout root;
-    public final d0_2 playerView;
+    public final SharkPlayerView playerView;
     public final Button closeButton;
     public final TextView closeLabel;
     public final HashMap<View, Integer> hiddenViews = new HashMap<>();
@@ -68,7 +68,7 @@ public final class MiniPlayer {
 
         // Inflated with no parent, so the layout's own root params are dropped; the real params
         // come from addView below.
-        playerView = (d0_2) activity.getLayoutInflater().inflate(R.layout.stable_player, null);
+        playerView = (SharkPlayerView) activity.getLayoutInflater().inflate(R.layout.stable_player, null);
         playerView.setUseController(false);
         playerView.setPlayer(player);
         playerView.setKeepScreenOn(true);
@@ -184,14 +184,14 @@ public final class MiniPlayer {
         ));
         refreshLayout();
         root.bringToFront();
-        h0.c0_2 controllablePlayer = (h0.c0_2) player;
-        if (controllablePlayer.K() != null) {
-            controllablePlayer.S();
+        ExoPlayer controllablePlayer = player;
+        if (controllablePlayer.getPlayerError() != null) {
+            controllablePlayer.prepare();
         }
-        if (controllablePlayer.I() == 4) {
-            ((i1.e_2) player).l(5, 0L);
+        if (controllablePlayer.getPlaybackState() == 4) {
+            player.seekTo(0L);
         }
-        ((i1.e_2) player).j();
+        player.play();
         // Stays hidden while expanded; exitFullscreen shows it again only when the player has
         // focus.
         closeButton.setVisibility(View.GONE);

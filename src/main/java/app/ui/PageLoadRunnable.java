@@ -13,7 +13,7 @@ public final class PageLoadRunnable implements Runnable {
     public final Object first;
     public final Object second;
 
-    public PageLoadRunnable(MainActivity activity, HostNormalizer source, StreamEntry item, int requestId) {
+    public PageLoadRunnable(MainActivity activity, XtreamClient source, Channel item, int requestId) {
         mode = 0;
         this.activity = activity;
         this.first = source;
@@ -47,8 +47,8 @@ public final class PageLoadRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 MainActivity activity = this.activity;
-                HostNormalizer source = (HostNormalizer) first;
-                StreamEntry item = (StreamEntry) second;
+                XtreamClient source = (XtreamClient) first;
+                Channel item = (Channel) second;
                 int requestId = this.requestId;
                 try {
                     VodInfo result = source.loadDetails(item);
@@ -79,9 +79,9 @@ public final class PageLoadRunnable implements Runnable {
                 activity.section = (Catalog) second;
                 // The catalog is cached under the source's slot before the lists refresh from
                 // activity.section.
-                activity.sessionCache.put((String) ((HostNormalizer) first).slot, activity.section);
+                activity.sessionCache.put((String) ((XtreamClient) first).slot, activity.section);
                 activity.categoryAdapter.notifyDataSetChanged();
-                activity.statusText.setText("تم تحميل " + activity.section.items.size() + " عنصر · OK للتشغيل من أول ضغطة");
+                activity.statusText.setText("تم تحميل " + activity.section.channels.size() + " عنصر · OK للتشغيل من أول ضغطة");
                 activity.filterChannels(null, true);
                 activity.categoryList.setSelection(0);
                 activity.channelList.requestFocusFromTouch();
@@ -89,10 +89,10 @@ public final class PageLoadRunnable implements Runnable {
                 return;
             }
             default: {
-                StreamEntry item = (StreamEntry) second;
+                Channel item = (Channel) second;
                 // This checks detailsRequestCount, not sessionToken, so a newer details request
                 // makes this result obsolete.
-                if (!activity.destroyed && requestId == activity.detailsRequestCount) {
+                if (!activity.destroyed && requestId == activity.detailsToken) {
                     activity.loadingBusy = false;
                     activity.dismissLoading();
                     activity.showDetails(item, (VodInfo) first);

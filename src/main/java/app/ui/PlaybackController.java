@@ -10,7 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 
 import com.pelnemex.pro.MainActivity;
 
@@ -97,11 +99,11 @@ public final class PlaybackController {
         DialogBuilder builder = new DialogBuilder(activity);
         builder.title = done.isEmpty() ? "لا توجد تنزيلات" : "التنزيلات";
         String[] items = done.toArray(new String[0]);
-        DownloadItemListener itemListener = new DownloadItemListener(this, manager, response);
+        ClickHandler itemListener = new ClickHandler(this, manager, response);
         builder.items = items;
-        builder.itemListener = itemListener;
-        builder.setButton(-1, "تحديث", new ControllerClickListener(this, 0));
-        builder.setButton(-2, "إغلاق", null);
+        builder.listener = itemListener;
+        builder.addButton(-1, "تحديث", new RecordingToggleListener(this, 0));
+        builder.addButton(-2, "إغلاق", null);
         builder.buildAndShow();
     }
 
@@ -128,22 +130,22 @@ public final class PlaybackController {
             // A width of 0 with weight 1 splits the row evenly between the panes. A height of -1
             // is MATCH_PARENT.
             embed.addView(chainNode, new LinearLayout.LayoutParams(0, -1, 1f));
-            m2.d0_2 track = new m2.d0_2(activity, null);
+            PlayerView track = new PlayerView(activity);
             chainNode.addView(track, new LinearLayout.LayoutParams(-1, 0, 1f));
-            h0.c0_2 last = i3.c_2.d(activity).a();
-            new PlaybackSession(last, activity);
+            ExoPlayer last = ExtractorLoader.newPlayerBuilder(activity).build();
+            new PlaybackRetryController(last, activity);
             players.add(last);
             track.setPlayer(last);
             // Only the first window plays sound at start
-            if (view > 0) last.c0(0f);
+            if (view > 0) last.setVolume(0f);
             Button position = new Button(activity);
             position.setText("اختيار قناة " + (view + 1));
             chainNode.addView(position);
-            position.setOnClickListener(new ChannelPickListener(this, position, last, 0));
+            position.setOnClickListener(new ChannelClickHandler(this, position, last, 0));
             Button point = new Button(activity);
             point.setText("صوت هذه النافذة");
             chainNode.addView(point);
-            point.setOnClickListener(new WindowAudioListener(view, 0, this));
+            point.setOnClickListener(new DialogClickHandler(view, 0, this));
         }
         dialog.dismissListener = new PlayerReleaseOnDismiss(0, this);
         dialog.show();
@@ -152,29 +154,20 @@ public final class PlaybackController {
     }
 
     public final void playUri(Uri uriCtx) {
-        m2.d0_2 multi = new m2.d0_2(activity, null);
+        PlayerView multi = new PlayerView(activity);
         DialogBuilder builder = new DialogBuilder(activity);
         builder.title = "المشغل";
         builder.view = multi;
         StackedDialog cacheBase = builder.buildContent();
-        h0.c0_2 dir = i3.c_2.d(activity).a();
+        ExoPlayer dir = ExtractorLoader.newPlayerBuilder(activity).build();
         players.add(dir);
         multi.setPlayer(dir);
         // Media item for the given URI, assembled from its parts
-        c1.r_2 clipping = new c1.r_2();
-        v2.e0_2 emptyList = v2.g0_2.i;
-        v2.w0_2 emptyImmutableList = v2.w0_2.l;
         List streamKeys = Collections.EMPTY_LIST;
-        v2.w0_2 subtitles = v2.w0_2.l;
-        l0.u_2 liveBuilder = new l0.u_2();
-        z.x_2 requestMetadata = z.x_2.a;
         // A null URI gives the media item no local configuration.
-        z.w_2 localConfiguration = uriCtx != null
-                ? new z.w_2(uriCtx, null, null, streamKeys, subtitles, null, -9223372036854775807L)
-                : null;
-        dir.p(new z.z_2("", new z.u_2(clipping), localConfiguration, new z.v_2(liveBuilder), z.c0_2.C, requestMetadata));
-        dir.S();
-        dir.j();
+        dir.setMediaItem(new MediaItem.Builder().setUri(uriCtx).setStreamKeys(streamKeys).build());
+        dir.prepare();
+        dir.play();
         cacheBase.dismissListener = new RemoveOnDismissListener(this, dir);
         cacheBase.show();
     }
@@ -192,7 +185,7 @@ public final class PlaybackController {
         if (channelSet != null) channelSet.disconnect();
         stopped = true;
         executor.shutdownNow();
-        for (ExoPlayer tracker : players) PlaybackSession.release(tracker);
+        for (ExoPlayer tracker : players) PlaybackRetryController.release(tracker);
         players.clear();
     }
 

@@ -5,6 +5,18 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.pelnemex.pro.MainActivity;
@@ -15,7 +27,7 @@ import java.util.WeakHashMap;
 /**
  * Stores the playback position, duration and completion of an item in SharedPreferences.
  */
-public final class PlaybackProgressTracker implements z.m0_2 {
+public final class PlaybackProgressTracker implements Player.Listener {
     /**
      * Player-to-tracker lookup used by saveProgressFor and unregister.
      */
@@ -51,8 +63,8 @@ public final class PlaybackProgressTracker implements z.m0_2 {
         this.prefs = prefs;
         this.videoKey = videoKey;
         // 3 = ready
-        playerReady = ((h0.c0_2) player).I() == 3;
-        ((h0.c0_2) player).m.a(this);
+        playerReady = player.getPlaybackState() == 3;
+        player.addListener(this);
         // Runs once after 5 seconds on the main thread; unregister removes it along with every
         // other pending callback.
         handler.postDelayed(positionTask, 5000L);
@@ -110,7 +122,7 @@ public final class PlaybackProgressTracker implements z.m0_2 {
             tracker.saveProgress();
             tracker.released = true;
             tracker.handler.removeCallbacksAndMessages(null);
-            ((h0.c0_2) player).U(tracker);
+            player.removeListener(tracker);
         }
     }
 
@@ -122,18 +134,18 @@ public final class PlaybackProgressTracker implements z.m0_2 {
             return;
         }
         // 1 = idle
-        if (((h0.c0_2) player).I() == 1) {
+        if (player.getPlaybackState() == 1) {
             return;
         }
-        long duration = ((h0.c0_2) player).G();
+        long duration = player.getDuration();
         // A duration of zero or less falls back to the stored duration, so a known value is not
         // replaced with zero.
         if (duration <= 0L) {
             duration = prefs.getLong(videoKey + "-duration", 0L);
         }
-        long position = Math.max(0L, ((h0.c0_2) player).B());
+        long position = Math.max(0L, player.getCurrentPosition());
         // 4 = ended
-        boolean completed = ((h0.c0_2) player).I() == 4;
+        boolean completed = player.getPlaybackState() == 4;
         if (duration > 0L) {
             // At the end, position is pinned to the duration. Otherwise it is capped at the
             // duration, so position 90500 with duration 90000 stores 90000.
@@ -147,7 +159,7 @@ public final class PlaybackProgressTracker implements z.m0_2 {
     }
 
     @Override
-    public void t(int state) {
+    public void onPlaybackStateChanged(int state) {
         // Either ready or ended enables saving. Every state change then saves, and saveProgress
         // itself skips the idle state.
         if (state == 3) {
@@ -160,115 +172,115 @@ public final class PlaybackProgressTracker implements z.m0_2 {
     }
 
     @Override
-    public void I(boolean playing) {
+    public void onIsPlayingChanged(boolean playing) {
         saveProgress();
     }
 
     @Override
-    public void A(int first, int second) {
+    public void onSurfaceSizeChanged(int first, int second) {
     }
 
     @Override
-    public void C(z.h0_2 value) {
+    public void onPlayerErrorChanged(PlaybackException value) {
     }
 
     @Override
-    public void D(z.e0_2 value) {
+    public void onMetadata(Metadata value) {
     }
 
     @Override
-    public void G(z.a1_2 value) {
+    public void onTracksChanged(Tracks value) {
     }
 
     @Override
-    public void H(z.c0_2 value) {
+    public void onMediaMetadataChanged(MediaMetadata value) {
     }
 
     @Override
-    public void a(int value) {
+    public void onRepeatModeChanged(int value) {
     }
 
     @Override
-    public void b(z.y0_2 value) {
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters value) {
     }
 
     @Override
-    public void c(z.e1_2 value) {
+    public void onVideoSizeChanged(VideoSize value) {
     }
 
     @Override
-    public void d(int value) {
+    public void onPlaybackSuppressionReasonChanged(int value) {
     }
 
     @Override
-    public void f(z.h0_2 value) {
+    public void onPlayerError(PlaybackException value) {
     }
 
     @Override
-    public void g(int value) {
+    public void onAudioSessionIdChanged(int value) {
     }
 
     @Override
-    public void h(z.l0_2 value) {
+    public void onEvents(Player player, Player.Events value) {
     }
 
     @Override
-    public void i(int reason, z.n0_2 oldPosition, z.n0_2 newPosition) {
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
-    public void j(boolean flag) {
+    public void onIsLoadingChanged(boolean flag) {
     }
 
     @Override
-    public void k() {
+    public void onRenderedFirstFrame() {
     }
 
     @Override
-    public void l(boolean flag) {
+    public void onShuffleModeEnabledChanged(boolean flag) {
     }
 
     @Override
-    public void m(List cues) {
+    public void onCues(List<Cue> cues) {
     }
 
     @Override
-    public void o(int value, boolean flag) {
+    public void onDeviceVolumeChanged(int value, boolean flag) {
     }
 
     @Override
-    public void p(int value, boolean flag) {
+    public void onPlayWhenReadyChanged(boolean flag, int value) {
     }
 
     @Override
-    public void q(float value) {
+    public void onVolumeChanged(float value) {
     }
 
     @Override
-    public void r(z.d_2 value) {
+    public void onAudioAttributesChanged(AudioAttributes value) {
     }
 
     @Override
-    public void s(int value) {
+    public void onPositionDiscontinuity(int value) {
     }
 
     @Override
-    public void u(z.z_2 timeline, int reason) {
+    public void onMediaItemTransition(MediaItem timeline, int reason) {
     }
 
     @Override
-    public void v(b0.c_2 value) {
+    public void onCues(CueGroup value) {
     }
 
     @Override
-    public void w(z.i0_2 value) {
+    public void onPlaybackParametersChanged(PlaybackParameters value) {
     }
 
     @Override
-    public void x(z.k0_2 value) {
+    public void onAvailableCommandsChanged(Player.Commands value) {
     }
 
     @Override
-    public void z(boolean flag) {
+    public void onSkipSilenceEnabledChanged(boolean flag) {
     }
 }

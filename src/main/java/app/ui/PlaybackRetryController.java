@@ -7,6 +7,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Toast;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.pelnemex.pro.MainActivity;
@@ -17,7 +29,7 @@ import java.util.List;
 import java.util.WeakHashMap;
 
 /** Handles channel playback retry sequences and player recovery after errors. */
-public final class PlaybackRetryController implements z.m0_2 {
+public final class PlaybackRetryController implements Player.Listener {
     public final ExoPlayer player;
     public final Context context;
     /**
@@ -42,7 +54,7 @@ public final class PlaybackRetryController implements z.m0_2 {
         context = activity == null ? null : activity.getApplicationContext();
         // Registering here lets release() find this controller and detach it from the player.
         playerRegistry.put(player, this);
-        ((h0.c0_2) player).m.a(this);
+        player.addListener(this);
     }
 
     /** Stops retries, untracks progress and releases the player. */
@@ -54,45 +66,45 @@ public final class PlaybackRetryController implements z.m0_2 {
         if (inf != null) {
             inf.released = true;
             inf.cancelRetry();
-            ((h0.c0_2) p).U(inf);
+            p.removeListener(inf);
         }
-        ((h0.c0_2) p).T();
+        p.release();
     }
 
     /** Tag of the current item as a StreamState, or null if none. */
     public final StreamState getCurrentSource() {
-        z.z_2 current = ((i1.e_2) player).b();
-        Object tag = current == null || current.b == null ? null
-                : current.b.e;
+        MediaItem current = player.getCurrentMediaItem();
+        Object tag = current == null || current.localConfiguration == null ? null
+                : current.localConfiguration.tag;
         return tag instanceof StreamState ? (StreamState) tag : null;
     }
 
     /** @return true if it actually swapped sources (caller must not re-arm). */
     public final boolean tryRecoverPlayback() {
         StreamState info = getCurrentSource();
-        i1.e_2 ip = (i1.e_2) player;
-        z.z_2 t = ip.b();
+        ExoPlayer ip = player;
+        MediaItem t = ip.getCurrentMediaItem();
         // A source swap happens at most once per StreamState, because active is set true here and
         // every path requires it to be false.
-        boolean canSwap = !released && ((h0.c0_2) player).H() && info != null && t != null
+        boolean canSwap = !released && player.getPlayWhenReady() && info != null && t != null
                 && !info.active;
         if (!canSwap) {
             return false;
         }
         info.active = true;
         cancelRetry();
-        z.s_2 builder = t.a();
+        MediaItem.Builder builder = t.buildUpon();
         // The current item is rebuilt with info.name parsed as its URI, or null when name is null.
-        builder.b = info.name == null ? null : Uri.parse(info.name);
-        ip.p(builder.a());
-        ((h0.c0_2) player).S();
+        builder.setUri(info.name == null ? null : Uri.parse(info.name));
+        ip.setMediaItem(builder.build());
+        player.prepare();
         return true;
     }
 
     public final void schedulePlaybackCheck() {
         cancelStallCheck();
         StreamState s = getCurrentSource();
-        if (!released && ((h0.c0_2) player).H() && s != null && !s.active) {
+        if (!released && player.getPlayWhenReady() && s != null && !s.active) {
             // Fires after 20000 ms (20 s) unless a state change, error or item change cancels it
             // first. It is armed only for a source that has not been swapped yet.
             stallTask = new DispatchTask(this, s, 12);
@@ -120,10 +132,10 @@ public final class PlaybackRetryController implements z.m0_2 {
     }
 
     @Override
-    public final void f(z.h0_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         // Only one retry is pending at a time. Errors that arrive while retryTask is set are
         // ignored.
-        if (released || retryTask != null || !((h0.c0_2) player).H()) {
+        if (released || retryTask != null || !player.getPlayWhenReady()) {
             return;
         }
         cancelStallCheck();
@@ -158,20 +170,20 @@ public final class PlaybackRetryController implements z.m0_2 {
     }
 
     @Override
-    public final void p(int playbackState, boolean playWhenReady) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         // Pausing cancels all pending work. Otherwise a pending player error is handled as if
         // newly reported.
         if (!playWhenReady) {
             cancelRetry();
-        } else if (((h0.c0_2) player).K() != null) {
-            f(((h0.c0_2) player).K());
-        } else if (((h0.c0_2) player).I() == 2) {
+        } else if (player.getPlayerError() != null) {
+            onPlayerError(player.getPlayerError());
+        } else if (player.getPlaybackState() == 2) {
             schedulePlaybackCheck();
         }
     }
 
     @Override
-    public final void u(z.z_2 item, int reason) {
+    public final void onMediaItemTransition(MediaItem item, int reason) {
         // A new media item starts with a clean retry state.
         playing = false;
         cancelRetry();
@@ -180,7 +192,7 @@ public final class PlaybackRetryController implements z.m0_2 {
     }
 
     @Override
-    public final void t(int ps) {
+    public final void onPlaybackStateChanged(int ps) {
         // States 3 and 4 clear the retry state. State 3 also sets playing, which enables the swap
         // counting under state 2.
         if (ps == 3) {
@@ -216,102 +228,102 @@ public final class PlaybackRetryController implements z.m0_2 {
     }
 
     @Override
-    public final void A(int i, int j) {
+    public final void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public final void C(z.h0_2 error) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
     @Override
-    public final void d(int reason) {
+    public final void onPlaybackSuppressionReasonChanged(int reason) {
     }
 
     @Override
-    public final void G(z.a1_2 value) {
+    public final void onTracksChanged(Tracks value) {
     }
 
     @Override
-    public final void H(z.c0_2 value) {
+    public final void onMediaMetadataChanged(MediaMetadata value) {
     }
 
     @Override
-    public final void I(boolean p) {
+    public final void onIsPlayingChanged(boolean p) {
     }
 
     @Override
-    public final void D(z.e0_2 value) {
+    public final void onMetadata(Metadata value) {
     }
 
     @Override
-    public final void a(int reason) {
+    public final void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public final void b(z.y0_2 value) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters value) {
     }
 
     @Override
-    public final void c(z.e1_2 value) {
+    public final void onVideoSizeChanged(VideoSize value) {
     }
 
     @Override
-    public final void g(int state) {
+    public final void onAudioSessionIdChanged(int audioSessionId) {
     }
 
     @Override
-    public final void h(z.l0_2 value) {
+    public final void onEvents(Player player, Player.Events value) {
     }
 
     @Override
-    public final void j(boolean p) {
+    public final void onIsLoadingChanged(boolean p) {
     }
 
     @Override
-    public final void k() {
+    public final void onRenderedFirstFrame() {
     }
 
     @Override
-    public final void l(boolean p) {
+    public final void onSkipSilenceEnabledChanged(boolean p) {
     }
 
     @Override
-    public final void m(List cues) {
+    public final void onCues(List cues) {
     }
 
     @Override
-    public final void x(z.k0_2 value) {
+    public final void onDeviceInfoChanged(DeviceInfo value) {
     }
 
     @Override
-    public final void s(int repeatMode) {
+    public final void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public final void o(int reason, boolean newIsPlaying) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
     }
 
     @Override
-    public final void i(int reason, z.n0_2 oldPosition, z.n0_2 newPosition) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
-    public final void q(float volume) {
+    public final void onVolumeChanged(float volume) {
     }
 
     @Override
-    public final void z(boolean shuffleModeEnabled) {
+    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public final void r(z.d_2 value) {
+    public final void onAudioAttributesChanged(AudioAttributes value) {
     }
 
     @Override
-    public final void v(b0.c_2 value) {
+    public final void onCues(CueGroup value) {
     }
 
     @Override
-    public final void w(z.i0_2 value) {
+    public final void onPlaybackParametersChanged(PlaybackParameters value) {
     }
 }

@@ -32,8 +32,8 @@ public final class PlayerActionRunnable implements Runnable {
             case 2: {
                 PlayerController controller = this.controller;
                 ExoPlayer player = controller.player;
-                ((h0.c0_2) player).S();
-                ((i1.e_2) player).j();
+                player.prepare();
+                player.play();
                 controller.hideSidePanel();
                 controller.showControls();
                 return;
@@ -43,7 +43,7 @@ public final class PlayerActionRunnable implements Runnable {
                 // The notice is GONE (8). The play/pause button is INVISIBLE (4) while I() returns
                 // 2, keeping its layout space, and VISIBLE (0) otherwise.
                 controller.noticeView.setVisibility(8);
-                controller.playPauseButton.setVisibility(((h0.c0_2) controller.player).I() == 2 ? 4 : 0);
+                controller.playPauseButton.setVisibility(controller.player.getPlaybackState() == 2 ? 4 : 0);
                 return;
             }
             case 4:
@@ -52,7 +52,7 @@ public final class PlayerActionRunnable implements Runnable {
             case 5: {
                 PlayerController controller = this.controller;
                 ViewGroup panel = controller.showSidePanel("مشكلة في التشغيل");
-                String str = ((h0.c0_2) controller.player).K() == null
+                String str = controller.player.getPlayerError() == null
                         ? "إعادة الاتصال بالقناة الحالية"
                         : "تعذر تشغيل القناة. جرّب إعادة الاتصال.";
                 panel.addView(controller.createTextView(17, str));
@@ -70,15 +70,15 @@ public final class PlayerActionRunnable implements Runnable {
             default: {
                 PlayerController controller = this.controller;
                 ExoPlayer player = controller.player;
-                h0.c0_2 playerImpl = (h0.c0_2) player;
-                if (playerImpl.H()) {
-                    ((i1.e_2) player).i();
+                ExoPlayer playerImpl = player;
+                if (playerImpl.getPlayWhenReady()) {
+                    player.pause();
                 } else {
                     // S() runs before j() only when K() is non-null.
-                    if (playerImpl.K() != null) {
-                        playerImpl.S();
+                    if (playerImpl.getPlayerError() != null) {
+                        playerImpl.prepare();
                     }
-                    ((i1.e_2) player).j();
+                    player.play();
                 }
                 controller.showControls();
                 return;

@@ -3,6 +3,8 @@ package app.ui;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 /**
  * Callbacks over three captured values: an item-selection handler,
  * a listener dispatch, and a track-info factory.
@@ -21,17 +23,17 @@ public final class PlayerBinder implements SelectionCallback, c0.i_2, w0.m_2 {
     }
 
     @Override
-    public void onItemSelected(StreamEntry s) {
-        RecordingManager recording = (RecordingManager) state;
+    public void onItemSelected(Channel s) {
+        PlaybackController recording = (PlaybackController) state;
         TextView playLabel = (Button) label;
-        h0.c0_2 player = (h0.c0_2) host;
+        ExoPlayer player = (ExoPlayer) host;
         // The dialog is dismissed before the label is updated and the item is handed to the
         // player.
-        StackedDialog.dismissTop(recording.dialog);
-        playLabel.setText(s.url);
-        player.p(recording.itemFactory.create(s));
-        player.S();
-        player.j();
+        StackedDialog.dismissTop(recording.activity);
+        playLabel.setText(s.name);
+        player.setMediaItem(recording.model.buildMediaSource(s));
+        player.prepare();
+        player.play();
     }
 
     @Override

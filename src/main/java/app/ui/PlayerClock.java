@@ -18,11 +18,18 @@ public final class PlayerClock implements h0.q0_2 {
     public Object executor;
     public boolean playerOnly;
     public boolean usesPlayer;
+    /** Set by MainActivity while the activity is started; the heartbeat (tick) runs only then. */
+    public boolean running;
+    /** Set by MainActivity in onDestroy, after the final "stop"; no heartbeat is sent afterwards. */
+    public boolean shutDown;
+    /** The heartbeat runnable (ScheduledRunnable kind 3) that MainActivity posts and removes. */
+    public ScheduledRunnable tick;
 
     public PlayerClock(MainActivity a) {
         handler = new Handler(Looper.getMainLooper());
         executor = Executors.newSingleThreadExecutor();
         clockDelegate = new ScheduledRunnable(3, this);
+        tick = (ScheduledRunnable) clockDelegate;
         context = a.getApplicationContext();
     }
     public PlayerClock(h0.k0_2 executor, c0.h0_2 clock) {

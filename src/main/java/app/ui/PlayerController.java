@@ -28,6 +28,8 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.audio.DispatchTask;
@@ -214,7 +216,7 @@ public final class PlayerController {
         // Added last so it draws above the other overlay views. showNotice() also brings it to
         // front.
         root.addView(noticeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        ((h0.c0_2) player).m.a(playerListener);
+        player.addListener(playerListener);
         setControlsVisible(false);
         handler.post(new ScheduledRunnable(2, this));
     }
@@ -252,7 +254,7 @@ public final class PlayerController {
      * Back closes the side panel first, otherwise unlocks. Either case counts as handled and
      * reshows the controls. With neither open it returns false so the caller handles back.
      */
-    public final boolean onBackPressed() {
+    public final boolean handleBack() {
         if (listPanel != null) hideSidePanel();
         else if (locked) {
             locked = false;
@@ -279,7 +281,7 @@ public final class PlayerController {
     public final void release() {
         released = true;
         handler.removeCallbacksAndMessages(null);
-        ((h0.c0_2) player).U(playerListener);
+        player.removeListener(playerListener);
         hideSidePanel();
         root.removeView(topBar);
         root.removeView(bottomBar);
@@ -343,8 +345,8 @@ public final class PlayerController {
      * or "series:".
      */
     public final boolean isSeriesContent() {
-        var item = ((i1.e_2) player).b();
-        return item != null && (item.a.startsWith("vod:") || item.a.startsWith("series:"));
+        var item = player.getCurrentMediaItem();
+        return item != null && (item.mediaId.startsWith("vod:") || item.mediaId.startsWith("series:"));
     }
 
     public final Button createLabeledButton(String title, int iconRes, Runnable action) {
@@ -455,11 +457,11 @@ public final class PlayerController {
     public final void seekBy(long offsetMs) {
         // Does nothing while locked or for non-series content. It also returns early unless both
         // player checks pass.
-        if (locked || !isSeriesContent() || !((i1.e_2) player).g() || ((h0.c0_2) player).G() <= 0L) return;
+        if (locked || !isSeriesContent() || !player.isCurrentMediaItemSeekable() || player.getDuration() <= 0L) return;
         // The target is clamped to [0, G()]. For example, with G() = 100000 and B() = 95000,
         // +10000 gives 100000; with B() = 4000, -10000 gives 0.
-        long target = Math.max(0L, Math.min(((h0.c0_2) player).G(), ((h0.c0_2) player).B() + offsetMs));
-        ((i1.e_2) player).l(5, target);
+        long target = Math.max(0L, Math.min(player.getDuration(), player.getCurrentPosition() + offsetMs));
+        player.seekTo(target);
 
         long now = SystemClock.uptimeMillis();
         // An offset of 0 counts as backward.
@@ -533,27 +535,27 @@ public final class PlayerController {
         parent.addView(sectionTitle);
         RadioGroup group = new RadioGroup(activity);
         parent.addView(group);
-        h0.c0_2 trackPlayer = (h0.c0_2) player;
-        boolean disabled = trackPlayer.M().w.contains(trackType);
+        ExoPlayer trackPlayer = player;
+        boolean disabled = trackPlayer.getTrackSelectionParameters().disabledTrackTypes.contains(trackType);
         RadioButton off = createRadioButton("Disable", disabled);
         group.addView(off, new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
         off.setOnClickListener(new DialogClickHandler(trackType, 1, this));
-        var tracks = trackPlayer.E().a.listIterator(0);
+        var tracks = trackPlayer.getCurrentTracks().getGroups().listIterator(0);
         int count = 0;
         while (tracks.hasNext()) {
-            z.z0_2 group2 = (z.z0_2) tracks.next();
-            if (group2.b.c != trackType) continue;
-            for (int i = 0; i < group2.a; i++) {
-                if (!group2.a(i)) continue;
-                z.p_2 format = group2.b.d[i];
+            Tracks.Group group2 = (Tracks.Group) tracks.next();
+            if (group2.getType() != trackType) continue;
+            for (int i = 0; i < group2.length; i++) {
+                if (!group2.isTrackSupported(i)) continue;
+                Format format = group2.getTrackFormat(i);
                 // Null fields are left out. For example, "en", null, "avc1" gives "en, avc1". Type
                 // 2 with values 1920 and 1080 then adds ", 1920 x 1080".
-                String description = format.b == null ? "" : format.b + ", ";
-                description = description + (format.d == null ? "" : format.d + ", ");
-                description = description + (format.p == null ? "" : format.p);
-                if (trackType == 2 && format.w > 0) description = description + ", " + format.w + " x " + format.x;
-                if (trackType == 1 && format.L > 0) description = description + ", " + format.L + " Hz";
-                boolean selected = !disabled && group2.e[i];
+                String description = format.label == null ? "" : format.label + ", ";
+                description = description + (format.language == null ? "" : format.language + ", ");
+                description = description + (format.codecs == null ? "" : format.codecs);
+                if (trackType == 2 && format.width > 0) description = description + ", " + format.width + " x " + format.height;
+                if (trackType == 1 && format.sampleRate > 0) description = description + ", " + format.sampleRate + " Hz";
+                boolean selected = !disabled && group2.isTrackSelected(i);
                 RadioButton option = createRadioButton(description, selected);
                 group.addView(option, new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
                 option.setOnClickListener(new ChannelClickListener(this, trackType, group2, i));
@@ -579,5 +581,8 @@ public final class PlayerController {
             // their space, so the lock button does not move.
             topBar.getChildAt(i).setVisibility((locked && topBar.getChildAt(i) != lockButton) ? View.INVISIBLE : View.VISIBLE);
         }
+        // On TV the lock button stays hidden (see the constructor); the loop above must not bring
+        // it back.
+        if (!touchMode) lockButton.setVisibility(View.GONE);
     }
 }

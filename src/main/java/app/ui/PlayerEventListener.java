@@ -4,6 +4,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.pelnemex.pro.MainActivity;
@@ -13,7 +25,7 @@ import com.pelnemex.pro.SharkPlayerView;
 import java.util.List;
 
 // Player listener shared by several targets: mode 0 MainActivity, 1 PlayerController, 2 SharkPlayerView, otherwise c0.f0_2.
-public final class PlayerEventListener implements z.m0_2 {
+public final class PlayerEventListener implements Player.Listener {
     /**
      * A single listener whose behaviour depends on mode. target is cast per mode, so a wrong
      * mode/target pair throws ClassCastException on the first event that casts.
@@ -172,16 +184,16 @@ public final class PlayerEventListener implements z.m0_2 {
      * Empty overrides are events that no mode reacts to.
      */
     @Override
-    public void A(int width, int height) { }
+    public void onSurfaceSizeChanged(int width, int height) { }
 
     @Override
-    public void C(z.h0_2 error) { }
+    public void onPlayerErrorChanged(PlaybackException error) { }
 
     @Override
-    public void D(z.e0_2 metadata) { }
+    public void onMetadata(Metadata metadata) { }
 
     @Override
-    public void G(z.a1_2 tracks) {
+    public void onTracksChanged(Tracks tracks) {
         // Only mode 1 reacts. The tracks menu is rebuilt only while the list panel is shown and
         // tagged "tracks", so track changes refresh an open menu without opening a closed one.
         switch (mode) {
@@ -195,10 +207,10 @@ public final class PlayerEventListener implements z.m0_2 {
     }
 
     @Override
-    public void H(z.c0_2 commands) { }
+    public void onMediaMetadataChanged(MediaMetadata metadata) { }
 
     @Override
-    public void I(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         // Only mode 1 reacts: a pause icon while playing, the play icon otherwise.
         switch (mode) {
             case 1: {
@@ -210,19 +222,19 @@ public final class PlayerEventListener implements z.m0_2 {
     }
 
     @Override
-    public void a(int value) { }
+    public void onPositionDiscontinuity(int reason) { }
 
     @Override
-    public void b(z.y0_2 parameters) { }
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) { }
 
     @Override
-    public void c(z.e1_2 size) { }
+    public void onVideoSizeChanged(VideoSize size) { if (mode == 2) ((SharkPlayerView) target).refreshTimeline(); }
 
     @Override
-    public void d(int value) { }
+    public void onPlaybackSuppressionReasonChanged(int reason) { }
 
     @Override
-    public void f(z.h0_2 error) {
+    public void onPlayerError(PlaybackException error) {
         // Only mode 0 reacts. statusText must already exist, since it is used without a null
         // check.
         switch (mode) {
@@ -232,21 +244,21 @@ public final class PlayerEventListener implements z.m0_2 {
                 ExoPlayer player = activity.player;
                 // Uses the last error stored on the session registered for the current player. If
                 // no session is registered, a generic message is shown.
-                PlaybackSession s = (PlaybackSession) PlaybackSession.playerRegistry.get(player);
+                PlaybackRetryController s = (PlaybackRetryController) PlaybackRetryController.playerRegistry.get(player);
                 view.setText(s == null ? "تعذر التشغيل" : s.lastError);
                 activity.showOverlay();
                 // The logged code is error.h as stored on the error object.
-                Log.w("SharkPlayback", "ERROR code=" + error.h);
+                Log.w("SharkPlayback", "ERROR code=" + error.errorCode);
                 break;
             }
         }
     }
 
     @Override
-    public void g(int value) { }
+    public void onAudioSessionIdChanged(int audioSessionId) { }
 
     @Override
-    public void h(z.l0_2 events) {
+    public void onEvents(Player player, Player.Events events) {
         // Modes 0 to 2 ignore this event. Only the remaining mode calls a() on g, h, i and j, in
         // that order.
         switch (mode) {
@@ -266,13 +278,13 @@ public final class PlayerEventListener implements z.m0_2 {
     }
 
     @Override
-    public void i(int reason, z.n0_2 oldPosition, z.n0_2 newPosition) { }
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) { }
 
     @Override
-    public void j(boolean value) { }
+    public void onIsLoadingChanged(boolean isLoading) { }
 
     @Override
-    public void k() {
+    public void onRenderedFirstFrame() {
         switch (mode) {
             case 0:
                 // The request count is logged so this line can be paired with the READY log for
@@ -283,16 +295,16 @@ public final class PlayerEventListener implements z.m0_2 {
     }
 
     @Override
-    public void l(boolean value) { }
+    public void onSkipSilenceEnabledChanged(boolean enabled) { }
 
     @Override
-    public void m(List cues) { }
+    public void onCues(List cues) { }
 
     @Override
-    public void o(int volume, boolean muted) { }
+    public void onDeviceVolumeChanged(int volume, boolean muted) { }
 
     @Override
-    public void p(int reason, boolean playWhenReady) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         // Only mode 0 reacts. Picture-in-picture params are refreshed here on playWhenReady
         // changes and again in t() on state changes.
         switch (mode) {
@@ -303,16 +315,16 @@ public final class PlayerEventListener implements z.m0_2 {
     }
 
     @Override
-    public void q(float volume) { }
+    public void onVolumeChanged(float volume) { }
 
     @Override
-    public void r(z.d_2 attributes) { }
+    public void onAudioAttributesChanged(AudioAttributes attributes) { }
 
     @Override
-    public void s(int value) { }
+    public void onRepeatModeChanged(int repeatMode) { }
 
     @Override
-    public void t(int state) {
+    public void onPlaybackStateChanged(int state) {
         switch (mode) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
@@ -320,9 +332,9 @@ public final class PlayerEventListener implements z.m0_2 {
                 // Status text changes only while an item is current. Other states, such as idle or
                 // ended, leave the text as it was.
                 if (activity.currentItem != null) {
-                    if (state == ExoPlayer.STATE_BUFFERING) activity.statusText.setText("جارٍ تشغيل " + activity.currentItem.url + "…");
+                    if (state == ExoPlayer.STATE_BUFFERING) activity.statusText.setText("جارٍ تشغيل " + activity.currentItem.name + "…");
                     else if (state == ExoPlayer.STATE_READY) {
-                        activity.statusText.setText("يعمل الآن: " + activity.currentItem.url);
+                        activity.statusText.setText("يعمل الآن: " + activity.currentItem.name);
                         Log.i("SharkPlayback", "READY request=" + activity.playRequestCount);
                     }
                 }
@@ -332,7 +344,7 @@ public final class PlayerEventListener implements z.m0_2 {
     }
 
     @Override
-    public void u(z.z_2 timeline, int reason) {
+    public void onMediaItemTransition(MediaItem item, int reason) {
         switch (mode) {
             // Only mode 2 reacts, refreshing the view's timeline.
             case 2:
@@ -342,14 +354,14 @@ public final class PlayerEventListener implements z.m0_2 {
     }
 
     @Override
-    public void v(b0.c_2 cues) { }
+    public void onCues(CueGroup cues) { }
 
     @Override
-    public void w(z.i0_2 parameters) { }
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) { }
 
     @Override
-    public void x(z.k0_2 info) { }
+    public void onDeviceInfoChanged(DeviceInfo info) { }
 
     @Override
-    public void z(boolean value) { }
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) { }
 }

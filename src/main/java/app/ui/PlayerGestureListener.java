@@ -7,9 +7,9 @@ import android.view.View;
 // Touch gestures on the player surface: double tap seeks, single tap toggles the controls.
 public final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    public final PlayerOverlay controller;
+    public final PlayerController controller;
 
-    public PlayerGestureListener(PlayerOverlay owner) {
+    public PlayerGestureListener(PlayerController owner) {
         this.controller = owner;
     }
 
@@ -22,11 +22,11 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        PlayerOverlay owner = controller;
+        PlayerController owner = controller;
         // Unlike a double tap, a single tap still toggles the controls while the player is locked.
         if (owner.released) return true;
         if (owner.listPanel != null) {
-            owner.onBackPressed();
+            owner.handleBack();
             return true;
         }
         if (owner.topBar.getVisibility() == View.VISIBLE) owner.setControlsVisible(false);
@@ -36,7 +36,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        PlayerOverlay owner = controller;
+        PlayerController owner = controller;
         if (owner.released || owner.locked || owner.listPanel != null) return true;
         float screenW = owner.root.getWidth();
         // The right half seeks forward and the left half seeks back, 10 s each way. The exact

@@ -1,90 +1,101 @@
 package app.ui;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Log;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.LoadControl;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import androidx.media3.exoplayer.upstream.Allocator;
+
 /**
  * Wraps delegate. Only periods tagged "shark-vod-prebuffer" get the thresholds below; every other
  * call goes straight to delegate.
  */
-public final class PreloadLoadControl implements h0.n0_2 {
+public final class PreloadLoadControl implements LoadControl {
     // True when the period being loaded belongs to a media item tagged for VOD prebuffering
-    public static boolean isVodPrebuffer(h0.m0_2 args) {
-        z.t0_2 timeline = args.b;
-        int index = timeline.b(args.c.a);
+    public static boolean isVodPrebuffer(LoadControl.Parameters args) {
+        Timeline timeline = args.timeline;
+        int index = timeline.getIndexOfPeriod(args.mediaPeriodId.periodUid);
         // A period missing from the timeline gets the default behaviour.
         if (index < 0) return false;
-        int windowIndex = timeline.f(index, new z.r0_2(), false).c;
-        z.w_2 config = timeline.m(windowIndex, new z.s0_2(), 0L).c.b;
-        return config != null && "shark-vod-prebuffer".equals(config.e);
+        int windowIndex = timeline.getPeriod(index, new Timeline.Period(), false).windowIndex;
+        MediaItem.LocalConfiguration config = timeline.getWindow(windowIndex, new Timeline.Window(), 0L).mediaItem.localConfiguration;
+        return config != null && "shark-vod-prebuffer".equals(config.tag);
     }
 
-public final h0.g_2 delegate;
+public final DefaultLoadControl delegate;
 public final int backBufferBytes;
 
-    public PreloadLoadControl(h0.g_2 delegate, boolean lowMemoryMode) {
+    public PreloadLoadControl(DefaultLoadControl delegate, boolean lowMemoryMode) {
         this.delegate = delegate;
         // 32 MiB is 33,554,432 bytes and 64 MiB is 67,108,864 bytes.
         backBufferBytes = (lowMemoryMode ? 32 : 64) * 1024 * 1024;
 }
 
     @Override
-public void j(h0.m0_2 c, t0.l1_2 t, w0.r_2[] s) {
-        delegate.j(c, t, s);
+public void onTracksSelected(LoadControl.Parameters c, TrackGroupArray t, ExoTrackSelection[] s) {
+        delegate.onTracksSelected(c, t, s);
 }
 
     @Override
-public x0.b_2 c(i0.k_2 e) {
-        return new m2.h_2(delegate, e);
+public Allocator getAllocator() {
+        return delegate.getAllocator();
 }
 
     @Override
-public void f(i0.k_2 e) {
-        delegate.f(e);
+public void onPrepared(PlayerId e) {
+        delegate.onPrepared(e);
 }
 
     @Override
-public boolean h(i0.k_2 e) {
+public boolean retainBackBufferFromKeyframe(PlayerId e) {
         // Always false.
         return false;
 }
 
     @Override
-public void b(i0.k_2 e) {
-        delegate.b(e);
+public void onStopped(PlayerId e) {
+        delegate.onStopped(e);
 }
 
     @Override
-public void i(i0.k_2 e) {
-        delegate.i(e);
+public void onReleased(PlayerId e) {
+        delegate.onReleased(e);
 }
 
     @Override
-public long a(i0.k_2 e) {
-        return delegate.n;
+public long getBackBufferDurationUs(PlayerId e) {
+        return delegate.getBackBufferDurationUs(e);
 }
 
     @Override
-public boolean d(h0.m0_2 c) {
+public boolean shouldStartPlayback(LoadControl.Parameters c) {
         if (!isVodPrebuffer(c))
-            return this.delegate.d(c);
+            return this.delegate.shouldStartPlayback(c);
         // c.f selects 10,000,000 instead of 5,000,000. The divisor is never below 1, so c.e of 2
         // halves c.d while 0.5 leaves it unchanged.
-        var required = c.f ? 10_000_000L : 5_000_000L;
-        return c.d / Math.max(1f, c.e) >= required
-                || delegate.l(c.a) >= backBufferBytes;
+        var required = c.rebuffering ? 10_000_000L : 5_000_000L;
+        return c.bufferedDurationUs / Math.max(1f, c.playbackSpeed) >= required
+                || delegate.getAllocator().getTotalBytesAllocated() >= backBufferBytes;
     }
 
     @Override
-public boolean g(h0.m0_2 c) {
+public boolean shouldContinueLoading(LoadControl.Parameters c) {
         if (!isVodPrebuffer(c))
-            return delegate.g(c);
+            return delegate.shouldContinueLoading(c);
         // Keeps loading only while both the 20,000,000 limit and the byte cap are unmet.
-        return c.d / Math.max(1f, c.e) < 20_000_000L
-                && delegate.l(c.a) < backBufferBytes;
+        return c.bufferedDurationUs / Math.max(1f, c.playbackSpeed) < 20_000_000L
+                && delegate.getAllocator().getTotalBytesAllocated() < backBufferBytes;
     }
 
     @Override
-public boolean e() {
+public boolean shouldContinuePreloading(Timeline timeline, MediaSource.MediaPeriodId mediaPeriodId, long bufferedDurationUs) {
     // Logs and always returns false.
-    c0.a_2.u("LoadControl", "shouldContinuePreloading needs to be implemented when playlist preloading is enabled");
+    Log.w("LoadControl", "shouldContinuePreloading needs to be implemented when playlist preloading is enabled");
         return false;
 }
 }

@@ -1,11 +1,11 @@
 package app.ui;
 
 public final class ProgramDownloadListener implements SelectionCallback {
-    public final ProgressRunner runner;
+    public final PlaybackController runner;
 
     public final boolean monthly;
 
-    public ProgramDownloadListener(ProgressRunner runner, boolean monthly) {
+    public ProgramDownloadListener(PlaybackController runner, boolean monthly) {
         this.runner = runner;
         this.monthly = monthly;
     }

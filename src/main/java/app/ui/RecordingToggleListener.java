@@ -10,9 +10,9 @@ import java.net.HttpURLConnection;
  */
 public final class RecordingToggleListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final RecordingManager host;
+    public final PlaybackController host;
 
-    public RecordingToggleListener(RecordingManager h, int arg) {
+    public RecordingToggleListener(PlaybackController h, int arg) {
         action = arg;
         host = h;
     }
@@ -26,7 +26,7 @@ public final class RecordingToggleListener implements DialogInterface.OnClickLis
                 host.showDownloads();
             }
             default -> {
-                RecordingManager r = host;
+                PlaybackController r = host;
                 // Stopping clears active and disconnects the current connection if one is set.
                 // Otherwise channels are loaded behind a progress message.
                 if (r.active) {
@@ -36,7 +36,7 @@ public final class RecordingToggleListener implements DialogInterface.OnClickLis
                 } else
                     r.runWithProgress(
                         "جارٍ تجهيز القنوات…",
-                        new ChannelLoader(r, false, "اختر قناة للتسجيل", new SubscriptionInfoTask(r)));
+                        new ChannelLoader(r, false, "اختر قناة للتسجيل", new AccountInfoTask(r)));
             }
         }
     }

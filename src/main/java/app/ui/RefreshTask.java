@@ -47,7 +47,7 @@ public final class RefreshTask implements Runnable {
                         // With no in-memory catalog for this URL, the section is loaded without
                         // forcing a refresh.
                         if (catalog != null) {
-                            activity.applyCatalog(url, catalog);
+                            activity.openSection(url, catalog);
                         } else {
                             activity.startLoad(url, false, true);
                         }

@@ -2,11 +2,13 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public final class RemoveOnDismissListener implements DialogInterface.OnDismissListener {
-    public final RecordingManager owner;
-    public final h0.c0_2 item;
+import androidx.media3.exoplayer.ExoPlayer;
 
-    public RemoveOnDismissListener(RecordingManager owner, h0.c0_2 item) {
+public final class RemoveOnDismissListener implements DialogInterface.OnDismissListener {
+    public final PlaybackController owner;
+    public final ExoPlayer item;
+
+    public RemoveOnDismissListener(PlaybackController owner, ExoPlayer item) {
         this.owner = owner;
         this.item = item;
     }
@@ -15,6 +17,6 @@ public final class RemoveOnDismissListener implements DialogInterface.OnDismissL
     public void onDismiss(DialogInterface dialog) {
         // item.T() runs only when this call removed the item from players, so a repeated dismiss
         // never calls it twice.
-        if (owner.players.remove(item)) item.T();
+        if (owner.players.remove(item)) item.release();
     }
 }

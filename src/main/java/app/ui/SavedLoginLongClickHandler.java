@@ -28,7 +28,7 @@ public final class SavedLoginLongClickHandler implements View.OnLongClickListene
         // means.
         ConfirmClickListener listener = new ConfirmClickListener(this.activity, this.item, 0);
         b.items = opts;
-        b.cancelListener = listener;
+        b.listener = listener;
         b.buildAndShow();
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;

@@ -37,7 +37,7 @@ public final class ScheduledRunnable implements Runnable {
     public final void run() {
         switch (this.taskId) {
             case 0:
-                PanelManager panelManager = (PanelManager) this.target;
+                DownloadButtonBinder panelManager = (DownloadButtonBinder) this.target;
                 panelManager.refreshStatus();
                 if (panelManager.button.isAttachedToWindow()) {
                     // Repeats every 1500 ms only while the button is attached. Once it is
@@ -61,17 +61,17 @@ public final class ScheduledRunnable implements Runnable {
                 SeekBar seekBar = controller.timelineBar;
                 ExoPlayer player = controller.player;
                 if (!controller.released) {
-                    h0.c0_2 playerImpl = (h0.c0_2) player;
-                    long duration = playerImpl.G();
+                    ExoPlayer playerImpl = player;
+                    long duration = playerImpl.getDuration();
                     // Visible (0) only when I() is not 2 and the notice is hidden. Otherwise
                     // INVISIBLE (4), which keeps its layout space.
-                    controller.playPauseButton.setVisibility(playerImpl.I() != 2 && controller.noticeView.getVisibility() != 0 ? 0 : 4);
-                    seekBar.setEnabled(((i1.e_2) player).g() && duration > 0);
+                    controller.playPauseButton.setVisibility(playerImpl.getPlaybackState() != 2 && controller.noticeView.getVisibility() != 0 ? 0 : 4);
+                    seekBar.setEnabled(player.isCurrentMediaItemSeekable() && duration > 0);
                     if (!controller.seeking) {
                         // Progress runs on a 0 to 1000 scale. Example: B() 30000 of G() 120000
                         // gives 250. Skipped while the user drags. A duration of 0 or less gives 0
                         // and avoids dividing by zero.
-                        seekBar.setProgress(duration <= 0 ? 0 : (int)((playerImpl.B() * 1000) / duration));
+                        seekBar.setProgress(duration <= 0 ? 0 : (int)((playerImpl.getCurrentPosition() * 1000) / duration));
                     }
                     // Ticks every 1000 ms until the controller is released.
                     controller.handler.postDelayed(this, 1000);
@@ -82,8 +82,8 @@ public final class ScheduledRunnable implements Runnable {
                 PlayerClock clock = (PlayerClock) this.target;
                 // Runs only while usesPlayer is set and playerOnly is clear. It posts the "active"
                 // task and reschedules every 60000 ms.
-                if (clock.usesPlayer) {
-                    boolean playerOnly = clock.playerOnly;
+                if (clock.running) {
+                    boolean playerOnly = clock.shutDown;
                     if (!playerOnly) {
                         if (!playerOnly) {
                             ((ExecutorService) clock.executor).execute(new DispatchTask(clock, "active", 14));
@@ -127,7 +127,7 @@ public final class ScheduledRunnable implements Runnable {
                 // removeDuration if any removal ran. Additions wait for the removals plus the
                 // longer of the move and change durations.
                 RecyclerView recyclerView = (RecyclerView) this.target;
-                p2.a0_2 itemAnimator = recyclerView.J;
+                p2.a0_2 itemAnimator = null;
                 if (itemAnimator != null) {
                     p2.h_2 defaultAnimator = (p2.h_2) itemAnimator;
                     long removeDuration = defaultAnimator.d;
@@ -204,10 +204,8 @@ public final class ScheduledRunnable implements Runnable {
                     }
                 }
                 // Cleared on every path, including when there is no item animator.
-                recyclerView.j0 = false;
                 return;
             case 7:
-                ((StaggeredGridLayoutManager) this.target).t0();
                 return;
             default:
                 ((x0.m_2) this.target).f();

@@ -47,8 +47,8 @@ public final class SeasonSelectTask implements Runnable {
         episodeButton.setText("Play - S" + season + ":E1");
         // seasonEpisodes must hold a list for this season, or this line throws before the dialog
         // is dismissed.
-        episodesButton.setText("الحلقات (" + ((List<?>) seasons.seasonEpisodes.get(season)).size() + ")");
-        activity.populateEpisodes(episodeList, (List) seasons.seasonEpisodes.get(season));
+        episodesButton.setText("الحلقات (" + ((List<?>) seasons.episodes.get(season)).size() + ")");
+        activity.populateEpisodes(episodeList, (List) seasons.episodes.get(season));
         // The dialog closes only after the buttons and the episode list are updated.
         dialog.dismiss();
     }

@@ -18,11 +18,11 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Multiplying before dividing keeps precision: 600000 at progress 250 gives 150000.
         if (z) {
             PlayerController ctrl = owner;
-            if (((i1.e_2) ctrl.player).g()) {
+            if (ctrl.player.isCurrentMediaItemSeekable()) {
                 ExoPlayer player = ctrl.player;
                 // Progress is in thousandths of the duration
-                long position = ((h0.c0_2) player).G() * i / 1000L;
-                ((i1.e_2) player).l(5, position);
+                long position = player.getDuration() * i / 1000L;
+                player.seekTo(position);
             }
         }
     }

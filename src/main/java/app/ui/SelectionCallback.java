@@ -4,5 +4,5 @@ package app.ui;
  * Has a single method, so a lambda can implement it.
  */
 public interface SelectionCallback {
-    void onItemSelected(StreamEntry item);
+    void onItemSelected(Channel item);
 }

@@ -77,7 +77,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 a.ioExecutor.execute(new MainActivityAction(a, 7));
                 break;
             case 4:
-                a.applyConfig(StreamHelper.loadCachedConfig(a));
+                a.showAnnouncements(RemoteConfig.loadCachedConfig(a));
                 break;
             case 5:
                 a.logout();
@@ -117,8 +117,8 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                     case 8: a.showChoiceDialog("تحديث الأقسام عند فتحها بعد مرور", "refresh_hours",
                         new String[]{"يدوي فقط", "6 ساعات", "24 ساعة", "48 ساعة"},
                         new String[]{"0", "6", "24", "48"}, "0"); break;
-                    case 9: a.prefetcher.showDialog(); break;
-                    case 10: a.prefetcher.refresh(false); break;
+                    case 9: a.prefetcher.showMultiScreen(); break;
+                    case 10: a.prefetcher.showGuide(false); break;
                     case 11:
                         Intent videoProbe = new Intent(Intent.ACTION_VIEW).setDataAndType(
                             Uri.parse("https://example.invalid/video.mp4"), "video/*");

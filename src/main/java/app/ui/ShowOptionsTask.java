@@ -9,13 +9,13 @@ import java.util.ArrayList;
  * flag and item.
  */
 public final class ShowOptionsTask implements Runnable {
-    public final RecordingManager host;
+    public final PlaybackController host;
     public final ArrayList names;
     public final Channel item;
     public final ArrayList options;
     public final boolean flag;
 
-    public ShowOptionsTask(RecordingManager owner, ArrayList names, Channel item, ArrayList options, boolean flag) {
+    public ShowOptionsTask(PlaybackController owner, ArrayList names, Channel item, ArrayList options, boolean flag) {
         this.host = owner;
         this.names = names;
         this.item = item;
@@ -24,14 +24,14 @@ public final class ShowOptionsTask implements Runnable {
     }
 
     @Override public void run() {
-        RecordingManager r = this.host;
+        PlaybackController r = this.host;
         DialogBuilder b = new DialogBuilder(r.activity);
         ArrayList options = names;
         // When names is empty, a fixed message replaces item.url as the title, and the list has no
         // items.
-        b.title = options.isEmpty() ? "لا توجد برامج متاحة من المزود" : item.url;
+        b.title = options.isEmpty() ? "لا توجد برامج متاحة من المزود" : item.name;
         b.items = (String[]) options.toArray(new String[0]);
-        b.cancelListener = new PlaylistClickListener(r, this.options, flag, item);
+        b.listener = new PlaylistClickListener(r, this.options, flag, item);
         b.addButton(DialogInterface.BUTTON_NEGATIVE, "إغلاق", null);
         b.buildAndShow();
     }

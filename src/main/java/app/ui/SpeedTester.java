@@ -30,7 +30,7 @@ public final class SpeedTester {
         this.activity = activity;
     }
 
-    public final HttpURLConnection openConnection() throws IOException {
+    public final HttpURLConnection openConnection2() throws IOException {
         // The timestamp keeps each probe request uncached
         URL url = new URL("https://files.example/releases/app.apk?speed=" + System.nanoTime());
         HttpURLConnection c = (HttpURLConnection)url.openConnection();

@@ -39,7 +39,7 @@ public final class TaskRunnable implements Runnable {
     }
 
     private void two() {
-        MainActivity m = (MainActivity) first; HostNormalizer p = (HostNormalizer) second; TextView name = (TextView) third; TextView date = (TextView) fourth;
+        MainActivity m = (MainActivity) first; XtreamClient p = (XtreamClient) second; TextView name = (TextView) third; TextView date = (TextView) fourth;
             try {
                 // Any failure, including missing user_info, is swallowed, and the views are left
                 // unchanged.
@@ -52,16 +52,16 @@ public final class TaskRunnable implements Runnable {
             } catch (Exception ignored) {}
     }
 
-    private void three(LinearLayout s, EpisodeGroups g, int[] i) {
+    private void three(LinearLayout s, VodInfo g, int[] i) {
         MainActivity m = (MainActivity) first;
             // The group index is read from the array when this runs, not when the task is built;
             // it must be a valid index into groups.
-            m.populateEpisodes(s, (List) g.groups.get(i[0]));
+            m.populateEpisodes(s, (List) g.episodes.get(i[0]));
     }
 
     @Override public void run() {
         switch (kind) {
-            case 0 -> { RecordingManager m = (RecordingManager) first; ArrayList<Channel> channels = (ArrayList<Channel>) second; String title = (String) third; SelectionCallback callback = (SelectionCallback) fourth;
+            case 0 -> { PlaybackController m = (PlaybackController) first; ArrayList<Channel> channels = (ArrayList<Channel>) second; String title = (String) third; SelectionCallback callback = (SelectionCallback) fourth;
                 LinearLayout root = new LinearLayout(m.activity);
                 root.setOrientation(LinearLayout.VERTICAL);
                 EditText filter = new EditText(m.activity);
@@ -82,8 +82,8 @@ public final class TaskRunnable implements Runnable {
                 DialogBuilder builder = new DialogBuilder(m.activity);
                 // With no channels, the caller's title is replaced by the empty notice.
                 builder.title = channels.isEmpty() ? "لا توجد قنوات تدعم هذه الخدمة" : title;
-                builder.customView = root;
-                builder.button(DialogInterface.BUTTON_NEGATIVE, "إغلاق", null);
+                builder.view = root;
+                builder.addButton(DialogInterface.BUTTON_NEGATIVE, "إغلاق", null);
                 StackedDialog dialog = builder.buildContent();
                 list.setOnItemClickListener(new ItemClickListener(callback, visible));
                 dialog.show();
@@ -96,11 +96,11 @@ public final class TaskRunnable implements Runnable {
                 // contains("") is true.
                 String query = filter.getText().toString().toLowerCase(Locale.ROOT);
                 for (Channel channel : channels) {
-                    if (channel.url.toLowerCase(Locale.ROOT).contains(query)) { visible.add(channel); names.add(channel.url); }
+                    if (channel.name.toLowerCase(Locale.ROOT).contains(query)) { visible.add(channel); names.add(channel.name); }
                 }
                  }
             case 2 -> two();
-            default -> three((LinearLayout) second, (EpisodeGroups) third, (int[]) fourth);
+            default -> three((LinearLayout) second, (VodInfo) third, (int[]) fourth);
         }
     }
 

@@ -20,7 +20,7 @@ public final class UpdateInfo {
         size = o.getLong("size");
         minSdk = o.getInt("minSdk");
         versionName = o.getString("versionName");
-        apkUrl = UpdateChecker.normalizeUrl(o.getString("apkUrl"));
+        apkUrl = AppUpdater.normalizeUrl(o.getString("apkUrl"));
         // The digest is lowercased before the check, so an uppercase hex digest still passes the
         // 64-hex-digit pattern.
         sha256 = o.getString("sha256").toLowerCase(Locale.ROOT);

@@ -1,16 +1,15 @@
 package com.pelnemex.pro;
 
-import app.audio.h_2;
-import app.audio.m_2;
+import app.audio.TaskRunner;
 
-import a1.b_2;
+import app.prefs.PreferenceStore;
 
-import app.ActionClickListener;
+import app.ui.ActionClickListener;
 import app.ui.ActivityCallbacks;
 import app.ui.ActivityGuardRunnable;
 import app.ui.AppUpdater;
-import app.ui.ArtworkLoader;
-import app.ArtworkTask;
+import app.ui.ImageLoader;
+import app.ui.ImageRequest;
 import app.ui.Catalog;
 import app.ui.ChannelAdapter;
 import app.ui.ChannelClickHandler;
@@ -18,11 +17,11 @@ import app.ui.ChannelFilterTask;
 import app.ui.ChannelListAdapter;
 import app.ui.ChannelLoadTask;
 import app.ui.ClickHandler;
-import app.DialogBuilder;
+import app.ui.DialogBuilder;
 import app.ui.DialogClickListener;
-import app.DialogRunnableListener;
+import app.ui.DialogClickListener3;
 import app.ui.DownloadButtonBinder;
-import app.EmptyAction;
+import app.ui.ActionRunnable3;
 import app.ui.FocusChangeHandler;
 import app.ui.FocusLinker;
 import app.ui.FocusOnTouchListener;
@@ -32,8 +31,8 @@ import app.ui.GridColumnAdjuster;
 import app.ui.IntCallback;
 import app.ui.KeyHandler;
 import app.ui.LayoutReadyListener;
-import app.ListItemClickListener;
-import app.ListenerCallbacks;
+import app.ui.ItemClickListener2;
+import app.ui.ListenerCallbacks;
 import app.ui.LoginClickListener;
 import app.ui.MainActionRunnable;
 import app.ui.MainActivityAction;
@@ -42,35 +41,37 @@ import app.ui.MenuClickListener;
 import app.ui.MiniPlayer;
 import app.ui.NormalizingTextWatcher;
 import app.ui.PageLoadRunnable;
-import app.PipParamsHelper;
+import app.ui.ExtractorLoader;
 import app.ui.PlaybackController;
 import app.ui.PlaybackProgressTracker;
 import app.ui.PlaybackRetryController;
 import app.ui.PlayerClock;
 import app.ui.PlayerEventListener;
-import app.ui.PlayerOverlay;
-import app.PopupItemAction;
+import app.ui.PlayerController;
+import app.ui.ActionRunnable2;
 import app.ui.PreloadLoadControl;
 import app.ui.RemoteConfig;
 import app.ui.SavedLoginLongClickHandler;
 import app.ui.ScheduledRunnable;
-import app.ScreenAction;
+import app.ui.DispatchTask;
 import app.ui.SearchEditorListener;
 import app.ui.SeasonPickerClickListener;
-import app.SectionAction;
-import app.ui.SessionUtils;
+import app.ui.RefreshTask;
+import app.ui.TextNormalizer;
 import app.ui.SettingsDialogListener;
 import app.ui.ShowListener;
 import app.ui.StackedDialog;
-import app.ui.StreamEntry;
+import app.ui.Channel;
 import app.ui.TextChangeWatcher;
 import app.ui.TextPair;
-import app.TextPairFocus;
+import app.ui.FocusChangeListener;
 import app.ui.UiTask;
 import app.ViewClickListener;
 import app.ui.VodInfo;
-import app.WebsiteLoadTask;
+import app.ui.RunnableClickListener;
 import app.ui.XtreamClient;
+import app.ui.TaskRunnable;
+import app.audio.DrawableHelper;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -122,26 +123,24 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.l_2;
-import androidx.activity.w_2;
+import androidx.activity.ComponentActivity;
+import androidx.media3.common.AudioAttributes;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.ui.PlayerView;
 
-import c0.i0_2;
-import c0.j0_2;
-import c0.o0_2;
 
-import e0.n_2;
 
-import h0.c0_2;
-import h0.e1_2;
-import h0.g_2;
-import h0.k0_2;
-import h0.k1_2;
-import h0.k_2;
 
-import i1.e_2;
 
-import i3.c_2;
 
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
@@ -164,29 +163,21 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import m2.d0_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t0.g1_2;
-import t0.p_2;
 
-import v2.g0_2;
 
-import x0.f_2;
 
-import z.d_2;
-import z.s_2;
-import z.z_2;
 
-public final class MainActivity extends l_2 {
+public final class MainActivity extends ComponentActivity {
     public static final int DEFAULT_FLAG = 0;
     public FrameLayout previewFrame;
     public LinearLayout libraryContainer;
     public TextView categoryTitle;
     public LinearLayout contentRow;
-    public StreamEntry currentItem;
+    public Channel currentItem;
     public LinearLayout previewPanel;
     public boolean playerActive;
     public LinearLayout controlsPanel;
@@ -216,30 +207,30 @@ public final class MainActivity extends l_2 {
     public Button overlayButton;
     public LinearLayout overlayTop;
     public LinearLayout overlayBottom;
-    public PlayerOverlay overlay;
+    public PlayerController overlay;
     public MiniPlayer pipHost;
     public boolean pipActive;
     public boolean resumePlayback;
     public AlertDialog loadingDialog;
     public PlaybackController prefetcher;
     public FrameLayout detailsView;
-    public StreamEntry detailItem;
-    public StreamEntry parentItem;
-    public StreamEntry pendingItem;
+    public Channel detailItem;
+    public Channel parentItem;
+    public Channel pendingItem;
     public VodInfo detailInfo;
     public VodInfo parentInfo;
     public Catalog parentSection;
-    public XtreamClient parentAccount;
+    public XtreamClient serverAccount;
     public String sectionKey;
     public String streamCategory;
     public String streamId;
     public Button primaryButton;
     public int detailsToken;
-    public d0_2 playerView;
+    public PlayerView playerView;
     public ExoPlayer player;
     public XtreamClient account;
     public Catalog section;
-    public ArtworkLoader imageLoader;
+    public ImageLoader imageLoader;
     public FrameLayout rootView;
     public FrameLayout miniPlayer;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -250,10 +241,10 @@ public final class MainActivity extends l_2 {
     public String searchQuery = "";
     public final HashMap<View, Integer> hiddenViews = new HashMap<>();
     public String backdropUrl = "";
-    public final HashMap dataEntries = new HashMap<>();
+    public final HashMap sessionCache = new HashMap<>();
     public final HashMap<String, Button> downloadButtons = new HashMap<>();
     public final HashMap<String, ProgressBar> progressBars = new HashMap<>();
-    public ArrayList<StreamEntry> visibleItems = new ArrayList<>();
+    public ArrayList<Channel> visibleItems = new ArrayList<>();
     public final LinkedHashSet<String> favorites = new LinkedHashSet<>();
     public final ArrayList<String> history = new ArrayList<>();
     public String selectedCategory = "*";
@@ -278,10 +269,10 @@ public final class MainActivity extends l_2 {
      * gives "42", and vod "42" gives "vod:42". These keys index favorites, history, watch progress
      * and the progress-bar tags, so changing the format orphans all stored entries.
      */
-    public static String itemKey(StreamEntry item) { return item.category.equals("live") ? item.id : item.category + ":" + item.id; }
+    public static String itemKey(Channel item) { return item.type.equals("live") ? item.id : item.type + ":" + item.id; }
 
     public static void showAccountPicker(final MainActivity thisActivity) {
-        final JSONArray n = SessionUtils.savedAccounts(thisActivity);
+        final JSONArray n = TextNormalizer.loadSessions(thisActivity);
         final LinearLayout hToGoPicker = new LinearLayout(thisActivity);
         hToGoPicker.setOrientation(LinearLayout.VERTICAL);
         final ImageView ho = new ImageView(thisActivity);
@@ -350,7 +341,7 @@ public final class MainActivity extends l_2 {
         hToGoPicker.addView(hint, new LinearLayout.LayoutParams(-1, thisActivity.dp(32.0F)));
         final DialogBuilder accountPicker2 = new DialogBuilder(thisActivity);
         accountPicker2.title = "اختر الاشتراك";
-        accountPicker2.customView = hToGoPicker;
+        accountPicker2.view = hToGoPicker;
         accountPicker2.addButton(-2, "رجوع", null);
         final StackedDialog accDialog2 = accountPicker2.buildContent();
         final LinearLayout accRoot2 = accDialog2.root;
@@ -390,7 +381,7 @@ public final class MainActivity extends l_2 {
             tile.setNextFocusDownId((downIdx >= itemCount) ? backBtn2.getId() : tiles.get(downIdx).getId());
             tile.setOnFocusChangeListener(new FocusLinker(backBtn2, plus));
         }
-        accDialog2.onShowListener = new ShowListener(tiles);
+        accDialog2.showListener = new ShowListener(tiles);
         accDialog2.show();
     }
 
@@ -413,7 +404,7 @@ public final class MainActivity extends l_2 {
 
     public final void dismissLoading() { Dialog loading = loadingDialog; if (loading != null) { loading.dismiss(); loadingDialog = null; } }
 
-    public final ProgressBar progressBarFor(StreamEntry item) {
+    public final ProgressBar progressBarFor(Channel item) {
         ProgressBar p = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         // The bar's scale is 0..1000, and getWatchedPercent values are drawn against it. A bar
         // with no progress is hidden, not shown empty.
@@ -447,65 +438,42 @@ public final class MainActivity extends l_2 {
         // The buffer preset, subtitle and audio-language preferences are read only when a player
         // is built. A changed setting takes effect at the next setupPlayer call.
         final String bufferMode = getSharedPreferences("display", MODE_PRIVATE).getString("buffer", "20");
-        final n_2 requestConfig = new n_2(0);
-        requestConfig.l = "SHARK-TV-PRO/0.1"; requestConfig.h = 12000; requestConfig.i = 20000; requestConfig.j = true;
-        final k_2 playerBuilder = c_2.d(this);
-        final HashMap targetBufferSize = new HashMap<>(); targetBufferSize.put(i0.k_2.c.a, 144179200);
+        final DefaultHttpDataSource.Factory requestConfig = new DefaultHttpDataSource.Factory();
+        requestConfig.setUserAgent("SHARK-TV-PRO/0.1").setConnectTimeoutMs(12000).setReadTimeoutMs(20000).setAllowCrossProtocolRedirects(true);
+        final ExoPlayer.Builder playerBuilder = ExtractorLoader.newPlayerBuilder(this);
         // Buffer durations follow the selected buffer preset.
         final int minBufferMs = Math.min(15000, RemoteConfig.timeoutFor(bufferMode));
         final int maxBufferMs = RemoteConfig.timeoutFor(bufferMode);
         final int bufferForPlaybackMs = Math.min(5000, RemoteConfig.timeoutFor(bufferMode) / 2);
         final int bufferForPlaybackAfterRebufferMs = Math.min(10000, RemoteConfig.timeoutFor(bufferMode));
-        g_2.k(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-        g_2.k(bufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
         // The values are ordered so the checks hold for any preset. Playback start and rebuffer
         // thresholds never exceed minBufferMs, which never exceeds maxBufferMs. If timeoutFor
         // returned 20000, this would give min 15000, max 20000, playback 5000 and rebuffer 10000.
         // If it returned 8000, it would give 8000, 8000, 4000 and 8000.
-        g_2.k(minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs");
-        g_2.k(minBufferMs, bufferForPlaybackAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        g_2.k(maxBufferMs, minBufferMs, "maxBufferMs", "minBufferMs");
-        final f_2 allocator = new f_2();
-        final g_2 loadControl = new g_2(allocator, minBufferMs, minBufferMs, maxBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, bufferForPlaybackAfterRebufferMs, false, targetBufferSize);
+        final DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        final DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs).setTargetBufferBytes(144179200).setPrioritizeTimeOverSizeThresholds(false).build();
         // getMemoryClass() is in megabytes, so a heap class of 128 MB or less is treated like a
         // low-RAM device.
         final boolean lowMemoryDevice = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).isLowRamDevice() || ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryClass() <= 128;
         final PreloadLoadControl loadControlBuilder = new PreloadLoadControl(loadControl, lowMemoryDevice);
-        a0.n_2.t(!playerBuilder.z_3); playerBuilder.f = new h0.j_2(0, loadControlBuilder);
-        final b_2 dataSourceFactory = new b_2(this, requestConfig); final c1.k_2 extractorsFactory = new c1.k_2();
-        final p_2 mediaSourceFactory = new p_2(dataSourceFactory, extractorsFactory);
-        a0.n_2.t(!playerBuilder.z_3); playerBuilder.d = new h0.j_2(1, mediaSourceFactory);
-        final c0_2 exoPlayer = playerBuilder.a();
+        playerBuilder.setLoadControl(loadControlBuilder);
+        final DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, requestConfig); final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        final DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory);
+        playerBuilder.setMediaSourceFactory(mediaSourceFactory);
+        final ExoPlayer exoPlayer = playerBuilder.build();
         player = exoPlayer;
-        final d_2 audioAttributes = new d_2(3);
-        final c0.r_2 listeners = exoPlayer.m;
-        exoPlayer.i0();
-        if (!exoPlayer.h0_3) {
-            if (!Objects.equals(exoPlayer.a0_3, audioAttributes)) {
-                exoPlayer.a0_3 = audioAttributes;
-                exoPlayer.W(1, 3, audioAttributes);
-                listeners.c(20, new a1.c_2(8, audioAttributes));
-            }
-            final k0_2 internalPlayer = exoPlayer.l;
-            final d_2 currentAttributes = exoPlayer.a0_3;
-            final j0_2 handler = internalPlayer.n;
-            final i0_2 message = j0_2.d();
-            message.a = handler.a.obtainMessage(31, 1, 0, currentAttributes);
-            message.b();
-            listeners.b();
-        }
+        final AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).setUsage(C.USAGE_MEDIA).build();
+        exoPlayer.setAudioAttributes(audioAttributes, true);
         final String subtitlePref = getSharedPreferences("display", MODE_PRIVATE).getString("subtitles", "off");
-        final c0_2 configured = (c0_2) player;
-        final w0.k_2 trackSelector = (w0.k_2) configured.M();
-        final w0.j_2 langParam = new w0.j_2(trackSelector);
-        langParam.l(3, subtitlePref.equals("off")); langParam.i(subtitlePref.equals("off") ? null : subtitlePref);
-        langParam.g(getSharedPreferences("display", MODE_PRIVATE).getString("audio_language", "")); configured.a0(langParam.a());
+        final TrackSelectionParameters.Builder langParam = player.getTrackSelectionParameters().buildUpon();
+        langParam.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, subtitlePref.equals("off")); langParam.setPreferredTextLanguage(subtitlePref.equals("off") ? null : subtitlePref);
+        langParam.setPreferredAudioLanguage(getSharedPreferences("display", MODE_PRIVATE).getString("audio_language", "")); player.setTrackSelectionParameters(langParam.build());
         playerView.setPlayer(player);
         // This instance is not kept here. Wherever the player is dropped,
         // PlaybackRetryController.release(player) is called for it.
         new PlaybackRetryController(player, this);
         final PlayerEventListener playerListener = new PlayerEventListener(0, this);
-        ((c0_2) player).m.a(playerListener);
+        player.addListener(playerListener);
     }
 
     public final EditText createEditText(String hint, boolean password) {
@@ -584,7 +552,7 @@ public final class MainActivity extends l_2 {
 
     public final void logout() {
         stopPlayback();
-        if (prefetcher != null) { this.prefetcher.release(); this.prefetcher = null; }
+        if (prefetcher != null) { this.prefetcher.stopAll(); this.prefetcher = null; }
         // The tokens are bumped and loadingBusy is cleared, so results from loads started under
         // this account no longer match the current tokens. A new load can also start straight
         // away.
@@ -607,7 +575,7 @@ public final class MainActivity extends l_2 {
         // current account, and with account null it would clear the shared "personal" file
         // instead.
         getSharedPreferences(accountPrefsName(), MODE_PRIVATE).edit().clear().apply();
-        favorites.clear(); history.clear(); account = null; dataEntries.clear(); showLogin();
+        favorites.clear(); history.clear(); account = null; sessionCache.clear(); showLogin();
     }
 
     public final void moveCategory(int step) {
@@ -621,7 +589,7 @@ public final class MainActivity extends l_2 {
         }
     }
 
-    public final void openDetails(final StreamEntry item) {
+    public final void openDetails(final Channel item) {
         if (!loadingBusy) {
             this.loadingBusy = true;
             // detailsToken is bumped per request. showHome and onDestroy bump it again, so a late
@@ -649,7 +617,7 @@ public final class MainActivity extends l_2 {
         getSharedPreferences("display", MODE_PRIVATE).edit().putString("last_home_section", section).apply();
         // The section is remembered for the home screen's initial focus. Category and positions
         // reset to "*" and 0 each time a section opens.
-        account = sectionFor(section); selectedCategory = "*"; channelPosition = 0; categoryPosition = 0; this.section = catalog; visibleItems = new ArrayList<>(catalog.items);
+        account = sectionFor(section); selectedCategory = "*"; channelPosition = 0; categoryPosition = 0; this.section = catalog; visibleItems = new ArrayList<>(catalog.channels);
         showLibrary(); categoryAdapter.notifyDataSetChanged(); channelAdapter.notifyDataSetChanged();
         contentCountText.setText("المحتوى · " + visibleItems.size());
         statusText.setText(visibleItems.isEmpty() ? "لا يوجد محتوى متاح في هذا القسم" : "OK تشغيل · ← التصنيفات · " + visibleItems.size() + " عنصر");
@@ -680,67 +648,62 @@ public final class MainActivity extends l_2 {
     }
 
     public final PictureInPictureParams buildPipParams() {
-        final PictureInPictureParams.Builder builder = h_2.c().setAspectRatio(new Rational(16, 9));
+        final PictureInPictureParams.Builder builder = new PictureInPictureParams.Builder().setAspectRatio(new Rational(16, 9));
         final MiniPlayer pip = pipHost;
         final ExoPlayer pipPlayer = pip != null ? pip.player : player;
         boolean canAutoEnter;
         if (isMobileLayout() && Build.VERSION.SDK_INT >= 26
                 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && pipPlayer != null) {
-            final c0_2 exo = (c0_2) pipPlayer;
+            final ExoPlayer exo = pipPlayer;
             // Auto-enter is allowed only when H() is true and I() is neither 1 nor 4. The player
             // checked is the floating one if it exists.
-            canAutoEnter = exo.H() && exo.I() != 1 && exo.I() != 4;
+            canAutoEnter = exo.getPlayWhenReady() && exo.getPlaybackState() != 1 && exo.getPlaybackState() != 4;
         } else {
             canAutoEnter = false;
         }
-        if (Build.VERSION.SDK_INT >= 31) PipParamsHelper.keep(builder.setAutoEnterEnabled(canAutoEnter));
+        if (Build.VERSION.SDK_INT >= 31) builder.setAutoEnterEnabled(canAutoEnter);
         final MiniPlayer pipView = pipHost;
         final View source = pipView != null ? pipView.playerView : playerView;
         final Rect rect = new Rect();
         // The hint rectangle is set only when the player view is at least partly visible on
         // screen.
-        if (source != null && source.getGlobalVisibleRect(rect)) h_2.m(builder, rect);
+        if (source != null && source.getGlobalVisibleRect(rect)) builder.setSourceRectHint(rect);
         return builder.build();
     }
 
-    public final void playItem(final StreamEntry item) {
+    public final void playItem(final Channel item) {
         if (player != null) {
-            final StreamEntry current = currentItem;
+            final Channel current = currentItem;
             // A request for the item already loaded does not restart it unless I() reports 1 or 4.
             // This keeps reselecting the playing channel from rebuffering it.
-            if (current != null && itemKey(current).equals(itemKey(item)) && ((c0_2) player).I() != 1 && ((c0_2) player).I() != 4) return;
+            if (current != null && itemKey(current).equals(itemKey(item)) && player.getPlaybackState() != 1 && player.getPlaybackState() != 4) return;
         }
         stopPlayback(); if (player == null) setupPlayer();
         // When playback starts from the details screen, the series and episode are remembered.
         // showDetails can then reopen on the season of that episode.
         if ("details".equals(screenName) && detailItem != null) { parentItem = detailItem; parentInfo = detailInfo; parentSection = section; pendingItem = item; }
         else { parentItem = null; parentInfo = null; pendingItem = null; }
-        parentSection = section; sectionKey = (String) (parentAccount = account).slot; streamCategory = "live".equals(item.category) ? item.epgId : selectedCategory; streamId = item.id; currentItem = item; playRequestCount++;
+        parentSection = section; sectionKey = (String) (serverAccount = account).slot; streamCategory = "live".equals(item.type) ? item.categoryId : selectedCategory; streamId = item.id; currentItem = item; playRequestCount++;
         Log.i("SharkPlayback", "PLAY_REQUEST count=" + playRequestCount + " streamId=" + item.id);
         // Episodes are recorded under their series key, so history lists the show once rather than
         // each episode. The entry is moved to the front, so history stays most-recent-first
         // without duplicates.
-        final String itemId = itemKey(parentItem != null && "series".equals(parentItem.category) ? parentItem : item); history.remove(itemId); history.add(0, itemId);
+        final String itemId = itemKey(parentItem != null && "series".equals(parentItem.type) ? parentItem : item); history.remove(itemId); history.add(0, itemId);
         // History is trimmed from the oldest end down to "history_limit", which defaults to 100
         // entries.
         final int limit = Integer.parseInt(getSharedPreferences("display", MODE_PRIVATE).getString("history_limit", "100")); while (history.size() > limit) history.remove(history.size() - 1);
         saveFavoritesHistory();
-        channelInfoText.setText(item.title); favoriteButton.setText(favorites.contains(itemKey(item)) ? "★ إزالة من المفضلة" : "☆ إضافة للمفضلة"); statusText.setText("جارٍ تشغيل " + item.title + "…");
+        channelInfoText.setText(item.name); favoriteButton.setText(favorites.contains(itemKey(item)) ? "★ إزالة من المفضلة" : "☆ إضافة للمفضلة"); statusText.setText("جارٍ تشغيل " + item.name + "…");
         PlaybackProgressTracker.unregister(player);
         // Live items always start from 0. Other items resume from their stored position for this
         // account.
-        final long resumePosition = item.category.equals("live") ? 0L : PlaybackProgressTracker.getResumePosition(this, accountPrefsName(), itemKey(item));
+        final long resumePosition = item.type.equals("live") ? 0L : PlaybackProgressTracker.getResumePosition(this, accountPrefsName(), itemKey(item));
         final ExoPlayer target = player;
-        final s_2 mediaBuilder = account.mediaItemFor(item).a();
-        mediaBuilder.a = itemKey(item);
-        final z_2 mediaItem = mediaBuilder.a();
-        final v2.w0_2 mediaItems = g0_2.n(mediaItem);
-        final c0_2 exo = (c0_2) (e_2) target;
-        exo.i0();
-        final ArrayList sources = exo.t(mediaItems);
-        exo.i0();
-        exo.X(sources, 0, resumePosition, false);
-        if (!item.category.equals("live")) {
+        final MediaItem.Builder mediaBuilder = account.buildMediaSource(item).buildUpon();
+        mediaBuilder.setMediaId(itemKey(item));
+        final MediaItem mediaItem = mediaBuilder.build();
+        target.setMediaItem(mediaItem, resumePosition);
+        if (!item.type.equals("live")) {
             final String prefsName = accountPrefsName(); final String key = itemKey(item); final String durationText = item.duration;
             // Duration text is "mm:ss" or "hh:mm:ss".
             long durationMs;
@@ -767,10 +730,10 @@ public final class MainActivity extends l_2 {
             PlaybackProgressTracker.unregister(tracked);
             PlaybackProgressTracker.playerTrackers.put(tracked, new PlaybackProgressTracker(tracked, PlaybackProgressTracker.getProgressPrefs(this, accountPrefsName()), itemKey(item)));
         }
-        ((c0_2) player).S(); ((e_2) player).j(); channelAdapter.notifyDataSetChanged(); categoryAdapter.notifyDataSetChanged();
+        player.prepare(); player.play(); channelAdapter.notifyDataSetChanged(); categoryAdapter.notifyDataSetChanged();
     }
 
-    public final void resumeOrPlay(final StreamEntry item) {
+    public final void resumeOrPlay(final Channel item) {
         // Save the current positions before reading the resume point.
         if (player != null) PlaybackProgressTracker.saveProgressFor(player); if (pipHost != null) PlaybackProgressTracker.saveProgressFor(pipHost.player);
         // The positions were saved on the line above before this read, so a position stored
@@ -780,7 +743,7 @@ public final class MainActivity extends l_2 {
         // The label shows minutes and seconds only, so hours stay in the minute count. For
         // example, 3725000 ms shows as "62:05".
         final String label = String.format(Locale.US, "%d:%02d", position / 60000L, (position / 1000L) % 60L); new AlertDialog.Builder(this).setTitle("استئناف المشاهدة").setMessage("متابعة من " + label + "؟")
-                .setPositiveButton("استئناف", new DialogRunnableListener(2, task)).setNegativeButton("من البداية", new ClickHandler(this, item, task, 3)).setNeutralButton("إلغاء", null).show();
+                .setPositiveButton("استئناف", new DialogClickListener3(2, task)).setNegativeButton("من البداية", new ClickHandler(this, item, task, 3)).setNeutralButton("إلغاء", null).show();
     }
 
     public final void showPopupMenu(View anchor, String[] items, int[] icons, IntCallback callback) {
@@ -792,7 +755,7 @@ public final class MainActivity extends l_2 {
         popup.setElevation(dp(8.0F));
         for (int index = 0; index < items.length; index++) {
             final int selection = index;
-            Button item = createButton(items[index], new PopupItemAction(popup, callback, selection, 2)); item.setTextColor(-14342875); item.setTextSize(17.0F); item.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL); item.setBackground(stateDrawable(-328966, -2171170)); item.setPadding(dp(12.0F), 0, dp(12.0F), 0);
+            Button item = createButton(items[index], new ActionRunnable2(popup, callback, selection, 2)); item.setTextColor(-14342875); item.setTextSize(17.0F); item.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL); item.setBackground(stateDrawable(-328966, -2171170)); item.setPadding(dp(12.0F), 0, dp(12.0F), 0);
             Drawable icon = getDrawable(icons[index]).mutate(); icon.setTint(-13619152); icon.setBounds(0, 0, dp(26.0F), dp(26.0F)); item.setCompoundDrawables(null, null, icon, null); item.setCompoundDrawablePadding(dp(12.0F));
             menu.addView(item, new LinearLayout.LayoutParams(-1, dp(56.0F)));
             // A divider goes between items only, not after the last one.
@@ -849,22 +812,22 @@ public final class MainActivity extends l_2 {
         announce.buildAndShow();
     }
 
-    public final void showDetails(final StreamEntry item, final VodInfo info) {
+    public final void showDetails(final Channel item, final VodInfo info) {
         // For vod items, the duration from the details replaces the list entry's value. playItem
         // parses it later to store the duration for progress.
-        detailItem = item; detailInfo = info; if ("vod".equals(item.category)) item.duration = info.duration; screenName = "details"; libraryContainer.setVisibility(View.GONE); backdropUrl = info.cover; final TreeMap tree = info.episodes;
+        detailItem = item; detailInfo = info; if ("vod".equals(item.type)) item.duration = info.duration; screenName = "details"; libraryContainer.setVisibility(View.GONE); backdropUrl = info.cover; final TreeMap tree = info.episodes;
         detailsView = new FrameLayout(this); detailsView.setBackgroundColor(-16777216);
         final ImageView backDrop = new ImageView(this); backDrop.setTag("detail-backdrop"); backDrop.setScaleType(ImageView.ScaleType.CENTER_CROP); detailsView.addView(backDrop, new FrameLayout.LayoutParams(-1, -1));
         // The backdrop falls back to the cover, and with neither one nothing is loaded.
-        imageLoader.serverUrl = (String) account.baseUrl; String backdropSource = info.backdrop.isEmpty() ? info.cover : info.backdrop; if (!backdropSource.isEmpty()) imageLoader.load(backDrop, backdropSource);
+        imageLoader.baseUrl = (String) account.baseUrl; String backdropSource = info.backdrop.isEmpty() ? info.cover : info.backdrop; if (!backdropSource.isEmpty()) imageLoader.load(backDrop, backdropSource);
         final View shade = new View(this); shade.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1442840576, -587202560}));
         detailsView.addView(shade, new FrameLayout.LayoutParams(-1, -1));
         final LinearLayout detailRoot = createVerticalLayout(); detailRoot.setPadding(dp(24.0F), dp(8.0F), dp(24.0F), dp(8.0F));
         detailRoot.setLayoutDirection(View.LAYOUT_DIRECTION_LTR); detailsView.addView(detailRoot, new FrameLayout.LayoutParams(-1, -1));
         rootView.addView(detailsView, new FrameLayout.LayoutParams(-1, -1));
         final LinearLayout header = new LinearLayout(this); header.setGravity(Gravity.CENTER_VERTICAL);
-        final Button menuButton = createOutlinedButton("⋮", new EmptyAction(0)); menuButton.setOnClickListener(new MenuClickListener(this, 1)); menuButton.setTextSize(32.0F); menuButton.setTypeface(null, Typeface.BOLD); menuButton.setBackgroundColor(0); menuButton.setContentDescription("خيارات المحتوى"); header.addView(menuButton, new LinearLayout.LayoutParams(dp(44.0F), dp(40.0F)));
-        final TextView title = createTextView(isMobileLayout() ? 17 : 21, -723464, item.title); title.setGravity(Gravity.CENTER); title.setSingleLine(true); title.setEllipsize(TextUtils.TruncateAt.END); header.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        final Button menuButton = createOutlinedButton("⋮", new ActionRunnable3(0)); menuButton.setOnClickListener(new MenuClickListener(this, 1)); menuButton.setTextSize(32.0F); menuButton.setTypeface(null, Typeface.BOLD); menuButton.setBackgroundColor(0); menuButton.setContentDescription("خيارات المحتوى"); header.addView(menuButton, new LinearLayout.LayoutParams(dp(44.0F), dp(40.0F)));
+        final TextView title = createTextView(isMobileLayout() ? 17 : 21, -723464, item.name); title.setGravity(Gravity.CENTER); title.setSingleLine(true); title.setEllipsize(TextUtils.TruncateAt.END); header.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0F));
         final ImageView logo = new ImageView(this); logo.setImageResource(R.drawable.home_logo); logo.setScaleType(ImageView.ScaleType.CENTER_CROP); header.addView(logo, new LinearLayout.LayoutParams(dp(80.0F), dp(58.0F)));
         final View back = iconButton(R.drawable.detail_back, "رجوع"); back.setOnClickListener(new MenuClickListener(this, 2)); header.addView(back, new LinearLayout.LayoutParams(dp(58.0F), dp(50.0F))); detailRoot.addView(header);
         final ScrollView scroll = new ScrollView(this); detailRoot.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F)); final LinearLayout body = createVerticalLayout(); scroll.addView(body);
@@ -873,22 +836,22 @@ public final class MainActivity extends l_2 {
         final LinearLayout.LayoutParams heartParams = new LinearLayout.LayoutParams(dp(56.0F), dp(56.0F)); heartParams.topMargin = dp(26.0F); star.addView(heart, heartParams); final LinearLayout info2 = createVerticalLayout(); info2.setPadding(dp(12.0F), 0, dp(20.0F), 0); star.addView(info2, new LinearLayout.LayoutParams(0, -2, 1.0F));
         final LinearLayout poster = createVerticalLayout(); final ImageView cover = new ImageView(this); cover.setScaleType(ImageView.ScaleType.FIT_CENTER); imageLoader.load(cover, info.cover);
         poster.addView(cover, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 130.0F : 155.0F), dp(isMobileLayout() ? 190.0F : 220.0F)));
-        if (item.category.equals("vod")) poster.addView(progressBarFor(item), new LinearLayout.LayoutParams(-1, dp(3.0F)));
+        if (item.type.equals("vod")) poster.addView(progressBarFor(item), new LinearLayout.LayoutParams(-1, dp(3.0F)));
         final TextView rating = createTextView(19, -14566932, starRating(info.rating)); rating.setGravity(Gravity.CENTER); poster.addView(rating); star.addView(poster);
         addDetailRow(info2, "Directed By", info.director); addDetailRow(info2, "Release Date", info.releaseDate); addDetailRow(info2, "Duration", info.duration);
-        addDetailRow(info2, "Genre", info.genre); if (item.category.equals("vod")) addDetailRow(info2, "Cast", info.cast);
+        addDetailRow(info2, "Genre", info.genre); if (item.type.equals("vod")) addDetailRow(info2, "Cast", info.cast);
         final String plot = info.plot.isEmpty() ? "لا توجد نبذة متاحة من مزود المحتوى." : info.plot;
         final TextView bio = createTextView(isMobileLayout() ? 15 : 18, -723464, plot); bio.setPadding(0, dp(12.0F), 0, dp(12.0F));
-        if (item.category.equals("series")) { bio.setMaxLines(3); info2.addView(bio); final TextView more = createOutlinedButton("اقرأ أكثر", new a0.a_2(11, bio)); more.setTextColor(-14566932); info2.addView(more, new LinearLayout.LayoutParams(-2, dp(32.0F))); }
+        if (item.type.equals("series")) { bio.setMaxLines(3); info2.addView(bio); final TextView more = createOutlinedButton("اقرأ أكثر", new TaskRunner(11, bio)); more.setTextColor(-14566932); info2.addView(more, new LinearLayout.LayoutParams(-2, dp(32.0F))); }
         final LinearLayout buttons = new LinearLayout(this); buttons.setGravity(Gravity.CENTER); info2.addView(buttons);
-        if (item.category.equals("vod")) {
-            final Button dl = createOutlinedButton("Download", new EmptyAction(0));
+        if (item.type.equals("vod")) {
+            final Button dl = createOutlinedButton("Download", new ActionRunnable3(0));
             new DownloadButtonBinder(this, dl, account, item, new MainActionRunnable(this, 4));
             addActionButton(buttons, dl);
-            if (!info.trailer.isEmpty()) addActionButton(buttons, createOutlinedButton("مشاهدة إعلان الفيلم", new m_2(this, info, 10)));
+            if (!info.trailer.isEmpty()) addActionButton(buttons, createOutlinedButton("مشاهدة إعلان الفيلم", new app.audio.DispatchTask(this, info, 10)));
             addActionButton(buttons, primaryButton = createOutlinedButton("▶ تشغيل", new MainTask(this, item, 1))); body.addView(bio);
         } else if (tree.isEmpty()) {
-            buttons.addView(primaryButton = createOutlinedButton("لا توجد حلقات متاحة", new EmptyAction(0)));
+            buttons.addView(primaryButton = createOutlinedButton("لا توجد حلقات متاحة", new ActionRunnable3(0)));
         } else {
             // Seasons come from a TreeMap, so the default is the lowest season number. The
             // one-element array lets the season picker and the play and episode buttons share and
@@ -898,14 +861,14 @@ public final class MainActivity extends l_2 {
             if (parentItem != null && pendingItem != null && item.id.equals(parentItem.id)) {
                 for (final Object key : seasons) {
                     final Integer sn = (Integer) key;
-                    for (final StreamEntry se : (List<StreamEntry>) tree.get(sn)) if (se.id.equals(pendingItem.id)) season[0] = sn;
+                    for (final Channel se : (List<Channel>) tree.get(sn)) if (se.id.equals(pendingItem.id)) season[0] = sn;
                 }
             }
-            final LinearLayout episodes = createVerticalLayout(); final Button seasonButton = createOutlinedButton("الموسم " + season[0] + " ▾", new EmptyAction(0)); seasonButton.setTag("season-selector"); primaryButton = seasonButton;
-            final Button play = createOutlinedButton("Play - S" + season[0] + ":E1", new ScreenAction(this, info, season, 7)); addActionButton(buttons, seasonButton); addActionButton(buttons, play);
+            final LinearLayout episodes = createVerticalLayout(); final Button seasonButton = createOutlinedButton("الموسم " + season[0] + " ▾", new ActionRunnable3(0)); seasonButton.setTag("season-selector"); primaryButton = seasonButton;
+            final Button play = createOutlinedButton("Play - S" + season[0] + ":E1", new DispatchTask(this, info, season, 7)); addActionButton(buttons, seasonButton); addActionButton(buttons, play);
             final LinearLayout episodeControls = new LinearLayout(this); episodeControls.setGravity(Gravity.RIGHT); body.addView(episodeControls);
-            final Button cast = createOutlinedButton("الممثلون", new ScreenAction(this, episodes, info, 8));
-            final Button episodesTab = createOutlinedButton("الحلقات (" + ((List) tree.get(season[0])).size() + ")", new ActivityGuardRunnable(this, episodes, info, season, 3));
+            final Button cast = createOutlinedButton("الممثلون", new DispatchTask(this, episodes, info, 8));
+            final Button episodesTab = createOutlinedButton("الحلقات (" + ((List) tree.get(season[0])).size() + ")", new TaskRunnable(this, episodes, info, season, 3));
             episodeControls.addView(cast, new LinearLayout.LayoutParams(dp(150.0F), dp(42.0F))); episodeControls.addView(episodesTab, new LinearLayout.LayoutParams(dp(150.0F), dp(42.0F)));
             final View line = new View(this); line.setBackgroundColor(-4752699); body.addView(line, new LinearLayout.LayoutParams(-1, dp(2.0F))); body.addView(episodes);
             seasonButton.setOnClickListener(new SeasonPickerClickListener(this, seasons, season, seasonButton, play, episodesTab, info, episodes)); populateEpisodes(episodes, (List) tree.get(season[0]));
@@ -915,21 +878,21 @@ public final class MainActivity extends l_2 {
     public final void populateEpisodes(LinearLayout container, List episodes) {
         container.removeAllViews();
         if (episodes.isEmpty()) container.addView(createTextView(16, -6444614, "لا توجد حلقات في هذا الموسم"));
-        for (final StreamEntry ep : (List<StreamEntry>) episodes) {
+        for (final Channel ep : (List<Channel>) episodes) {
             final LinearLayout row = new LinearLayout(this); row.setGravity(Gravity.CENTER_VERTICAL); row.setPadding(dp(12.0F), dp(18.0F), 0, dp(18.0F));
-            final Button download = createOutlinedButton("Download", new EmptyAction(0));
+            final Button download = createOutlinedButton("Download", new ActionRunnable3(0));
             new DownloadButtonBinder(this, download, account, ep, new MainActivityAction(this, 4));
             row.addView(download, new LinearLayout.LayoutParams(dp(145.0F), dp(44.0F)));
             final LinearLayout text = createVerticalLayout(); text.setPadding(dp(12.0F), 0, dp(16.0F), 0);
-            final TextView name = createTextView(17, -723464, ep.title); name.setGravity(Gravity.RIGHT); text.addView(name);
+            final TextView name = createTextView(17, -723464, ep.name); name.setGravity(Gravity.RIGHT); text.addView(name);
             final TextView rating = createTextView(16, -6444614, starRating(ep.rating)); rating.setGravity(Gravity.RIGHT); text.addView(rating);
             if (!ep.duration.isEmpty()) { TextView meta = createTextView(13, -723464, ep.duration); meta.setGravity(Gravity.RIGHT); text.addView(meta); }
             row.addView(text, new LinearLayout.LayoutParams(0, -2, 1.0F));
-            final FrameLayout thumb = new FrameLayout(this); thumb.setFocusable(true); thumb.setClickable(true); thumb.setContentDescription("▶  " + ep.title);
+            final FrameLayout thumb = new FrameLayout(this); thumb.setFocusable(true); thumb.setClickable(true); thumb.setContentDescription("▶  " + ep.name);
             thumb.setBackground(stateDrawable(0, -4752699)); thumb.setPadding(dp(2.0F), dp(2.0F), dp(2.0F), dp(2.0F));
             // Episode thumbnails use the series cover when there is one, and otherwise the
             // episode's own icon.
-            final ImageView poster = new ImageView(this); poster.setScaleType(ImageView.ScaleType.CENTER_CROP); imageLoader.load(poster, backdropUrl.isEmpty() ? ep.iconUrl : backdropUrl); thumb.addView(poster, new FrameLayout.LayoutParams(-1, -1));
+            final ImageView poster = new ImageView(this); poster.setScaleType(ImageView.ScaleType.CENTER_CROP); imageLoader.load(poster, backdropUrl.isEmpty() ? ep.icon : backdropUrl); thumb.addView(poster, new FrameLayout.LayoutParams(-1, -1));
             thumb.addView(progressBarFor(ep), new FrameLayout.LayoutParams(-1, dp(3.0F), Gravity.BOTTOM));
             final TextView play = createTextView(22, -1, "▶"); play.setGravity(Gravity.CENTER); final GradientDrawable ring = new GradientDrawable();
             ring.setShape(GradientDrawable.OVAL); ring.setColor(1140850688); ring.setStroke(dp(2.0F), -1); play.setBackground(ring); thumb.addView(play, new FrameLayout.LayoutParams(dp(42.0F), dp(42.0F), Gravity.CENTER));
@@ -940,22 +903,22 @@ public final class MainActivity extends l_2 {
 
     public final void detachPlayer() {
         // On mobile the running player moves into a floating mini player instead of being released.
-        if (!isMobileLayout() || player == null || currentItem == null || ((c0_2) player).I() == 1) return;
+        if (!isMobileLayout() || player == null || currentItem == null || player.getPlaybackState() == 1) return;
         if (overlay != null) { overlay.release(); overlay = null; }
         // stopPlayback runs before the new MiniPlayer is created. Any earlier floating player is
         // dismissed and released first, so at most one exists.
         stopPlayback();
-        pipHost = new MiniPlayer(this, rootView, player, currentItem.title, new MainActivityAction(this, 16));
+        pipHost = new MiniPlayer(this, rootView, player, currentItem.name, new MainActivityAction(this, 16));
         final boolean mobile = isMobileLayout();
-        pipHost.tvMode = !mobile; if (!mobile) { pipHost.controlBar.setVisibility(View.GONE); final View focusTarget = pipHost.playerView; focusTarget.setFocusable(true); focusTarget.setClickable(true); focusTarget.setContentDescription("تكبير الفيديو — اضغط OK"); focusTarget.setOnClickListener(new ActionClickListener(2, pipHost)); focusTarget.setOnFocusChangeListener(new FocusChangeHandler(1, pipHost));
+        if (!mobile) { pipHost.closeLabel.setVisibility(View.GONE); final View focusTarget = pipHost.playerView; focusTarget.setFocusable(true); focusTarget.setClickable(true); focusTarget.setContentDescription("تكبير الفيديو — اضغط OK"); focusTarget.setOnClickListener(new ActionClickListener(2, pipHost)); focusTarget.setOnFocusChangeListener(new FocusChangeHandler(1, pipHost));
             final Button close = pipHost.closeButton; close.setText("×"); close.setVisibility(View.VISIBLE); close.setFocusable(true); final StateListDrawable style = new StateListDrawable();
             final GradientDrawable focused = new GradientDrawable(); focused.setColor(-15313544); focused.setStroke(pipHost.dp(2), -5773569); focused.setCornerRadius(pipHost.dp(6));
             style.addState(new int[]{android.R.attr.state_focused}, focused); style.addState(new int[0], new ColorDrawable(-585685960)); close.setBackground(style);
             focusTarget.setId(View.generateViewId()); close.setId(View.generateViewId()); focusTarget.setNextFocusRightId(close.getId()); close.setNextFocusLeftId(focusTarget.getId()); }
-        pipHost.onClose = new MainActivityAction(this, 17);
+        pipHost.onDismiss = new MainActivityAction(this, 17);
         // The player is handed over to the mini player's view before the old view lets go. It is
         // never detached from both views at once.
-        final ExoPlayer moving = player; final d0_2 oldView = playerView; final d0_2 newView = pipHost.playerView;
+        final ExoPlayer moving = player; final PlayerView oldView = playerView; final PlayerView newView = pipHost.playerView;
         if (oldView != newView) { if (newView != null) newView.setPlayer(moving); if (oldView != null) oldView.setPlayer(null); }
         // After this, the activity no longer holds the player. The MiniPlayer owns it, and
         // stopPlayback releases it through pipHost.player.
@@ -964,18 +927,18 @@ public final class MainActivity extends l_2 {
 
     @Override public final boolean dispatchKeyEvent(KeyEvent event) {
         // While in picture-in-picture, OK and up/down open the mini player's controls.
-        if (pipHost != null && pipHost.inPip && pipHost.overlay != null) {
+        if (pipHost != null && pipHost.expanded && pipHost.transition != null) {
             final int key = event.getKeyCode(); if (event.getAction() == KeyEvent.ACTION_DOWN && (key == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_ENTER || key == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_DPAD_DOWN)
-                    && pipHost.overlay.bottomBar.getVisibility() != View.VISIBLE) {
-                final PlayerOverlay pipOverlay = pipHost.overlay;
-                if (pipOverlay.openMenu == null) { pipOverlay.showControls(); pipHost.overlay.focusButton.requestFocus(); return true; }
+                    && pipHost.transition.bottomBar.getVisibility() != View.VISIBLE) {
+                final PlayerController pipOverlay = pipHost.transition;
+                if (pipOverlay.listPanel == null) { pipOverlay.showControls(); pipHost.transition.episodesButton.requestFocus(); return true; }
             }
             return super.dispatchKeyEvent(event);
         }
         // An open stacked dialog or overlay menu gets the keys unchanged, so list navigation below
         // never acts behind it.
-        if (StackedDialog.hasOpenDialog(this)) return super.dispatchKeyEvent(event);
-        if (overlay != null && overlay.openMenu != null) return super.dispatchKeyEvent(event);
+        if (StackedDialog.hasStacked(this)) return super.dispatchKeyEvent(event);
+        if (overlay != null && overlay.listPanel != null) return super.dispatchKeyEvent(event);
         final int key = event.getKeyCode();
         final boolean select = key == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_ENTER || key == KeyEvent.KEYCODE_NUMPAD_ENTER;
         // Select keys in the lists act on key-up, once per press.
@@ -1015,14 +978,14 @@ public final class MainActivity extends l_2 {
 
     public final void activateItem(int position) {
         if (position < 0 || position >= this.visibleItems.size()) return;
-        channelPosition = position; StreamEntry item = this.visibleItems.get(position);
+        channelPosition = position; Channel item = this.visibleItems.get(position);
         // Series and vod items open their details first, and only live items start playing
         // directly.
-        if (item.category.equals("series") || item.category.equals("vod")) { openDetails(item); return; }
+        if (item.type.equals("series") || item.type.equals("vod")) { openDetails(item); return; }
         this.playItem(item);
         // On mobile, the first live play switches the library to the inline list before going
         // fullscreen. The list is then ready on return.
-        if (this.isMobileLayout() && item.category.equals("live") && !this.playerActive) {
+        if (this.isMobileLayout() && item.type.equals("live") && !this.playerActive) {
             if (!this.inlineList) this.showChannelListInline(); this.openPlayerOverlay();
         } else if (!this.playerActive) {
             this.openPlayerOverlay();
@@ -1064,7 +1027,7 @@ public final class MainActivity extends l_2 {
      * Children are removed from the end so earlier indices stay valid. The floating player's
      * container and control bar are kept, so a running mini player survives screen changes.
      */
-    public final void clearPlayerViews() { for (int index = this.rootView.getChildCount() - 1; index >= 0; --index) { final View child = this.rootView.getChildAt(index); if (this.pipHost == null || child != this.pipHost.container && child != this.pipHost.controlBar) this.rootView.removeViewAt(index); } }
+    public final void clearPlayerViews() { for (int index = this.rootView.getChildCount() - 1; index >= 0; --index) { final View child = this.rootView.getChildAt(index); if (this.pipHost == null || child != this.pipHost.root && child != this.pipHost.closeLabel) this.rootView.removeViewAt(index); } }
 
     public final void showChoiceDialog(final String title, final String prefKey, final String[] labels, final String[] values, final String defaultValue) {
         final String current = getSharedPreferences("display", MODE_PRIVATE).getString(prefKey, defaultValue); int checked = 0;
@@ -1072,7 +1035,7 @@ public final class MainActivity extends l_2 {
         for (int index = 0; index < values.length; ++index) { if (values[index].equals(current)) checked = index; }
         final DialogBuilder builder = new DialogBuilder(this);
         builder.title = title;
-        builder.checkedItem = checked;
+        builder.selectedIndex = checked;
         builder.items = labels;
         builder.listener = new ClickHandler(this, prefKey, values, 4);
         builder.addButton(-2, "إغلاق", null);
@@ -1108,7 +1071,7 @@ public final class MainActivity extends l_2 {
         // Only the floating player is released here. The main player is kept for reuse by
         // playItem.
         if (pipHost != null) {
-            if (!pipHost.released) { pipHost.dismiss(); PlaybackRetryController.release(pipHost.player); }
+            if (!pipHost.released) { pipHost.release(); PlaybackRetryController.release(pipHost.player); }
             pipHost = null;
         }
         // Progress bars are refreshed after the floating player stops, so they show its last saved
@@ -1139,7 +1102,7 @@ public final class MainActivity extends l_2 {
         }
         OpenV.addView(group, new LinearLayout.LayoutParams(dp(280.0F), -2));
         group.check(isMobileLayout() ? mobile.getId() : tv.getId());
-        final Button save = createButton("Save", new ScreenAction(this, group, mobile, 6));
+        final Button save = createButton("Save", new DispatchTask(this, group, mobile, 6));
         final LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(dp(280.0F), dp(48.0F)); saveParams.topMargin = dp(12.0F); OpenV.addView(save, saveParams);
         (isMobileLayout() ? mobile : tv).requestFocus();
     }
@@ -1172,11 +1135,11 @@ public final class MainActivity extends l_2 {
         final LinearLayout header = new LinearLayout(this); header.setGravity(Gravity.CENTER_VERTICAL);
         final ImageView logo = new ImageView(this); logo.setImageResource(R.drawable.home_logo); logo.setScaleType(ImageView.ScaleType.CENTER_CROP); header.addView(logo, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 40.0F : 56.0F), dp(isMobileLayout() ? 40.0F : 56.0F)));
         final LinearLayout dateBlock = new LinearLayout(this); dateBlock.setGravity(Gravity.CENTER);
-        final TextClock date = new TextClock(this); date.setFormat12Hour("dd MMMM yyyy"); date.setFormat24Hour("dd MMMM yyyy"); date.setTextColor(-1); date.setTextSize(isMobileLayout() ? 14.0F : 18.0F); date.setTag("home-date"); date.addTextChangedListener(new NormalizingTextWatcher()); date.setText(SessionUtils.normalize(date.getText())); dateBlock.addView(date);
+        final TextClock date = new TextClock(this); date.setFormat12Hour("dd MMMM yyyy"); date.setFormat24Hour("dd MMMM yyyy"); date.setTextColor(-1); date.setTextSize(isMobileLayout() ? 14.0F : 18.0F); date.setTag("home-date"); date.addTextChangedListener(new NormalizingTextWatcher()); date.setText(TextNormalizer.normalize(date.getText())); dateBlock.addView(date);
         final TextClock clock = new TextClock(this); final String clockFormat = getSharedPreferences("display", MODE_PRIVATE).getString("clock_format", "HH:mm");
-        clock.setFormat12Hour(clockFormat); clock.setFormat24Hour(clockFormat); clock.setTextColor(-1); clock.setTextSize(isMobileLayout() ? 16.0F : 20.0F); clock.setPadding(dp(20.0F), 0, 0, 0); clock.setTag("home-clock"); clock.addTextChangedListener(new NormalizingTextWatcher()); clock.setText(SessionUtils.normalize(clock.getText())); dateBlock.addView(clock);
+        clock.setFormat12Hour(clockFormat); clock.setFormat24Hour(clockFormat); clock.setTextColor(-1); clock.setTextSize(isMobileLayout() ? 16.0F : 20.0F); clock.setPadding(dp(20.0F), 0, 0, 0); clock.setTag("home-clock"); clock.addTextChangedListener(new NormalizingTextWatcher()); clock.setText(TextNormalizer.normalize(clock.getText())); dateBlock.addView(clock);
         header.addView(dateBlock, new LinearLayout.LayoutParams(0, -2, 1.0F)); final Button refresh = createButton("تحديث التطبيق", new MainActivityAction(this, 27));
-        refresh.setTextSize(isMobileLayout() ? 12.0F : 14.0F); refresh.setTextColor(-14566932); refresh.setMinHeight(0); refresh.setMinimumHeight(0); refresh.setPadding(dp(12.0F), 0, dp(12.0F), 0); refresh.setBackground(a0.n_2.a(this));
+        refresh.setTextSize(isMobileLayout() ? 12.0F : 14.0F); refresh.setTextColor(-14566932); refresh.setMinHeight(0); refresh.setMinimumHeight(0); refresh.setPadding(dp(12.0F), 0, dp(12.0F), 0); refresh.setBackground(DrawableHelper.buttonBackground(this));
         final float mobileMenuWidth = 36.0F;
         header.addView(refresh, new LinearLayout.LayoutParams(-2, dp(isMobileLayout() ? 36.0F : 42.0F)));
         background.addView(header, new LinearLayout.LayoutParams(-1, dp(isMobileLayout() ? 64.0F : 88.0F)));
@@ -1194,7 +1157,7 @@ public final class MainActivity extends l_2 {
         final String firstMainSection = getSharedPreferences("display", MODE_PRIVATE).getString("last_home_section", "live");
         final int[] sectionIcons = {R.drawable.home_series, R.drawable.home_movies, R.drawable.home_live};
         for (int index = 0; index < 3; index++) {
-            final String sectionName = sections[index]; final Button sectionButton = createButton(sectionLabels[index], new SectionAction(this, sectionName, 0)); sectionButton.setTag("home-section-" + sectionName); sectionButton.setFocusableInTouchMode(true);
+            final String sectionName = sections[index]; final Button sectionButton = createButton(sectionLabels[index], new RefreshTask(this, sectionName, 0)); sectionButton.setTag("home-section-" + sectionName); sectionButton.setFocusableInTouchMode(true);
             sectionButton.setTextSize(isMobileLayout() ? 18.0F : 25.0F); sectionButton.setBackground(stateIconDrawable(sectionIcons[index])); sectionButton.setTypeface(null, Typeface.BOLD); sectionButton.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL); sectionButton.setPadding(dp(8.0F), dp(8.0F), dp(8.0F), dp(isMobileLayout() ? 52.0F : 62.0F)); sectionButton.setContentDescription(sectionLabels[index].replace("\n", " · "));
             final LinearLayout.LayoutParams sectionParams = new LinearLayout.LayoutParams(0, -1, 1.0F); sectionParams.setMargins(0, dp(12.0F), 0, dp(12.0F));
             final FrameLayout sectionArea = new FrameLayout(this); sectionParams.leftMargin = dp(3.0F); sectionParams.rightMargin = dp(3.0F); tileRail.addView(sectionArea, sectionParams);
@@ -1203,12 +1166,12 @@ public final class MainActivity extends l_2 {
             final XtreamClient sectionClient = sectionFor(sectionName);
             // Without a cached list, the button offers a download. Otherwise it shows when the
             // cache file was last modified.
-            final Button refreshButton = createButton(sectionClient.cacheFile().exists() ? lastUpdatedText(sectionClient) : "↓ Download", new SectionAction(this, sectionName, 1));
+            final Button refreshButton = createButton(sectionClient.cacheFile().exists() ? lastUpdatedText(sectionClient) : "↓ Download", new RefreshTask(this, sectionName, 1));
             refreshButton.setTextSize(isMobileLayout() ? 11.0F : 12.0F); refreshButton.setBackground(stateDrawable(1427116048, -1440653958)); refreshButton.setPadding(dp(8.0F), 0, dp(8.0F), 0);
             final Drawable refreshIcon = getDrawable(R.drawable.home_refresh); refreshIcon.setBounds(0, 0, dp(26.0F), dp(26.0F)); refreshButton.setCompoundDrawables(refreshIcon, null, null, null); refreshButton.setCompoundDrawablePadding(dp(5.0F));
             refreshButton.setContentDescription("تحديث محتوى " + sectionLabels[index].replace("\n", " "));
             sectionArea.addView(refreshButton, new FrameLayout.LayoutParams(-1, dp(40.0F), Gravity.BOTTOM)); downloadButtons.put(sectionName, refreshButton);
-            final TextPairFocus focus = new TextPairFocus(this, sectionButton, refreshButton, sectionArea); sectionButton.setOnFocusChangeListener(focus); refreshButton.setOnFocusChangeListener(focus); sectionButton.setOnTouchListener(new FocusOnTouchListener(1));
+            final FocusChangeListener focus = new FocusChangeListener(this, sectionButton, refreshButton, sectionArea); sectionButton.setOnFocusChangeListener(focus); refreshButton.setOnFocusChangeListener(focus); sectionButton.setOnTouchListener(new FocusOnTouchListener(1));
             // The section opened last gets initial focus. openSection stores it in
             // "last_home_section", which defaults to "live".
             if (sectionName.equals(firstMainSection)) { sectionButton.setFocusableInTouchMode(true); sectionButton.requestFocus(); sectionButton.post(new UiTask(this, sectionButton, 0)); sectionButton.setOnTouchListener(new FocusOnTouchListener(0)); }
@@ -1226,7 +1189,7 @@ public final class MainActivity extends l_2 {
         final XtreamClient client = account;
         JSONObject ssmain;
         try {
-            ssmain = new JSONObject(i3.h_2.l((Context) client.context, "subscription_summary"));
+            ssmain = new JSONObject(PreferenceStore.getString((Context) client.context, "subscription_summary"));
             // A cached summary for a different server or user is discarded, so another
             // subscription's expiry is never shown.
             if (!((String) client.baseUrl).equals(ssmain.optString("server")) || !((String) client.extra).equals(ssmain.optString("user"))) {
@@ -1235,7 +1198,7 @@ public final class MainActivity extends l_2 {
         } catch (Exception e) {
             ssmain = new JSONObject();
         }
-        final String ca = "اسم الاشتراك الحالي: " + client.getDisplayUserName();
+        final String ca = "اسم الاشتراك الحالي: " + client.displayName();
         final TextView ucrm = createTextView(isMobileLayout() ? 12 : 16, -1, ca);
         ucrm.setTag("home-subscription-name"); ucrm.setMaxLines(2);
         final String ea = "تاريخ نهاية الاشتراك: " + XtreamClient.formatExpiry(ssmain);
@@ -1245,11 +1208,11 @@ public final class MainActivity extends l_2 {
         status.addView(uexpm, new LinearLayout.LayoutParams(0, -2, 1.0F));
         background.addView(status, new LinearLayout.LayoutParams(-1, dp(isMobileLayout() ? 32.0F : 40.0F)));
         final MiniPlayer currentPip = pipHost;
-        if (currentPip != null) currentPip.raise();
+        if (currentPip != null) currentPip.attachView();
         // Refresh the summary in the background when it is older than ten minutes.
         if (System.currentTimeMillis() - ssmain.optLong("updated") > 600000L) {
             // A summary without "updated" reads as 0, so it is always refreshed.
-            new Thread(new ActivityGuardRunnable(this, client, ucrm, uexpm, 2), "shark-subscription").start();
+            new Thread(new TaskRunnable(this, client, ucrm, uexpm, 2), "shark-subscription").start();
         }
     }
 
@@ -1270,14 +1233,14 @@ public final class MainActivity extends l_2 {
         } else {
             top.addView(header);
         }
-        final Button more = createButton("⋮", new EmptyAction(0)); more.setTextSize(27.0F); more.setContentDescription("خيارات المحتوى"); more.setOnClickListener(new MenuClickListener(this, 5)); top.addView(more, new LinearLayout.LayoutParams(dp(44.0F), dp(40.0F)));
+        final Button more = createButton("⋮", new ActionRunnable3(0)); more.setTextSize(27.0F); more.setContentDescription("خيارات المحتوى"); more.setOnClickListener(new MenuClickListener(this, 5)); top.addView(more, new LinearLayout.LayoutParams(dp(44.0F), dp(40.0F)));
         top.addView(createButton("الرئيسية", new MainActionRunnable(this, 8)));
         searchField = createEditText("بحث في المحتوى", false); searchField.setTextSize(13.0F); searchField.setFocusable(true); searchField.setFocusableInTouchMode(true); searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         if (!isMobileLayout()) { searchField.setShowSoftInputOnFocus(false); searchField.setOnKeyListener(new KeyHandler(0, this)); searchField.setOnClickListener(new MenuClickListener(this, 6)); }
         top.addView(searchField, new LinearLayout.LayoutParams(0, dp(40.0F), 1.0F)); top.addView(createButton("تحديث", new MainActionRunnable(this, 9)), new LinearLayout.LayoutParams(dp(76.0F), dp(40.0F)));
         final Button back = createButton("→", new MainActivityAction(this, 0));
         back.setContentDescription("رجوع"); back.setTag("library-back"); top.addView(back, new LinearLayout.LayoutParams(dp(70.0F), dp(40.0F))); back.setText(""); final Drawable backIcon = getDrawable(R.drawable.library_back); backIcon.setBounds(0, 0, dp(30.0F), dp(26.0F)); back.setCompoundDrawables(backIcon, null, null, null); back.setPadding(dp(20.0F), 0, dp(20.0F), 0);
-        for (int index = 0; index < top.getChildCount(); index++) { final View child = top.getChildAt(index); if (child instanceof Button || child instanceof EditText) { child.setBackground(a0.n_2.a(this)); if (child instanceof Button) ((Button) child).setTextColor(-14566932); final LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) child.getLayoutParams(); topParams.height = dp(40.0F); topParams.setMargins(dp(3.0F), 0, dp(3.0F), 0); child.setLayoutParams(topParams); } }
+        for (int index = 0; index < top.getChildCount(); index++) { final View child = top.getChildAt(index); if (child instanceof Button || child instanceof EditText) { child.setBackground(DrawableHelper.buttonBackground(this)); if (child instanceof Button) ((Button) child).setTextColor(-14566932); final LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) child.getLayoutParams(); topParams.height = dp(40.0F); topParams.setMargins(dp(3.0F), 0, dp(3.0F), 0); child.setLayoutParams(topParams); } }
         // Chain left/right focus through the controls of the top bar.
         View previous = null; for (int index = 0; index < top.getChildCount(); index++) { final View child = top.getChildAt(index); if (!(child instanceof Button) && !(child instanceof EditText)) continue; if (child.getId() == View.NO_ID) child.setId(View.generateViewId()); if (previous != null) { previous.setNextFocusRightId(child.getId()); child.setNextFocusLeftId(previous.getId()); } previous = child; }
         libraryContainer.addView(top, new LinearLayout.LayoutParams(-1, dp(isMobileLayout() ? 50.0F : 58.0F)));
@@ -1311,7 +1274,7 @@ public final class MainActivity extends l_2 {
         // inside it.
         categoryColumn2.addView(categoryList, new LinearLayout.LayoutParams(-1, 0, 1.0F)); channelColumn.addView(channelList, new LinearLayout.LayoutParams(-1, 0, 1.0F)); previewPanel.addView(categoryColumn2, weightedParams((!isMobileLayout() && live) ? 0.48F : 0.24F)); previewPanel.addView(channelColumn, weightedParams((!isMobileLayout() && live) ? 0.52F : 0.76F)); contentRow.addView(previewPanel, weightedParams((!isMobileLayout() && live) ? 0.6F : 1.0F));
         controlsPanel = createVerticalLayout(); controlsPanel.setPadding(dp(12.0F), dp(10.0F), dp(12.0F), dp(10.0F)); contentRow.addView(controlsPanel, weightedParams(0.4F)); if (isMobileLayout() || !live) controlsPanel.setVisibility(View.GONE);
-        miniPlayer = new FrameLayout(this); miniPlayer.setBackgroundColor(-16777216); playerView = (d0_2) getLayoutInflater().inflate(R.layout.stable_player, null);
+        miniPlayer = new FrameLayout(this); miniPlayer.setBackgroundColor(-16777216); playerView = (PlayerView) getLayoutInflater().inflate(R.layout.stable_player, null);
         playerView.setUseController(false); playerView.setResizeMode(0); playerView.setShowBuffering(1);
         final ProgressBar bufferingIndicator = (ProgressBar) playerView.findViewById(R.id.exo_buffering);
         if (bufferingIndicator != null) bufferingIndicator.setIndeterminateTintList(ColorStateList.valueOf(-1));
@@ -1336,18 +1299,18 @@ public final class MainActivity extends l_2 {
         statusText = createTextView(12, -6444614, "جارٍ تحميل المحتوى…");
         libraryContainer.addView(statusText, new LinearLayout.LayoutParams(-1, dp(isMobileLayout() ? 26.0F : 32.0F)));
         categoryAdapter = new ChannelAdapter(this); channelAdapter = new ChannelListAdapter(this); categoryList.setAdapter(categoryAdapter); channelList.setAdapter(channelAdapter);
-        categoryList.setOnItemClickListener(new ListItemClickListener(1, this)); channelList.setOnItemClickListener(new ListItemClickListener(2, this));
+        categoryList.setOnItemClickListener(new ItemClickListener2(1, this)); channelList.setOnItemClickListener(new ItemClickListener2(2, this));
         searchField.addTextChangedListener(new TextChangeWatcher(1, this)); searchField.setOnEditorActionListener(new SearchEditorListener(this));
         // A fresh player is built every time the library is shown. showHome drops the previous one
         // beforehand.
-        setupPlayer(); if (pipHost != null) pipHost.raise();
+        setupPlayer(); if (pipHost != null) pipHost.attachView();
     }
 
     public final void restoreSession() {
         // The prefetch task is queued before the session is read, so it runs whether or not a
         // saved account exists.
         final MainActivityAction bootPrefetch = new MainActivityAction(this, 6); ioExecutor.execute(bootPrefetch);
-        final String session = i3.h_2.l(this, "session");
+        final String session = PreferenceStore.getString(this, "session");
         try {
             // A missing or unparsable session, or one lacking server, user or password, falls
             // through to the login screen.
@@ -1362,7 +1325,7 @@ public final class MainActivity extends l_2 {
                 // has been written. A crash in between repeats the copy rather than skipping it.
                 getSharedPreferences("migration", MODE_PRIVATE).edit().putBoolean("account_personal", true).commit();
             }
-            loadFavoritesHistory(); try { SessionUtils.saveAccount(this, session); } catch (Exception ignored) { } showHome();
+            loadFavoritesHistory(); try { TextNormalizer.addSession(this, session); } catch (Exception ignored) { } showHome();
         } catch (Exception ignored) { showLogin(); }
     }
 
@@ -1381,10 +1344,10 @@ public final class MainActivity extends l_2 {
         final LinearLayout passwordRow = new LinearLayout(this); passwordRow.setGravity(Gravity.CENTER_VERTICAL); pass.setId(View.generateViewId()); pass.setTag("login-password");
         final ImageButton eye = new ImageButton(this); eye.setImageResource(R.drawable.login_eye_hidden); eye.setPadding(dp(11.0F), dp(11.0F), dp(11.0F), dp(11.0F)); eye.setScaleType(ImageView.ScaleType.FIT_CENTER); eye.setBackground(stateDrawable(0, -2005101398)); eye.setTag("password-visibility"); eye.setContentDescription("إظهار كلمة المرور");
         eye.setOnClickListener(new ViewClickListener(pass, eye, 1)); passwordRow.addView(eye, new LinearLayout.LayoutParams(dp(48.0F), dp(48.0F))); passwordRow.addView(pass, new LinearLayout.LayoutParams(0, dp(44.0F), 1.0F)); panel.addView(passwordRow);
-        final Button login = createButton("تسجيل الدخول", new EmptyAction(0)); login.setTag("login-submit");
+        final Button login = createButton("تسجيل الدخول", new ActionRunnable3(0)); login.setTag("login-submit");
         styleLoginButton(login); final LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(-1, dp(44.0F)); loginParams.topMargin = dp(12.0F);
         panel.addView(login, loginParams); server.setVisibility(View.GONE);
-        final Button serverButton = createButton("إعداد الخادم", new a0.a_2(10, server)); serverButton.setTextSize(11.0F); serverButton.setTextColor(-2563607); serverButton.setMinHeight(0); serverButton.setMinimumHeight(0); serverButton.setBackground(stateDrawable(0, -2005101398));
+        final Button serverButton = createButton("إعداد الخادم", new TaskRunner(10, server)); serverButton.setTextSize(11.0F); serverButton.setTextColor(-2563607); serverButton.setMinHeight(0); serverButton.setMinimumHeight(0); serverButton.setBackground(stateDrawable(0, -2005101398));
         panel.addView(serverButton, new LinearLayout.LayoutParams(-1, dp(28.0F))); panel.addView(server, new LinearLayout.LayoutParams(-1, dp(44.0F)));
         statusText = createTextView(12, -1, ""); statusText.setTag("login-status"); panel.addView(statusText);
         final LinearLayout contacts = createVerticalLayout(); contacts.setGravity(Gravity.CENTER); contacts.setPadding(dp(24.0F), 0, 0, 0); final ImageView logo = new ImageView(this);
@@ -1392,13 +1355,13 @@ public final class MainActivity extends l_2 {
         final Button savedUsers = createButton("قائمة المستخدمين", new MainActivityAction(this, 25)); styleLoginButton(savedUsers); contacts.addView(savedUsers, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 180.0F : 230.0F), dp(44.0F)));
         final Button site = createContactButton("", R.drawable.contact_web, new MainActionRunnable(this, 1)); site.setTag("login-website"); site.setTextDirection(View.TEXT_DIRECTION_LTR); final UiTask restoreLogo = new UiTask(this, site, 1); restoreLogo.run();
         contacts.addView(site, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 180.0F : 230.0F), dp(38.0F)));
-        final Button support = createContactButton("الدعم الفني", R.drawable.contact_support, new EmptyAction(0)); support.setTag("login-support");
+        final Button support = createContactButton("الدعم الفني", R.drawable.contact_support, new ActionRunnable3(0)); support.setTag("login-support");
         support.setOnClickListener(new ViewClickListener(this, support, 2));
         contacts.addView(support, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 180.0F : 230.0F), dp(38.0F)));
         final Button update = createContactButton("تحديث التطبيق", R.drawable.home_refresh, new MainActionRunnable(this, 2)); update.setTag("login-update");
         support.setId(View.generateViewId()); update.setId(View.generateViewId());
         support.setNextFocusDownId(update.getId()); update.setNextFocusUpId(support.getId()); contacts.addView(update, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 180.0F : 230.0F), dp(38.0F)));
-        final WebsiteLoadTask restoreWebsite = new WebsiteLoadTask(this, restoreLogo, 1); backgroundExecutor.execute(restoreWebsite);
+        final ActivityGuardRunnable restoreWebsite = new ActivityGuardRunnable(this, restoreLogo, 1); backgroundExecutor.execute(restoreWebsite);
         content.addView(contacts, new LinearLayout.LayoutParams(0, -1, 1.0F));
         login.setOnClickListener(new LoginClickListener(this, user, pass, server, username, login)); user.requestFocus();
     }
@@ -1427,8 +1390,8 @@ public final class MainActivity extends l_2 {
         // to "auto", and any buffer preset other than "35" is normalised to "20".
         if (!display.getBoolean("auto_live_v1", false)) display.edit().putString("stream_format", "auto").putBoolean("auto_live_v1", true).apply();
         SharedPreferences display2 = getSharedPreferences("display", MODE_PRIVATE); if (!display2.getBoolean("live_buffer_20_35_v1", false)) { String b = display2.getString("buffer", "20"); display2.edit().putString("buffer", "35".equals(b) ? "35" : "20").putBoolean("live_buffer_20_35_v1", true).apply(); }
-        ((w_2) q.a()).a(this, new ListenerCallbacks(this));
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); getWindow().getDecorView().setSystemUiVisibility(5894); rootView = new FrameLayout(this); rootView.setBackgroundColor(-16250096); rootView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR); setContentView(rootView); imageLoader = new ArtworkLoader(this); dialogManager = new AppUpdater(this); updateChecker = new PlayerClock(this);
+        getOnBackPressedDispatcher().addCallback(this, new ListenerCallbacks(this));
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); getWindow().getDecorView().setSystemUiVisibility(5894); rootView = new FrameLayout(this); rootView.setBackgroundColor(-16250096); rootView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR); setContentView(rootView); imageLoader = new ImageLoader(this); dialogManager = new AppUpdater(this); updateChecker = new PlayerClock(this);
         // Until the device type has been chosen, only the setup screen is shown, and no session is
         // restored.
         if (!getSharedPreferences("display", MODE_PRIVATE).getBoolean("onboardingDone", false)) { showDeviceSetup(); return; }
@@ -1444,7 +1407,7 @@ public final class MainActivity extends l_2 {
                 ((Handler) clock.handler).removeCallbacks((ScheduledRunnable) clock.tick);
                 // The stop task is queued before the executor is shut down. shutdown(), unlike
                 // shutdownNow(), still lets that queued task run.
-                if (!clock.shutDown) ((ExecutorService) clock.executor).execute(new m_2(clock, "stop", 14));
+                if (!clock.shutDown) ((ExecutorService) clock.executor).execute(new app.audio.DispatchTask(clock, "stop", 14));
             }
             clock.shutDown = true;
             ((ExecutorService) clock.executor).shutdown();
@@ -1452,8 +1415,8 @@ public final class MainActivity extends l_2 {
         stopPlayback(); StackedDialog.dismissAll(this);
         final AppUpdater updater = dialogManager;
         if (updater != null) {
-            updater.cancelled = true; updater.released = true;
-            final Dialog dialog = updater.dialog; if (dialog != null) dialog.dismiss();
+            updater.downloadInProgress = true; updater.checkInProgress = true;
+            final Dialog dialog = updater.progressDialog; if (dialog != null) dialog.dismiss();
             updater.executor.shutdownNow();
         }
         // Bumping all tokens after dialogs are dismissed makes any task still running see its
@@ -1461,14 +1424,14 @@ public final class MainActivity extends l_2 {
         dismissLoading(); detailsToken++; mainHandler.removeCallbacksAndMessages(null); sessionToken++; omniRequest++;
         if (overlay != null) { overlay.release(); overlay = null; }
         if (player != null) { playerView.setPlayer(null); PlaybackRetryController.release(player); }
-        if (prefetcher != null) prefetcher.release();
-        final ArtworkLoader loader = imageLoader;
-        loader.released = true;
+        if (prefetcher != null) prefetcher.stopAll();
+        final ImageLoader loader = imageLoader;
+        loader.shutdown = true;
         // Pending artwork tasks are marked cancelled before the executor is stopped, so one
         // already running does not deliver into a destroyed activity.
-        final Iterator iterator = loader.tasks.values().iterator();
-        while (iterator.hasNext()) ((ArtworkTask) iterator.next()).cancelled = true;
-        loader.tasks.clear(); loader.executor.shutdownNow(); loader.handler.removeCallbacksAndMessages(null); loader.cache.evictAll();
+        final Iterator iterator = loader.requestsByView.values().iterator();
+        while (iterator.hasNext()) ((ImageRequest) iterator.next()).cancelled = true;
+        loader.requestsByView.clear(); loader.executor.shutdownNow(); loader.mainHandler.removeCallbacksAndMessages(null); loader.memoryCache.evictAll();
         // The activity's executors are shut down last, after everything that could still hand them
         // work has been stopped.
         ioExecutor.shutdownNow(); backgroundExecutor.shutdownNow(); searchExecutor.shutdownNow(); super.onDestroy();
@@ -1481,7 +1444,7 @@ public final class MainActivity extends l_2 {
             if (pipHost != null) {
                 // When a floating player exists, it handles picture-in-picture itself, and the
                 // main views are left as they are.
-                pipHost.setPipMode(true);
+                pipHost.setSiblingsHidden(true);
             } else if (player != null && miniPlayer != null) {
                 // Only the player stays visible inside the picture-in-picture window.
                 restorePreviewList(); if (!playerActive) { openPlayerOverlay(); } setOverlayVisible(false);
@@ -1491,7 +1454,7 @@ public final class MainActivity extends l_2 {
             }
         } else {
             for (Map.Entry<View, Integer> item : hiddenViews.entrySet()) item.getKey().setVisibility(item.getValue());
-            hiddenViews.clear(); if (pipHost != null) pipHost.setPipMode(false);
+            hiddenViews.clear(); if (pipHost != null) pipHost.setSiblingsHidden(false);
         }
     }
 
@@ -1512,10 +1475,10 @@ public final class MainActivity extends l_2 {
             clock.running = true;
             ((Handler) clock.handler).postDelayed((ScheduledRunnable) clock.tick, 3000L);
         }
-        if (pipHost != null && resumePlayback) { ((e_2) pipHost.player).j(); resumePlayback = false; }
+        if (pipHost != null && resumePlayback) { pipHost.player.play(); resumePlayback = false; }
         // resumeAutoPlay is set in onStop from H(), so playback restarts here only if it was
         // running at the time of the stop.
-        if (player != null && resumeAutoPlay) ((e_2) player).j();
+        if (player != null && resumeAutoPlay) player.play();
     }
 
     @Override public final void onStop() {
@@ -1524,7 +1487,7 @@ public final class MainActivity extends l_2 {
         if (clock != null && clock.running) {
             clock.running = false;
             ((Handler) clock.handler).removeCallbacks((ScheduledRunnable) clock.tick);
-            if (!clock.shutDown) ((ExecutorService) clock.executor).execute(new m_2(clock, "stop", 14));
+            if (!clock.shutDown) ((ExecutorService) clock.executor).execute(new app.audio.DispatchTask(clock, "stop", 14));
         }
         // Positions are saved on every stop, in picture-in-picture or not, before any player is
         // paused or cleared.
@@ -1532,101 +1495,18 @@ public final class MainActivity extends l_2 {
         if (!pipActive && (Build.VERSION.SDK_INT < 26 || !isInPictureInPictureMode())) {
             // Outside picture-in-picture, the floating player is paused, and H() is recorded
             // first. onStart then restarts it only when that value was true.
-            if (pipHost != null) { resumePlayback = ((c0_2) pipHost.player).H(); ((e_2) pipHost.player).i(); }
+            if (pipHost != null) { resumePlayback = pipHost.player.getPlayWhenReady(); pipHost.player.pause(); }
         } else {
             stopPlayback(); pipActive = false; resumeAutoPlay = false; resumePlayback = false;
             if (player != null) {
-                ((e_2) player).i();
+                player.pause();
                 // Clear the player's queued media while keeping the instance.
-                final c0_2 exo = (c0_2) player;
                 // This block runs only when the activity stops while picture-in-picture is, or
                 // was, active. The floating player is released by stopPlayback above. The main
                 // player keeps its instance but loses its media, so nothing resumes in the
                 // background.
-                exo.i0();
-                exo.d0(null);
-                final Object emptyCues = b0.c_2.b;
-                final v2.w0_2 emptyList = v2.w0_2.l;
-                final long bufferedPosition = exo.n0.s;
-                exo.d0 = new b0.c_2(emptyList);
-                final c0_2 impl = (c0_2) (e_2) player;
-                final ArrayList holders = impl.p;
-                impl.i0();
-                final int size = holders.size();
-                final int count = Math.min(Integer.MAX_VALUE, size);
-                if (size > 0 && count != 0) {
-                    final e1_2 playbackInfo = impl.n0;
-                    final int windowIndex = impl.F(playbackInfo);
-                    final long positionMs = impl.w(playbackInfo);
-                    final z.t0_2 oldTimeline = playbackInfo.a;
-                    impl.J++;
-                    // Holders are removed from the highest index down, so each removal leaves the
-                    // indices still to be removed unchanged.
-                    for (int i = count - 1; i >= 0; i--) holders.remove(i);
-                    final g1_2 shuffleOrder = impl.P;
-                    final int[] shuffled = shuffleOrder.b;
-                    final int[] remaining = new int[shuffled.length - count];
-                    int removed = 0;
-                    // This rebuilds the shuffled index array without the removed entries. Indices
-                    // below count are dropped, and the others move down by count. For example,
-                    // [2,0,3,1] with count 2 becomes [0,1]. Negative entries are copied unchanged.
-                    for (int i = 0; i < shuffled.length; i++) {
-                        int index = shuffled[i];
-                        if (index >= 0 && index < count) {
-                            removed++;
-                        } else {
-                            // target is this entry's position after skipping the entries dropped
-                            // so far, so the survivors keep their relative order.
-                            final int target = i - removed;
-                            if (index >= 0) index -= count;
-                            remaining[target] = index;
-                        }
-                    }
-                    final long seed = shuffleOrder.a.nextLong();
-                    final Random random = new Random(seed);
-                    impl.P = new g1_2(remaining, random);
-                    final ArrayList newHolders = impl.p;
-                    final g1_2 newShuffle = impl.P;
-                    final k1_2 newTimeline = new k1_2(newHolders, newShuffle);
-                    final boolean oldEmpty = oldTimeline.p();
-                    final long unset = -9223372036854775807L;
-                    Pair pair;
-                    if (!oldEmpty && !newTimeline.p()) {
-                        pair = oldTimeline.i((z.s0_2) impl.a, impl.o, windowIndex, o0_2.Q(positionMs));
-                        final Object first = pair.first;
-                        if (newTimeline.b(first) == -1) {
-                            final int newIndex = k0_2.U((z.s0_2) impl.a, impl.o, impl.H, impl.I, first, oldTimeline, newTimeline);
-                            if (newIndex != -1) {
-                                final z.s0_2 timelineWindow = (z.s0_2) impl.a;
-                                newTimeline.m(newIndex, timelineWindow, 0L);
-                                pair = impl.Q(newTimeline, newIndex, o0_2.d0(timelineWindow.l));
-                            } else {
-                                pair = impl.Q(newTimeline, -1, -9223372036854775807L);
-                            }
-                        }
-                    } else {
-                        final boolean becameEmpty = !oldTimeline.p() && newTimeline.p();
-                        pair = impl.Q(newTimeline, becameEmpty ? -1 : windowIndex, !becameEmpty ? positionMs : unset);
-                    }
-                    e1_2 newInfo = impl.P(playbackInfo, newTimeline, pair);
-                    final int state = newInfo.e;
-                    // The extra check against 1 and 4 runs only when the old window index lies
-                    // inside the removed range. Because count equals the full list size here, that
-                    // is whenever a window was current.
-                    if (state != 1 && state != 4 && windowIndex >= 0 && windowIndex < count) {
-                        final Object periodUid = playbackInfo.b.a;
-                        if (k0_2.U((z.s0_2) impl.a, impl.o, impl.H, impl.I, periodUid, oldTimeline, newTimeline) == -1) {
-                            newInfo = c0_2.O(newInfo, 4);
-                        }
-                    }
-                    final k0_2 internalPlayer = impl.l;
-                    final g1_2 currentShuffle = impl.P;
-                    final j0_2 handler = internalPlayer.n;
-                    final i0_2 message = j0_2.d();
-                    message.a = handler.a.obtainMessage(20, 0, count, currentShuffle);
-                    message.b();
-                    impl.g0(newInfo, 0, !newInfo.b.a.equals(impl.n0.b.a), 4, impl.C(newInfo), -1, false);
-                }
+                player.stop();
+                player.clearMediaItems();
             }
             updatePipParams();
         }
@@ -1638,14 +1518,14 @@ public final class MainActivity extends l_2 {
             while (i < size) {
                 final Object entry = players.get(i);
                 i++;
-                ((e_2) (ExoPlayer) entry).i();
+                ((ExoPlayer) entry).pause();
             }
             preload.active = false;
             final HttpURLConnection connection = preload.connection;
             if (connection != null) connection.disconnect();
         }
         keyState.enabled = false;
-        if (player != null) { resumeAutoPlay = ((c0_2) player).H(); ((e_2) player).i(); }
+        if (player != null) { resumeAutoPlay = player.getPlayWhenReady(); player.pause(); }
     }
 
     /**
@@ -1656,10 +1536,10 @@ public final class MainActivity extends l_2 {
 
     public final ImageButton iconButton(int drawableId, String contentDescription) { final ImageButton button = new ImageButton(this); button.setImageResource(drawableId); button.setContentDescription(contentDescription); button.setScaleType(ImageView.ScaleType.FIT_CENTER); button.setPadding(dp(10.0F), dp(10.0F), dp(10.0F), dp(10.0F)); button.setBackground(stateDrawable(0, 1717522806)); button.setFocusable(true); return button; }
 
-    public final void openSettingsDialog() {
+    public final void showSettings() {
         final String[] items = {"وضع الجهاز", "حجم الصورة", "صيغة البث المباشر", "التخزين المؤقت للقنوات", "الترجمة", "لغة الصوت المفضلة", "صيغة الوقت", "حد سجل المشاهدة", "تحديث المحتوى تلقائيًا", "الشاشة المتعددة", "دليل البرامج", "المشغلات الخارجية", "VPN", "لوحة التحكم والإشعارات", "حذف قوائم المحتوى المخزنة", "معلومات التطبيق والجهاز", "توافق مفكك الفيديو", "فحص سرعة الإنترنت"};
         final DialogBuilder dialog = new DialogBuilder(this); dialog.title = "الإعدادات";
-        final SettingsDialogListener listener = new SettingsDialogListener(this, 6); dialog.icons = new int[]{R.drawable.settings_switch, R.drawable.settings_player_settings, R.drawable.settings_stream_format, R.drawable.settings_player_settings, R.drawable.settings_player_section, R.drawable.settings_player_section, R.drawable.settings_time_format, R.drawable.settings_automation, R.drawable.settings_automation, R.drawable.settings_multiscreen, R.drawable.settings_epg, R.drawable.settings_external_player, R.drawable.settings_vpn, R.drawable.settings_settings, R.drawable.settings_automation, R.drawable.settings_settings, R.drawable.settings_settings, R.drawable.settings_vpn};
+        final SettingsDialogListener listener = new SettingsDialogListener(this, 6); dialog.iconIds = new int[]{R.drawable.settings_switch, R.drawable.settings_player_settings, R.drawable.settings_stream_format, R.drawable.settings_player_settings, R.drawable.settings_player_section, R.drawable.settings_player_section, R.drawable.settings_time_format, R.drawable.settings_automation, R.drawable.settings_automation, R.drawable.settings_multiscreen, R.drawable.settings_epg, R.drawable.settings_external_player, R.drawable.settings_vpn, R.drawable.settings_settings, R.drawable.settings_automation, R.drawable.settings_settings, R.drawable.settings_settings, R.drawable.settings_vpn};
         dialog.items = items;
         dialog.listener = listener;
         dialog.addButton(-2, "إغلاق", null); dialog.buildAndShow();
@@ -1677,23 +1557,23 @@ public final class MainActivity extends l_2 {
     public final int dp(float value) { return (int) (value * getResources().getDisplayMetrics().density + 0.5F); }
 
     public final void skipChannel(int direction) {
-        if (currentItem == null || !currentItem.category.equals("live") || visibleItems.isEmpty()) return;
+        if (currentItem == null || !currentItem.type.equals("live") || visibleItems.isEmpty()) return;
         // This wraps the same way as moveCategory. With 10 items, +1 from position 9 gives 0. If
         // the current item is no longer in the filtered list, counting starts from 0, so +1 gives
         // 1 and -1 gives 9.
         channelPosition = (visibleItems.size() + Math.max(0, visibleItems.indexOf(currentItem)) + direction) % visibleItems.size();
         playItem(visibleItems.get(channelPosition));
-        if (overlay != null) { overlay.titleView.setText(currentItem.title); imageLoader.load(overlay.logoView, currentItem.iconUrl); }
+        if (overlay != null) { overlay.titleView.setText(currentItem.name); imageLoader.load(overlay.timelineIcon, currentItem.icon); }
     }
 
     public final void openPlayerOverlay() {
         if (playerActive) return;
         // The mini player is stretched to full size and brought to front. Its earlier translation
         // is reset, so it covers rootView exactly.
-        playerActive = true; final d0_2 fullscreenView = playerView; isMobileLayout(); SessionUtils.setFullscreen(this, fullscreenView, true); miniPlayer.setVisibility(View.VISIBLE); miniPlayer.setTranslationX(0.0F); miniPlayer.setTranslationY(0.0F);
-        miniPlayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1)); miniPlayer.bringToFront(); overlay = new PlayerOverlay(this, player, miniPlayer, currentItem == null ? "" : currentItem.title, new MainActivityAction(this, 11), new MainActivityAction(this, 12), new MainActivityAction(this, 13), new ActivityCallbacks(this, 2), new MainActivityAction(this, 14), new MainActivityAction(this, 15));
-        if (currentItem != null) { imageLoader.serverUrl = (String) account.baseUrl; imageLoader.load(overlay.logoView, currentItem.iconUrl); }
-        overlayTop = overlay.topBar; overlayBottom = overlay.bottomBar; overlayButton = overlay.focusButton; miniPlayer.setOnClickListener(new MenuClickListener(this, 0)); miniPlayer.setFocusableInTouchMode(true); miniPlayer.requestFocus();
+        playerActive = true; final PlayerView fullscreenView = playerView; isMobileLayout(); TextNormalizer.applyFullscreen(this, fullscreenView, true); miniPlayer.setVisibility(View.VISIBLE); miniPlayer.setTranslationX(0.0F); miniPlayer.setTranslationY(0.0F);
+        miniPlayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1)); miniPlayer.bringToFront(); overlay = new PlayerController(this, player, miniPlayer, currentItem == null ? "" : currentItem.name, new MainActivityAction(this, 11), new MainActivityAction(this, 12), new MainActivityAction(this, 13), new ActivityCallbacks(this, 2), new MainActivityAction(this, 14), new MainActivityAction(this, 15));
+        if (currentItem != null) { imageLoader.baseUrl = (String) account.baseUrl; imageLoader.load(overlay.timelineIcon, currentItem.icon); }
+        overlayTop = overlay.topBar; overlayBottom = overlay.bottomBar; overlayButton = overlay.episodesButton; miniPlayer.setOnClickListener(new MenuClickListener(this, 0)); miniPlayer.setFocusableInTouchMode(true); miniPlayer.requestFocus();
     }
 
     public final void styleLoginButton(final Button button) {
@@ -1708,7 +1588,7 @@ public final class MainActivity extends l_2 {
         final ExoPlayer targetPlayer = pipHost != null ? pipHost.player : player;
         final int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 26 && isMobileLayout() && sdk >= 26
-                && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && targetPlayer != null && ((c0_2) targetPlayer).H()) {
+                && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && targetPlayer != null && targetPlayer.getPlayWhenReady()) {
             try {
                 // A refusal by the system arrives as a RuntimeException and is reported as false,
                 // not thrown.
@@ -1725,7 +1605,7 @@ public final class MainActivity extends l_2 {
     public final void showChannelListInline() {
         // The grid is replaced in place by a list that shares the same adapter, so filtering and
         // selection keep working on the same data.
-        inlineList = true; final ViewGroup parent = (LinearLayout) channelList.getParent(); parent.removeView(channelList); channelList = createListView(); channelList.setAdapter(channelAdapter); channelList.setOnItemClickListener(new ListItemClickListener(0, this));
+        inlineList = true; final ViewGroup parent = (LinearLayout) channelList.getParent(); parent.removeView(channelList); channelList = createListView(); channelList.setAdapter(channelAdapter); channelList.setOnItemClickListener(new ItemClickListener2(0, this));
         parent.addView(channelList, new LinearLayout.LayoutParams(-1, 0, 1.0F)); categoryColumn.setVisibility(View.GONE); previewPanel.setLayoutParams(weightedParams(0.4F)); controlsPanel.setVisibility(View.VISIBLE); controlsPanel.setLayoutParams(weightedParams(0.6F));
         channelList.requestFocusFromTouch(); channelList.setSelection(channelPosition);
     }
@@ -1739,7 +1619,7 @@ public final class MainActivity extends l_2 {
     public final void closePlayerOverlay() {
         // Progress is saved before the bars are refreshed, so they show the position just reached.
         if (!playerActive) return; if (player != null) PlaybackProgressTracker.saveProgressFor(player); if (rootView != null) refreshProgress(rootView); if (channelAdapter != null) channelAdapter.notifyDataSetChanged();
-        if (listOpen) restorePreviewList(); playerActive = false; final d0_2 fullscreenView = playerView; isMobileLayout(); SessionUtils.setFullscreen(this, fullscreenView, false);
+        if (listOpen) restorePreviewList(); playerActive = false; final PlayerView fullscreenView = playerView; isMobileLayout(); TextNormalizer.applyFullscreen(this, fullscreenView, false);
         if (overlay != null) { overlay.release(); overlay = null; } mainHandler.removeCallbacks(hideRunnable); miniPlayer.removeView(overlayTop);
         // If the controls panel is not on screen, the player has nowhere to appear in the library,
         // so it moves to the floating mini player.
@@ -1760,13 +1640,13 @@ public final class MainActivity extends l_2 {
                     final TextPair item = (TextPair) categoryAdapter.categories.get(i);
                     if (selectedCategory.equals(item.name)) { categoryTitle.setText(item.value); break; }
                 }
-            } final int m = ++omniRequest; final String c = selectedCategory; final String f = searchField.getText().toString().trim().toLowerCase(Locale.ROOT); final String s = getSharedPreferences("display", MODE_PRIVATE).getString("sort_" + (String) account.slot, "default"); searchExecutor.execute(new ChannelFilterTask(this, c, section.items, new HashSet<>(favorites), new ArrayList<>(history), f, s, m, searchText, byUserAction));
+            } final int m = ++omniRequest; final String c = selectedCategory; final String f = searchField.getText().toString().trim().toLowerCase(Locale.ROOT); final String s = getSharedPreferences("display", MODE_PRIVATE).getString("sort_" + (String) account.slot, "default"); searchExecutor.execute(new ChannelFilterTask(this, c, section.channels, new HashSet<>(favorites), new ArrayList<>(history), f, s, m, searchText, byUserAction));
     }
 
     public final String lastUpdatedText(XtreamClient cachedClient) {
         final long modified = cachedClient.cacheFile().lastModified();
         // The time part follows the "clock_format" preference, so it matches the home clock.
-        return "آخر تحديث: " + SessionUtils.normalize(new SimpleDateFormat("dd/MM " + getSharedPreferences("display", MODE_PRIVATE).getString("clock_format", "HH:mm"), Locale.getDefault()).format(new Date(modified)));
+        return "آخر تحديث: " + TextNormalizer.normalize(new SimpleDateFormat("dd/MM " + getSharedPreferences("display", MODE_PRIVATE).getString("clock_format", "HH:mm"), Locale.getDefault()).format(new Date(modified)));
     }
 
     public final StateListDrawable focusButtonBackground() {
@@ -1779,9 +1659,9 @@ public final class MainActivity extends l_2 {
         // the overlay menu, the channel list, the player and the details screen. After that the
         // inline list goes home, and search text is cleared before the library itself is left.
         if (StackedDialog.dismissTop(this)) return;
-        if (pipHost != null && pipHost.inPip) {
-            if (pipHost.overlay != null && pipHost.overlay.handleBack()) return;
-            pipHost.collapse(true);
+        if (pipHost != null && pipHost.expanded) {
+            if (pipHost.transition != null && pipHost.transition.handleBack()) return;
+            pipHost.exitFullscreen(true);
             return;
         } if (overlay != null && overlay.handleBack()) return; keyState.enabled = false;
         if (listOpen) { restorePreviewList(); return; } if (playerActive) { closePlayerOverlay(); return; } if ("details".equals(screenName)) { closeDetails(); return; } if ("library".equals(screenName) && inlineList) { restoreChannelList(); showHome(); return; }
@@ -1798,11 +1678,11 @@ public final class MainActivity extends l_2 {
 
     public final void saveSession(JSONObject session) {
         try {
-            i3.h_2.n(this, "session", session.toString());
+            PreferenceStore.putString(this, "session", session.toString());
             // Favorites and history are saved under the old account before account is replaced.
             // After the switch, accountPrefsName() points at the new subscription's file and would
             // overwrite it with the old lists.
-            if (prefetcher != null) { prefetcher.release(); prefetcher = null; } saveFavoritesHistory(); dataEntries.clear();
+            if (prefetcher != null) { prefetcher.stopAll(); prefetcher = null; } saveFavoritesHistory(); sessionCache.clear();
             account = new XtreamClient(this, session.optString("server"), session.optString("user"), session.optString("password"));
             // The lists are cleared before loading, because loadFavoritesHistory only adds to
             // them. Otherwise the previous account's entries would merge into the new file on the
@@ -1813,9 +1693,9 @@ public final class MainActivity extends l_2 {
         }
     }
 
-    public final void handleSelect() {
+    public final void goBack() {
         if (currentItem == null) return;
-        if (overlay != null && overlay.openMenu != null) { overlay.handleBack(); return; }
+        if (overlay != null && overlay.listPanel != null) { overlay.handleBack(); return; }
         // The first select goes fullscreen. After that, select toggles the controls, and with a
         // menu open it closes the menu instead.
         if (!playerActive) { openPlayerOverlay(); return; }

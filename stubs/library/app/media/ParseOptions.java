@@ -1,0 +1,7 @@
+// Stand-in for a minified library type used only by library code the app never runs.
+package app.media;
+
+public class ParseOptions {
+    public boolean rejectBase, rejectExtended, allowBody, allowOptional, rejectTail;
+    public int skipBits;
+}

@@ -1,0 +1,6 @@
+// Stand-in for a minified library type used only by library code the app never runs.
+package app.task;
+
+public class TaskRef {
+    public Object holder;
+}

@@ -1,0 +1,6 @@
+// Stand-in for a minified library type used only by library code the app never runs.
+package c0;
+
+public interface i_2 {
+    default void accept(Object value) {}
+}

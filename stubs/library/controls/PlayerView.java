@@ -1,0 +1,6 @@
+// Stand-in for a minified library type used only by library code the app never runs.
+package controls;
+
+public class PlayerView {
+    public void invalidate() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for a minified library type used only by library code the app never runs.
+package p2;
+
+public class a_2 {
+    public int a, b, c;
+}

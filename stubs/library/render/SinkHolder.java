@@ -1,0 +1,8 @@
+// Stand-in for a minified library type used only by library code the app never runs.
+package render;
+
+public class SinkHolder {
+    public SinkHolder sink;
+
+    public void flush() {}
+}

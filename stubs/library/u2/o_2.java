@@ -1,0 +1,6 @@
+// Stand-in for a minified library type used only by library code the app never runs.
+package u2;
+
+public class o_2 implements n_2 {
+    public o_2(n_2 delegate) {}
+}

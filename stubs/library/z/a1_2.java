@@ -1,0 +1,5 @@
+// Stand-in for a minified library type used only by library code the app never runs.
+package z;
+
+public class a1_2 {
+}
