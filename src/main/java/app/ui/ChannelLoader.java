@@ -74,7 +74,7 @@ public final class ChannelLoader implements ThrowingRunnable, w0.m_2 {
         ArrayList<Channel> matches = new ArrayList<>();
         for (Object entry : catalog.channels) {
             Channel channel = (Channel) entry;
-            // When onlyAvailable is set, only channels whose selected flag is set are kept.
+            // When onlyAvailable is set, only channels with an archive (catch-up) are kept.
             if (onlyAvailable && !channel.hasArchive) continue;
             matches.add(channel);
         }
