@@ -6,6 +6,7 @@
 //       get_series_info&series_id, get_simple_data_table&stream_id (EPG, base64 title/description)
 //   /live/U/P/ID.ts|.m3u8, /movie/U/P/ID.EXT, /series/U/P/EPISODE.EXT, /timeshift/U/P/MINUTES/yyyy-MM-dd:HH-mm/ID.ts
 //       generated MPEG-TS (MpegTs), Content-Type video/mp2t whatever the extension; Range and HEAD work
+//       (a live item with "realtime": true is sent at its airing pace instead: one second of stream a second)
 //   /images/NAME   generated PNG (Png) for the names listed under "images"
 package stubservers;
 
@@ -470,6 +471,10 @@ public final class PanelServer {
         }
         int seconds = item.optInt("seconds", kind.equals("live") ? 30 : 60);
         String label = item.optString(kind.equals("series") ? "title" : "name");
+        if (kind.equals("live") && item.optBoolean("realtime")) {
+            paced(ex, user, MpegTs.generate(label, seconds, item.optBoolean("audio", true)), seconds);
+            return;
+        }
         stream(ex, user, kind + " " + id + " " + seconds + " " + label,
                 () -> MpegTs.generate(label, seconds, item.optBoolean("audio", true)));
     }
@@ -529,6 +534,34 @@ public final class PanelServer {
         }
         try {
             Http.send(ex, 200, "video/mp2t", ts);
+        } finally {
+            synchronized (this) {
+                active.merge(user, -1, Integer::sum);
+            }
+        }
+    }
+
+    /**
+     * A live channel with "realtime": true airs like a real one: its stream goes out in one-second slices, one a
+     * second (no length, no Range), so a client that reads it sees it arrive over {@code seconds} seconds.
+     */
+    private void paced(HttpExchange ex, String user, byte[] ts, int seconds) throws IOException {
+        RequestLog.Entry entry = (RequestLog.Entry) ex.getAttribute(Http.ENTRY);
+        if (entry != null) entry.status = 200;
+        synchronized (this) {
+            active.merge(user, 1, Integer::sum);
+        }
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            ex.getResponseHeaders().set("Content-Type", "video/mp2t");
+            ex.sendResponseHeaders(200, 0);
+            int slice = (ts.length + seconds - 1) / seconds;
+            for (int p = 0; p < ts.length; p += slice) {
+                out.write(ts, p, Math.min(slice, ts.length - p));
+                out.flush();
+                Thread.sleep(1000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             synchronized (this) {
                 active.merge(user, -1, Integer::sum);

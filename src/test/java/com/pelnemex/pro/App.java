@@ -71,6 +71,28 @@ public final class App implements AutoCloseable {
         return this;
     }
 
+    /** Opens a home section by its tile: a first tap downloads the list when it is not loaded yet, the next opens it. */
+    public App openSection(String section) {
+        Screen.tag(root(), "home-section-" + section).performClick();
+        Screen.waitFor(() -> "library".equals(activity.screenName) || !activity.loadingBusy);
+        if (!"library".equals(activity.screenName)) Screen.tag(root(), "home-section-" + section).performClick();
+        if (!Screen.waitFor(() -> "library".equals(activity.screenName) && !activity.visibleItems.isEmpty())) {
+            throw new AssertionError("section " + section + " did not open\n" + Screen.dump(root()));
+        }
+        return this;
+    }
+
+    /** Taps the library item with this stream id (vod/series: opens its details and waits for them). */
+    public App openItem(String id) {
+        int position = -1;
+        for (int i = 0; i < activity.visibleItems.size(); i++) if (activity.visibleItems.get(i).id.equals(id)) position = i;
+        activity.channelList.performItemClick(null, position, position);
+        if (!Screen.waitFor(() -> "details".equals(activity.screenName) && !activity.loadingBusy)) {
+            throw new AssertionError("no details for " + id + "\n" + Screen.dump(root()));
+        }
+        return this;
+    }
+
     @Override
     public void close() {
         try {

@@ -86,4 +86,10 @@ public final class Screen {
         }
         return null;
     }
+
+    /** The StackedDialog page on top of the activity's stack, or null when none is shown. */
+    public static app.ui.StackedDialog page(android.app.Activity activity) {
+        List<?> stack = (List<?>) app.ui.StackedDialog.stacks.get(activity);
+        return stack == null || stack.isEmpty() ? null : (app.ui.StackedDialog) stack.get(stack.size() - 1);
+    }
 }
