@@ -31,21 +31,21 @@ public class LibraryBrowseTest {
             View root = app.root();
             // categories: the fixed ones, then the panel's, each with its count
             assertEquals(Arrays.asList("ALL · الجميع=3", "FAVOURITES · المفضلة=0", "HISTORY · السجل=0", "أضيف مؤخرًا=3", "أفلام عربية=1", "Movies=2"), categories(a));
-            assertEquals(Arrays.asList("رحلة إلى البحر", "The Long Night", "Short Film"), shown(a, 3));
+            assertShown(a, "رحلة إلى البحر", "The Long Night", "Short Film");
             // selecting a category; "recently added" is newest first
             pick(a.categoryList, "Movies");
-            assertEquals(Arrays.asList("The Long Night", "Short Film"), shown(a, 2));
+            assertShown(a, "The Long Night", "Short Film");
             pick(a.categoryList, "أضيف مؤخرًا");
-            assertEquals(Arrays.asList("Short Film", "The Long Night", "رحلة إلى البحر"), shown(a, 3));
+            assertShown(a, "Short Film", "The Long Night", "رحلة إلى البحر");
             pick(a.categoryList, "ALL · الجميع");
             // the search box filters by name; no match empties the list and says so
             a.searchField.setText("LONG");
-            assertEquals(Arrays.asList("The Long Night"), shown(a, 1));
+            assertShown(a, "The Long Night");
             a.searchField.setText("zzz");
-            assertEquals(Arrays.asList(), shown(a, 0));
+            assertShown(a);
             assertEquals("لا يوجد محتوى مطابق لهذا الاختيار", a.statusText.getText().toString());
             a.searchField.setText("");
-            shown(a, 3);
+            assertShown(a, "رحلة إلى البحر", "The Long Night", "Short Film");
             // the category filter box (mobile)
             categoryFilter(root).setText("movie");
             Screen.waitFor(() -> a.categoryAdapter.getCount() == 1);
@@ -54,11 +54,11 @@ public class LibraryBrowseTest {
             // ⋮ menu: sort A–Z and Z–A, stored as sort_vod; hide names
             menu(root, "⋮", "الترتيب");
             menu(null, null, "من أ إلى ي");
-            assertEquals(Arrays.asList("Short Film", "The Long Night", "رحلة إلى البحر"), shown(a, 3));
+            assertShown(a, "Short Film", "The Long Night", "رحلة إلى البحر");
             assertEquals("az", a.getSharedPreferences("display", 0).getString("sort_vod", ""));
             menu(root, "⋮", "الترتيب");
             menu(null, null, "من ي إلى أ");
-            assertEquals(Arrays.asList("رحلة إلى البحر", "The Long Night", "Short Film"), shown(a, 3));
+            assertShown(a, "رحلة إلى البحر", "The Long Night", "Short Film");
             assertNotNull(Screen.text(root, "Short Film"));
             menu(root, "⋮", "إخفاء اسم الفيلم");
             Screen.idle();
@@ -75,7 +75,7 @@ public class LibraryBrowseTest {
             assertEquals("@fav", b.selectedCategory);
             Screen.tag(app.root(), "category-previous").performClick();
             Screen.tag(app.root(), "category-previous").performClick();
-            assertEquals(Arrays.asList("Sport One"), shown(b, 1));
+            assertShown(b, "Sport One");
             assertEquals("رياضة", ((TextView) Screen.tag(app.root(), "preview-category-title")).getText().toString());
             assertEquals("المحتوى · 1", b.contentCountText.getText().toString());
         }
@@ -87,12 +87,17 @@ public class LibraryBrowseTest {
         return out;
     }
 
-    /** Waits for the list to settle on n items and returns their names; the count text follows. */
-    static List<String> shown(MainActivity a, int n) {
-        Screen.waitFor(() -> a.visibleItems.size() == n && a.contentCountText.getText().toString().equals("المحتوى · " + n));
-        Screen.idle();
+    /** Waits for the list to show these names in this order (filtering runs on its own executor); the count text follows. */
+    static void assertShown(MainActivity a, String... names) {
+        List<String> expected = Arrays.asList(names);
+        Screen.waitFor(() -> names(a).equals(expected) && a.contentCountText.getText().toString().equals("المحتوى · " + names.length));
+        assertEquals(expected, names(a));
+        assertEquals("المحتوى · " + names.length, a.contentCountText.getText().toString());
+    }
+
+    static List<String> names(MainActivity a) {
         List<String> out = new ArrayList<>();
-        for (Channel c : a.visibleItems) out.add(c.name);
+        for (Channel c : new ArrayList<>(a.visibleItems)) out.add(c.name);
         return out;
     }
 
