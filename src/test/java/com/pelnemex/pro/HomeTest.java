@@ -25,10 +25,9 @@ public class HomeTest {
     @Test
     public void homeShowsAccountTilesAndEveryRailButtonOpensItsScreen() throws Exception {
         try (App app = App.start()) {
-            app.servers.update.override("versionCode", 0);   // nothing newer than the app
+            app.servers.update.override("versionCode", 1);   // the installed version (manifest): nothing newer
             app.login("demo", "demo123");
             View root = app.root();
-            System.out.println(Screen.dump(root));
             assertEquals("اسم الاشتراك الحالي: demo", ((TextView) Screen.tag(root, "home-subscription-name")).getText().toString());
             String expiry = new java.text.SimpleDateFormat("dd MMMM yyyy", java.util.Locale.getDefault())
                     .format(new java.util.Date(panelExpiry(app) * 1000L));

@@ -18,7 +18,6 @@ public class LoginTest {
     public void rightLoginOpensHome() throws Exception {
         try (App app = App.start()) {
             app.login("demo", "demo123");
-            System.out.println(Screen.dump(app.root()));
             assertEquals("home", app.activity.screenName);
             // the session is stored: a restart opens home again without the login screen
             app.restart();

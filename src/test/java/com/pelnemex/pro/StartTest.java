@@ -1,28 +1,31 @@
 package com.pelnemex.pro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void firstRunShowsDeviceSetupAndSaveShowsLogin() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        View root = activity.getWindow().getDecorView();
-        Screen.idle();
-        System.out.println(Screen.dump(root));
-        assertNotNull(Screen.text(root, "Device Option"));
-        Screen.text(root, "Save").performClick();
-        assertTrue(Screen.waitFor(() -> Screen.text(root, "تسجيل الدخول") != null));
-        System.out.println(Screen.dump(root));
+    public void firstRunShowsDeviceSetupSaveStoresItAndShowsLogin() throws Exception {
+        try (App app = App.open()) {
+            assertEquals("device", app.activity.screenName);
+            assertNotNull(Screen.text(app.root(), "Device Option"));
+            Screen.text(app.root(), "TV").performClick();
+            Screen.text(app.root(), "Save").performClick();
+            assertTrue(Screen.waitFor(() -> Screen.text(app.root(), "تسجيل الدخول") != null));
+            SharedPreferences display = app.activity.getSharedPreferences("display", 0);
+            assertEquals("tv", display.getString("mode", ""));
+            assertTrue(display.getBoolean("onboardingDone", false));
+            // the next start skips the setup: no session yet, so the login screen
+            app.restart();
+            assertEquals("login", app.activity.screenName);
+        }
     }
 }
