@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Click listener for the MainActivity views that take a (target, argument) pair:
- * 0 episode thumbnail, 1 password visibility toggle, 2 technical-support button, 3 saved-account tile.
+ * 0 episode thumbnail, 1 password visibility toggle, 2 technical-support button, 3 saved-account tile;
+ * kind 4 (target a PlayerController) serves the overlay's text buttons and runs their action.
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final Object target;
@@ -60,6 +61,10 @@ public final class ViewClickListener implements View.OnClickListener {
                 // Disabled until the support number has been checked; BackgroundAction re-enables it.
                 support.setEnabled(false);
                 activity.backgroundExecutor.execute(new UiTask(activity, support, 2));
+                return;
+            }
+            case 4: {
+                ((Runnable) argument).run();
                 return;
             }
             default: {

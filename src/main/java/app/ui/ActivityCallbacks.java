@@ -55,7 +55,11 @@ public final class ActivityCallbacks implements IntCallback, StringSupplier {
     }
 
     private String zero() {
-        SharkPlayerView view = (SharkPlayerView) activity.playerView;
+        return cycleResize((SharkPlayerView) activity.playerView);
+    }
+
+    /** The aspect button's step on a player view (the main one here, the mini player's in PlaybackState 3). */
+    public static String cycleResize(SharkPlayerView view) {
             // Cycles through the six resize labels.
             int i = (view.resizeIndex + 1) % 6;
             view.resizeIndex = i;

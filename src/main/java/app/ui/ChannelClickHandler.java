@@ -22,8 +22,8 @@ public final class ChannelClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Kind 0 expects a PlaybackController, a Button and an h0.c0_2 player; any other kind
-        // expects a MainActivity, a StreamEntry and an ImageButton. A mismatched type throws
+        // Kind 0 expects a PlaybackController, a Button and an ExoPlayer; any other kind
+        // expects a MainActivity, a Channel and an ImageButton. A mismatched type throws
         // ClassCastException.
         switch (kind) {
             case 0: {

@@ -133,12 +133,11 @@ public final class ChannelListAdapter extends BaseAdapter {
                     livePortrait
                             ? a.dp(88)
                             : Math.round(cellWidth * 1.5f) + titleSpace + progressSpace));
-            // The highlight matches on title, so every item sharing the current item's title is
-            // highlighted.
+            // The highlight matches on id: every item with the current item's id is highlighted.
             card.setBackground(a.roundedBox(a.currentItem != null
                             && a.currentItem.id.equals(cn.id) ? 0xFF07677A : 0xFF101010));
 
-            // The loader's baseUrl is set before each load, so a change of account.serverUrl
+            // The loader's baseUrl is set before each load, so a change of account.baseUrl
             // applies to the next bound item.
             a.imageLoader.baseUrl = (String) a.account.baseUrl;
             a.imageLoader.load(icon, cn.icon);

@@ -42,7 +42,7 @@ public final class ChannelListUpdater implements Runnable {
         activity.visibleItems = items;
         activity.channelAdapter.notifyDataSetChanged();
         activity.contentCountText.setText("\u0627\u0644\u0645\u062d\u062a\u0648\u0649 \u00b7 " + activity.visibleItems.size());
-        // Stays 0 when selectedKey is null or matches no title. Matching is against title, and the
+        // Stays 0 when selectedKey is null or matches no id. Matching is against id, and the
         // first match wins.
         int selectedPosition = 0;
         if (selectedKey != null) {
@@ -55,7 +55,7 @@ public final class ChannelListUpdater implements Runnable {
             }
         }
         activity.channelList.setSelection(selectedPosition);
-        // channelPosition changes only when a key was given; if no title matched, it becomes 0.
+        // channelPosition changes only when a key was given; if no id matched, it becomes 0.
         if (selectedKey != null) {
             activity.channelPosition = selectedPosition;
         }

@@ -56,8 +56,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 PlaybackController controller = (PlaybackController) owner;
                 ArrayList<Channel> items2 = (ArrayList<Channel>) items;
                 HashMap<String, Catalog> uiCatalogMap = (HashMap<String, Catalog>) data;
-                // The catalog lookup may return null for an unknown category; play receives it as
-                // is.
+                // SearchTask maps every result's type to a catalog, so the lookup finds one.
                 Channel item = items2.get(which);
                 controller.controller.play(item, uiCatalogMap.get(item.type));
                 break;

@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * Collects dialog settings in public fields, then lays them out in the one StackedDialog made by
  * the constructor. The content area comes from the first field that is set, checked in this order:
- * message, items with iconIds, items, customView. If none is set, an empty spacer is used.
+ * message, items with iconIds, items, view. If none is set, an empty spacer is used.
  */
 public final class DialogBuilder {
 

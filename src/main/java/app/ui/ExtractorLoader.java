@@ -22,7 +22,7 @@ public final class ExtractorLoader implements MediaCodecSelector, u2.d_2, c0.o_2
     @Override
     public List getDecoderInfos(String mimeType, boolean requiredExtractor, boolean allExtractors) throws MediaCodecUtil.DecoderQueryException {
         List decoders = MediaCodecUtil.getDecoderInfos(mimeType, requiredExtractor, allExtractors);
-        // The list is copied, so sorting never touches the list returned by e(). Non-video lists
+        // The list is copied, so sorting never touches MediaCodecUtil's list. Non-video lists
         // keep their original order.
         ArrayList sorted = new ArrayList(decoders);
         if (mimeType.startsWith("video/")) {

@@ -192,7 +192,7 @@ public final class MainActivityAction implements Runnable {
             Channel keepItem = null;
             for (Iterator it2 = activity.section.channels.iterator(); it2.hasNext(); ) {
                 Channel candidate = (Channel) it2.next();
-                // The channel is matched by title against streamId, and the first match wins.
+                // The channel is matched by id against streamId, and the first match wins.
                 if (candidate.id.equals(activity.streamId)) {
                     keepItem = candidate;
                     break;

@@ -90,7 +90,7 @@ public final class PageLoadRunnable implements Runnable {
             }
             default: {
                 Channel item = (Channel) second;
-                // This checks detailsRequestCount, not sessionToken, so a newer details request
+                // This checks detailsToken, not sessionToken, so a newer details request
                 // makes this result obsolete.
                 if (!activity.destroyed && requestId == activity.detailsToken) {
                     activity.loadingBusy = false;

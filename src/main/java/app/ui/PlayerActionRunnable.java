@@ -40,7 +40,7 @@ public final class PlayerActionRunnable implements Runnable {
             }
             case 3: {
                 PlayerController controller = this.controller;
-                // The notice is GONE (8). The play/pause button is INVISIBLE (4) while I() returns
+                // The notice is GONE (8). The play/pause button is INVISIBLE (4) while the state is
                 // 2, keeping its layout space, and VISIBLE (0) otherwise.
                 controller.noticeView.setVisibility(8);
                 controller.playPauseButton.setVisibility(controller.player.getPlaybackState() == 2 ? 4 : 0);
@@ -74,7 +74,7 @@ public final class PlayerActionRunnable implements Runnable {
                 if (playerImpl.getPlayWhenReady()) {
                     player.pause();
                 } else {
-                    // S() runs before j() only when K() is non-null.
+                    // prepare() runs before play() only when there is a player error.
                     if (playerImpl.getPlayerError() != null) {
                         playerImpl.prepare();
                     }

@@ -32,6 +32,7 @@ import androidx.media3.common.Format;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 
+import app.ViewClickListener;
 import app.audio.DispatchTask;
 import app.audio.TaskRunner;
 import app.playback.PlaybackState;
@@ -318,7 +319,7 @@ public final class PlayerController {
         bg.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(0x88534AAA));
         bg.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
         button.setBackground(bg);
-        button.setOnClickListener(new ButtonClickListener(this, action, 4));
+        button.setOnClickListener(new ViewClickListener(this, action, 4));
         return button;
     }
 
@@ -458,8 +459,8 @@ public final class PlayerController {
         // Does nothing while locked or for non-series content. It also returns early unless both
         // player checks pass.
         if (locked || !isSeriesContent() || !player.isCurrentMediaItemSeekable() || player.getDuration() <= 0L) return;
-        // The target is clamped to [0, G()]. For example, with G() = 100000 and B() = 95000,
-        // +10000 gives 100000; with B() = 4000, -10000 gives 0.
+        // The target is clamped to [0, duration]. With duration 100000 and position 95000,
+        // +10000 gives 100000; with position 4000, -10000 gives 0.
         long target = Math.max(0L, Math.min(player.getDuration(), player.getCurrentPosition() + offsetMs));
         player.seekTo(target);
 

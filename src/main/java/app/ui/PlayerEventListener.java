@@ -247,7 +247,7 @@ public final class PlayerEventListener implements Player.Listener {
                 PlaybackRetryController s = (PlaybackRetryController) PlaybackRetryController.playerRegistry.get(player);
                 view.setText(s == null ? "تعذر التشغيل" : s.lastError);
                 activity.showOverlay();
-                // The logged code is error.h as stored on the error object.
+                // The logged code is error.errorCode as stored on the error object.
                 Log.w("SharkPlayback", "ERROR code=" + error.errorCode);
                 break;
             }
@@ -306,7 +306,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         // Only mode 0 reacts. Picture-in-picture params are refreshed here on playWhenReady
-        // changes and again in t() on state changes.
+        // changes and again in onPlaybackStateChanged on state changes.
         switch (mode) {
             case 0:
                 ((MainActivity) target).updatePipParams();

@@ -76,8 +76,8 @@ public long getBackBufferDurationUs(PlayerId e) {
 public boolean shouldStartPlayback(LoadControl.Parameters c) {
         if (!isVodPrebuffer(c))
             return this.delegate.shouldStartPlayback(c);
-        // c.f selects 10,000,000 instead of 5,000,000. The divisor is never below 1, so c.e of 2
-        // halves c.d while 0.5 leaves it unchanged.
+        // rebuffering selects 10,000,000 instead of 5,000,000. The divisor is never below 1, so a
+        // playbackSpeed of 2 halves bufferedDurationUs while 0.5 leaves it unchanged.
         var required = c.rebuffering ? 10_000_000L : 5_000_000L;
         return c.bufferedDurationUs / Math.max(1f, c.playbackSpeed) >= required
                 || delegate.getAllocator().getTotalBytesAllocated() >= backBufferBytes;

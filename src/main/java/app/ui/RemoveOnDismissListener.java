@@ -15,7 +15,7 @@ public final class RemoveOnDismissListener implements DialogInterface.OnDismissL
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // item.T() runs only when this call removed the item from players, so a repeated dismiss
+        // release() runs only when this call removed the item from players, so a repeated dismiss
         // never calls it twice.
         if (owner.players.remove(item)) item.release();
     }

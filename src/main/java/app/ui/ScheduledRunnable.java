@@ -63,12 +63,12 @@ public final class ScheduledRunnable implements Runnable {
                 if (!controller.released) {
                     ExoPlayer playerImpl = player;
                     long duration = playerImpl.getDuration();
-                    // Visible (0) only when I() is not 2 and the notice is hidden. Otherwise
+                    // Visible (0) only when not buffering (2) and the notice is hidden. Otherwise
                     // INVISIBLE (4), which keeps its layout space.
                     controller.playPauseButton.setVisibility(playerImpl.getPlaybackState() != 2 && controller.noticeView.getVisibility() != 0 ? 0 : 4);
                     seekBar.setEnabled(player.isCurrentMediaItemSeekable() && duration > 0);
                     if (!controller.seeking) {
-                        // Progress runs on a 0 to 1000 scale. Example: B() 30000 of G() 120000
+                        // Progress runs on a 0 to 1000 scale. Example: position 30000 of 120000
                         // gives 250. Skipped while the user drags. A duration of 0 or less gives 0
                         // and avoids dividing by zero.
                         seekBar.setProgress(duration <= 0 ? 0 : (int)((playerImpl.getCurrentPosition() * 1000) / duration));
@@ -80,7 +80,7 @@ public final class ScheduledRunnable implements Runnable {
                 return;
             case 3:
                 PlayerClock clock = (PlayerClock) this.target;
-                // Runs only while usesPlayer is set and playerOnly is clear. It posts the "active"
+                // Runs only while running is set and shutDown is clear. It posts the "active"
                 // task and reschedules every 60000 ms.
                 if (clock.running) {
                     boolean playerOnly = clock.shutDown;
@@ -203,7 +203,6 @@ public final class ScheduledRunnable implements Runnable {
                         }
                     }
                 }
-                // Cleared on every path, including when there is no item animator.
                 return;
             case 7:
                 return;

@@ -45,7 +45,7 @@ public final class SeasonSelectTask implements Runnable {
         // Play always restarts at episode 1 of the new season. For example, season 2 gives "Play -
         // S2:E1".
         episodeButton.setText("Play - S" + season + ":E1");
-        // seasonEpisodes must hold a list for this season, or this line throws before the dialog
+        // episodes must hold a list for this season, or this line throws before the dialog
         // is dismissed.
         episodesButton.setText("الحلقات (" + ((List<?>) seasons.episodes.get(season)).size() + ")");
         activity.populateEpisodes(episodeList, (List) seasons.episodes.get(season));

@@ -27,7 +27,7 @@ public final class ShowOptionsTask implements Runnable {
         PlaybackController r = this.host;
         DialogBuilder b = new DialogBuilder(r.activity);
         ArrayList options = names;
-        // When names is empty, a fixed message replaces item.url as the title, and the list has no
+        // When names is empty, a fixed message replaces item.name as the title, and the list has no
         // items.
         b.title = options.isEmpty() ? "لا توجد برامج متاحة من المزود" : item.name;
         b.items = (String[]) options.toArray(new String[0]);

@@ -495,7 +495,7 @@ public final class XtreamClient implements z1.d_2 {
          uri = Uri.parse(url);
       }
       // Only a live channel without a direct URL, with the format left on "auto", gets an
-      // HlsFallback. Under "auto" the primary URL ends in .ts, so the fallback carries the same
+      // StreamState. Under "auto" the primary URL ends in .ts, so the fallback carries the same
       // stream as .m3u8.
       Object liveTag = channel.type.equals("live") && channel.directUrl.isEmpty()
               && ((Context) this.context).getSharedPreferences("display", 0).getString("stream_format", "auto").equals("auto")

@@ -655,7 +655,7 @@ public final class MainActivity extends ComponentActivity {
         if (isMobileLayout() && Build.VERSION.SDK_INT >= 26
                 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && pipPlayer != null) {
             final ExoPlayer exo = pipPlayer;
-            // Auto-enter is allowed only when H() is true and I() is neither 1 nor 4. The player
+            // Auto-enter needs playWhenReady and a state other than 1 or 4. The player
             // checked is the floating one if it exists.
             canAutoEnter = exo.getPlayWhenReady() && exo.getPlaybackState() != 1 && exo.getPlaybackState() != 4;
         } else {
@@ -674,7 +674,7 @@ public final class MainActivity extends ComponentActivity {
     public final void playItem(final Channel item) {
         if (player != null) {
             final Channel current = currentItem;
-            // A request for the item already loaded does not restart it unless I() reports 1 or 4.
+            // A request for the item already loaded does not restart it unless its state is 1 or 4.
             // This keeps reselecting the playing channel from rebuffering it.
             if (current != null && itemKey(current).equals(itemKey(item)) && player.getPlaybackState() != 1 && player.getPlaybackState() != 4) return;
         }
@@ -926,7 +926,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     @Override public final boolean dispatchKeyEvent(KeyEvent event) {
-        // While in picture-in-picture, OK and up/down open the mini player's controls.
+        // While the mini player is expanded to full screen, OK and up/down open its controls.
         if (pipHost != null && pipHost.expanded && pipHost.transition != null) {
             final int key = event.getKeyCode(); if (event.getAction() == KeyEvent.ACTION_DOWN && (key == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_ENTER || key == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_DPAD_DOWN)
                     && pipHost.transition.bottomBar.getVisibility() != View.VISIBLE) {
@@ -1476,7 +1476,7 @@ public final class MainActivity extends ComponentActivity {
             ((Handler) clock.handler).postDelayed((ScheduledRunnable) clock.tick, 3000L);
         }
         if (pipHost != null && resumePlayback) { pipHost.player.play(); resumePlayback = false; }
-        // resumeAutoPlay is set in onStop from H(), so playback restarts here only if it was
+        // onStop sets resumeAutoPlay from playWhenReady, so playback restarts here only if it was
         // running at the time of the stop.
         if (player != null && resumeAutoPlay) player.play();
     }
@@ -1493,7 +1493,7 @@ public final class MainActivity extends ComponentActivity {
         // paused or cleared.
         mainHandler.removeCallbacks(resumeTask); if (player != null) PlaybackProgressTracker.saveProgressFor(player); if (pipHost != null) PlaybackProgressTracker.saveProgressFor(pipHost.player);
         if (!pipActive && (Build.VERSION.SDK_INT < 26 || !isInPictureInPictureMode())) {
-            // Outside picture-in-picture, the floating player is paused, and H() is recorded
+            // Outside picture-in-picture, the floating player is paused; playWhenReady is saved
             // first. onStart then restarts it only when that value was true.
             if (pipHost != null) { resumePlayback = pipHost.player.getPlayWhenReady(); pipHost.player.pause(); }
         } else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.PictureInPictureParams;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -21,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.ui.MiniPlayer;
 
@@ -49,6 +54,24 @@ public class MiniPlayerTest {
 
     static void pictureInPicture(MainActivity a, boolean on) {
         a.onPictureInPictureModeChanged(on, new Configuration(a.getResources().getConfiguration()));
+    }
+
+    /** Runs {@code action} and returns the last params the activity passed to setPictureInPictureParams, or null. */
+    static PictureInPictureParams pipParamsSetDuring(Runnable action) throws Exception {
+        // Robolectric keeps no copy of them, so the controller they are sent to is wrapped meanwhile.
+        Class<?> client = Class.forName("android.app.ActivityClient");
+        Class<?> type = Class.forName("android.app.IActivityClientController");
+        Method current = client.getDeclaredMethod("getActivityClientController");
+        current.setAccessible(true);
+        Object real = current.invoke(null);
+        AtomicReference<PictureInPictureParams> last = new AtomicReference<>();
+        Method set = client.getMethod("setActivityClientController", type);
+        Object previous = set.invoke(null, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
+            if (m.getName().equals("setPictureInPictureParams")) last.set((PictureInPictureParams) args[1]);
+            return m.invoke(real, args);
+        }));
+        try { action.run(); } finally { set.invoke(null, previous); }
+        return last.get();
     }
 
     @Test
@@ -99,11 +122,12 @@ public class MiniPlayerTest {
             assertSame(player, a.player);
             assertTrue(player.isPlaying());
 
-            // Leaving the app while playing: auto-enter picture-in-picture; only the player shows,
-            // and stopping in picture-in-picture stops and clears it.
-            app.controller.userLeaving();
-            assertTrue(a.buildPipParams().isAutoEnterEnabled());
-            a.enterPictureInPictureMode(a.buildPipParams());
+            // Leaving the app while playing: the activity itself turns on auto-enter
+            // picture-in-picture, and the system enters it with those params; only the player
+            // shows, and stopping in picture-in-picture stops and clears it.
+            PictureInPictureParams params = pipParamsSetDuring(() -> app.controller.userLeaving());
+            assertTrue(params != null && params.isAutoEnterEnabled());
+            a.enterPictureInPictureMode(params);
             pictureInPicture(a, true);
             for (int i = 0; i < a.rootView.getChildCount(); i++) {
                 View child = a.rootView.getChildAt(i);

@@ -22,8 +22,8 @@ public class MyAccountTest {
     public void myAccountShowsThePanelValues() throws Exception {
         try (App app = App.start()) {
             app.login("demo", "demo123");
-            // the stand-in's demo account expires 180 days from now and allows 2 connections
-            String expiry = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 180L * 86_400_000L));
+            // the expiry the panel reports for demo, in the page's format; the account allows 2 connections
+            String expiry = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date(HomeTest.panelExpiry(app) * 1000L));
             assertEquals("اسم الاشتراك: demo\nكلمة السر: demo123\nالحالة: Active\nنهاية الاشتراك: " + expiry
                     + "\nالاتصالات الحالية: 0\nعدد الاتصالات المسموح: 2", myAccount(app));
             // an account with no expiry shows the label; a failing panel gives the load-error page

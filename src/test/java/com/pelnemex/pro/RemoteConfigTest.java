@@ -38,7 +38,7 @@ public class RemoteConfigTest {
             // Support (login screen): fetches the config, stores its number, opens WhatsApp with the digits.
             Screen.tag(root, "login-support").performClick();
             assertTrue(Screen.waitFor(() -> shadowOf(app.activity).peekNextStartedActivity() != null));
-            assertEquals("https://wa.me/9647701234567", shadowOf(app.activity).getNextStartedActivity().getDataString());
+            assertEquals("https://wa.me/15550100", shadowOf(app.activity).getNextStartedActivity().getDataString());
 
             // The typed server is down but is a config host: the login's panel request fails over to the panel.
             ((EditText) Screen.tag(root, "login-user")).setText("demo");
