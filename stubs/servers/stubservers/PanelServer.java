@@ -4,7 +4,8 @@
 //   /player_api.php?username&password[&action=…]   account (user_info, server_info), get_{live,vod,series}_categories,
 //       get_live_streams, get_vod_streams, get_series (optional category_id), get_vod_info&vod_id,
 //       get_series_info&series_id, get_simple_data_table&stream_id (EPG, base64 title/description)
-//   /live/U/P/ID.ts|.m3u8, /movie/U/P/ID.EXT, /series/U/P/EPISODE.EXT, /timeshift/U/P/MINUTES/yyyy-MM-dd:HH-mm/ID.ts
+//   /live/U/P/ID.ts|.m3u8, /movie/U/P/ID.EXT, /series/U/P/EPISODE.EXT, /timeshift/U/P/MINUTES/yyyy-MM-dd:HH-mm/ID.ts,
+//   /hls/U/P/ID.ts (the one segment of the live .m3u8 playlist, on a path of its own as panels do)
 //       generated MPEG-TS (MpegTs), Content-Type video/mp2t whatever the extension; Range and HEAD work
 //       (a live item with "realtime": true is sent at its airing pace instead: one second of stream a second)
 //   /images/NAME   generated PNG (Png) for the names listed under "images"
@@ -117,7 +118,7 @@ public final class PanelServer {
             byte[] png = image(seg.get(1));
             if (png == null) Http.text(ex, 404, "no such image");
             else Http.send(ex, 200, "image/png", png);
-        } else if (seg.size() == 4 && (first.equals("live") || first.equals("movie") || first.equals("series"))) {
+        } else if (seg.size() == 4 && (first.equals("live") || first.equals("hls") || first.equals("movie") || first.equals("series"))) {
             media(ex, seg);
         } else if (seg.size() == 6 && first.equals("timeshift")) {
             timeshift(ex, seg);
@@ -445,7 +446,7 @@ public final class PanelServer {
     }
 
     private void media(HttpExchange ex, List<String> seg) throws IOException, JSONException {
-        String kind = seg.get(0), user = seg.get(1), file = seg.get(3);
+        String kind = seg.get(0).equals("hls") ? "live" : seg.get(0), user = seg.get(1), file = seg.get(3);
         if (authorize(ex, user, seg.get(2)) == null) return;
         int dot = file.lastIndexOf('.');
         String id = dot < 0 ? file : file.substring(0, dot), ext = dot < 0 ? "" : file.substring(dot + 1);
@@ -461,7 +462,7 @@ public final class PanelServer {
             int seconds = item.optInt("seconds", 30);
             String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds
                     + "\n#EXT-X-MEDIA-SEQUENCE:" + now() / seconds + "\n#EXTINF:" + seconds + ".0,\n"
-                    + Http.origin(ex) + "/live/" + encode(user) + "/" + encode(seg.get(2)) + "/" + id + ".ts\n";
+                    + Http.origin(ex) + "/hls/" + encode(user) + "/" + encode(seg.get(2)) + "/" + id + ".ts\n";
             Http.send(ex, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
             return;
         }

@@ -991,6 +991,7 @@ public final class MainActivity extends ComponentActivity {
             this.openPlayerOverlay();
         } else if (this.listOpen) {
             this.restorePreviewList();
+            overlay.titleView.setText(item.name); imageLoader.load(overlay.timelineIcon, item.icon);
         }
     }
 

@@ -2,7 +2,6 @@ package com.pelnemex.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -89,18 +88,18 @@ public class LivePlayerTest {
             a.channelList.performItemClick(null, 2, 2);
             assertFalse(a.listOpen);
             assertTrue(Screen.waitFor(() -> "/live/demo/demo123/103.ts".equals(playing(a))));
+            assertEquals("قناة بلا دليل", overlay.titleView.getText().toString());
 
-            // A dead stream: the retry controller announces a retry in 3 s, then swaps to the .m3u8
-            // fallback. This build has no HLS module, so the swap ends in DefaultMediaSourceFactory
-            // failing to load HlsMediaSource, which shows the fallback was asked for.
-            app.servers.log.fail("panel", "/live/", 503, -1);
+            // A dead stream: the retry controller announces a retry in 3 s, then plays the channel's
+            // .m3u8, whose segment lies on a path of its own.
+            app.servers.log.fail("panel", "/live/demo/demo123/101.ts", 503, -1);
             overlay.showControls();
             Screen.tag(a.rootView, "seek-back-10").performClick();
             String retry = "خطأ في التشغيل، إعادة الاتصال خلال 3 ثواني (1/5)";
             assertTrue(Screen.waitFor(() -> retry.equals(a.statusText.getText().toString())));
             assertEquals(retry, ShadowToast.getTextOfLatestToast());
-            IllegalStateException swap = assertThrows(IllegalStateException.class, () -> Screen.waitFor(() -> false));
-            assertTrue(swap.getMessage(), swap.getMessage().contains("HlsMediaSource"));
+            assertTrue(Screen.waitFor(() -> "/live/demo/demo123/101.m3u8".equals(playing(a))));
+            assertTrue(app.servers.log.count("panel", "/hls/demo/demo123/101.ts") > 0);
         }
     }
 

@@ -104,6 +104,12 @@ public class SettingsTest {
             AlertDialog speed = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(speed.isShowing());
             assertEquals("بدء الفحص", speed.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+            // The stream format chosen above: a live channel plays from its .m3u8.
+            speed.dismiss();
+            while (Screen.page(a) != null) a.getOnBackPressedDispatcher().onBackPressed();
+            app.openSection("live").activity.channelList.performItemClick(null, 0, 0);
+            assertTrue(Screen.waitFor(() -> "/live/demo/demo123/101.m3u8".equals(LivePlayerTest.playing(a))));
         }
     }
 }
