@@ -115,8 +115,8 @@ public final class BackgroundAction implements Runnable {
                     return;
                 }
                 String digits = DrawableHelper.digitsOnly(number);
-                // A number with no digits at all throws from run() instead of showing a toast.
-                if (digits.isEmpty()) throw new IllegalArgumentException("Support is not configured");
+                // A number with no digits at all is treated as no number set.
+                if (digits.isEmpty()) { Toast.makeText(activity, "لم يُضف رقم الدعم الفني بعد", Toast.LENGTH_SHORT).show(); return; }
                 // Only the digits go into the link, so "+12 345" becomes wa.me/12345.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + digits));
                 try {

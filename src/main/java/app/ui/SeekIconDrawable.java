@@ -30,7 +30,7 @@ public final class SeekIconDrawable extends Drawable {
         // From here on, drawing uses 64×64 units. For example, 128×96 bounds scale x by 2 and y by
         // 1.5, so non-square bounds stretch the icon.
         canvas.scale(getBounds().width() / 64f, getBounds().height() / 64f);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.argb(paint.getAlpha(), 255, 255, 255));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4f);
         paint.setStrokeCap(Paint.Cap.ROUND);
