@@ -192,8 +192,11 @@ public final class TaskRunner implements Runnable {
                             openConnection2.disconnect();
                         }
                     }
-                    // A run that received no bytes goes to the error message instead of reporting
-                    // 0 Mbps.
+                    // A run cancelled during the download posts nothing. A run that received no
+                    // bytes goes to the error message instead of reporting 0 Mbps.
+                    if (speedTester.cancelled.get()) {
+                        return;
+                    }
                     if (totalBytes == 0) {
                         throw new IOException();
                     }
