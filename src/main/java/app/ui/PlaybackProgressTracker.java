@@ -65,8 +65,8 @@ public final class PlaybackProgressTracker implements Player.Listener {
         // 3 = ready
         playerReady = player.getPlaybackState() == 3;
         player.addListener(this);
-        // Runs once after 5 seconds on the main thread; unregister removes it along with every
-        // other pending callback.
+        // Runs after 5 seconds on the main thread, then every 5 seconds (ScheduledRunnable kind 4);
+        // unregister removes it along with every other pending callback.
         handler.postDelayed(positionTask, 5000L);
     }
 
