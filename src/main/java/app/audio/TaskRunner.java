@@ -83,9 +83,9 @@ public final class TaskRunner implements Runnable {
     public final int taskType;
     public final Object payload;
 
-    public TaskRunner(int i, Object obj) {
-        this.taskType = i;
-        this.payload = obj;
+    public TaskRunner(int taskType, Object payload) {
+        this.taskType = taskType;
+        this.payload = payload;
     }
 
     @Override
@@ -127,46 +127,46 @@ public final class TaskRunner implements Runnable {
                     // A HEAD request measures latency only: the time from the request to the
                     // response code, including connection setup. Any code other than 200 counts as
                     // failure.
-                    HttpURLConnection openConnection = speedTester.openConnection2();
-                    openConnection.setRequestMethod("HEAD");
-                    long elapsedRealtime = SystemClock.elapsedRealtime();
-                    long elapsedRealtime2;
+                    HttpURLConnection headConnection = speedTester.openConnection2();
+                    headConnection.setRequestMethod("HEAD");
+                    long requestStart = SystemClock.elapsedRealtime();
+                    long responseTime;
                     try {
-                        if (openConnection.getResponseCode() != 200) {
+                        if (headConnection.getResponseCode() != 200) {
                             throw new IOException();
                         }
-                        elapsedRealtime2 = SystemClock.elapsedRealtime();
+                        responseTime = SystemClock.elapsedRealtime();
                     } catch (Throwable throwable) {
                         // Disconnects before rethrowing, so a failed HEAD never leaves the
                         // connection open.
-                        openConnection.disconnect();
+                        headConnection.disconnect();
                         throw throwable;
                     }
-                    openConnection.disconnect();
-                    long latencyMs = elapsedRealtime2 - elapsedRealtime;
+                    headConnection.disconnect();
+                    long latencyMs = responseTime - requestStart;
                     // Cancellation is checked before any download starts, and again on every read
                     // below. A cancelled test posts nothing.
                     if (speedTester.cancelled.get()) {
                         return;
                     }
                     // Download at most 30 MiB within 12 seconds, reporting progress every 500 ms.
-                    long elapsedRealtime3 = SystemClock.elapsedRealtime();
+                    long downloadStart = SystemClock.elapsedRealtime();
                     long totalBytes = 0;
                     long lastUpdate = 0;
                     // 31457280 is 30 × 1048576. The outer loop opens a fresh connection whenever a
                     // stream ends before the byte or time limit is reached.
-                    while (!speedTester.cancelled.get() && totalBytes < 31457280 && SystemClock.elapsedRealtime() - elapsedRealtime3 < 12000) {
-                        HttpURLConnection openConnection2 = speedTester.openConnection2();
+                    while (!speedTester.cancelled.get() && totalBytes < 31457280 && SystemClock.elapsedRealtime() - downloadStart < 12000) {
+                        HttpURLConnection connection = speedTester.openConnection2();
                         try {
-                            if (openConnection2.getResponseCode() != 200) {
+                            if (connection.getResponseCode() != 200) {
                                 throw new IOException();
                             }
-                            try (InputStream inputStream = openConnection2.getInputStream()) {
+                            try (InputStream inputStream = connection.getInputStream()) {
                                 byte[] buffer = new byte[32768];
                                 // The time of the last progress post carries across connections,
                                 // so the 500 ms throttle still applies after a reconnect.
                                 long lastProgress = lastUpdate;
-                                while (!speedTester.cancelled.get() && totalBytes < 31457280 && SystemClock.elapsedRealtime() - elapsedRealtime3 < 12000) {
+                                while (!speedTester.cancelled.get() && totalBytes < 31457280 && SystemClock.elapsedRealtime() - downloadStart < 12000) {
                                     // The requested length never exceeds the bytes still allowed,
                                     // so totalBytes stops exactly at the cap. The value is at most
                                     // 32768, so the int cast is exact.
@@ -175,21 +175,21 @@ public final class TaskRunner implements Runnable {
                                         break;
                                     }
                                     totalBytes += read;
-                                    long elapsedRealtime4 = SystemClock.elapsedRealtime();
-                                    if (elapsedRealtime4 - lastProgress >= 500) {
+                                    long now = SystemClock.elapsedRealtime();
+                                    if (now - lastProgress >= 500) {
                                         // Bytes × 8 / ms / 1000 gives Mbit/s. For example,
                                         // 1,250,000 bytes in 1000 ms is 10,000 bits per ms, which
                                         // shows as 10.0 Mbps. Math.max(1, …) avoids dividing by
                                         // zero in the first millisecond.
-                                        String format = String.format(Locale.US, "جارٍ قياس التنزيل…\n%.1f Mbps", Double.valueOf((totalBytes * 8.0d) / Math.max(1L, elapsedRealtime4 - elapsedRealtime3) / 1000.0d));
-                                        speedTester.handler.post(new BackgroundAction(speedTester, format, false, 2));
-                                        lastProgress = elapsedRealtime4;
+                                        String progress = String.format(Locale.US, "جارٍ قياس التنزيل…\n%.1f Mbps", Double.valueOf((totalBytes * 8.0d) / Math.max(1L, now - downloadStart) / 1000.0d));
+                                        speedTester.handler.post(new BackgroundAction(speedTester, progress, false, 2));
+                                        lastProgress = now;
                                     }
                                 }
                                 lastUpdate = lastProgress;
                             }
                         } finally {
-                            openConnection2.disconnect();
+                            connection.disconnect();
                         }
                     }
                     // A run cancelled during the download posts nothing. A run that received no
@@ -202,8 +202,8 @@ public final class TaskRunner implements Runnable {
                     }
                     // MB here is bytes / 1048576. Speed uses the whole elapsed time, including
                     // reconnects.
-                    String format2 = String.format(Locale.US, "سرعة التنزيل المقاسة: %.1f Mbps\nزمن استجابة HTTP: %d ms\nالبيانات المستخدمة: %.1f MB\n\nقياس تقريبي إلى خادم الاختبار؛ سرعة مصدر البث قد تختلف.", Double.valueOf(((totalBytes * 8.0d) / Math.max(1L, SystemClock.elapsedRealtime() - elapsedRealtime3)) / 1000.0d), Long.valueOf(latencyMs), Double.valueOf(totalBytes / 1048576.0d));
-                    speedTester.handler.post(new BackgroundAction(speedTester, format2, true, 2));
+                    String result = String.format(Locale.US, "سرعة التنزيل المقاسة: %.1f Mbps\nزمن استجابة HTTP: %d ms\nالبيانات المستخدمة: %.1f MB\n\nقياس تقريبي إلى خادم الاختبار؛ سرعة مصدر البث قد تختلف.", Double.valueOf(((totalBytes * 8.0d) / Math.max(1L, SystemClock.elapsedRealtime() - downloadStart)) / 1000.0d), Long.valueOf(latencyMs), Double.valueOf(totalBytes / 1048576.0d));
+                    speedTester.handler.post(new BackgroundAction(speedTester, result, true, 2));
                     return;
                 } catch (Exception e) {
                     // After cancellation, errors are silent, so a stopped test never shows a
@@ -218,28 +218,28 @@ public final class TaskRunner implements Runnable {
                     speedTester.connection = null;
                 }
             case 7:
-                HttpURLConnection httpURLConnection = (HttpURLConnection) this.payload;
-                httpURLConnection.disconnect();
+                HttpURLConnection connection = (HttpURLConnection) this.payload;
+                connection.disconnect();
                 return;
             case 8:
                 AlertDialog dialog = (AlertDialog) this.payload;
                 dialog.dismiss();
                 return;
             case 9:
-                Button setupButton = (Button) this.payload;
-                setupButton.requestFocus();
+                Button button = (Button) this.payload;
+                button.requestFocus();
                 return;
             case 10:
-                EditText defaultEditText = (EditText) this.payload;
+                EditText serverField = (EditText) this.payload;
                 int flag = MainActivity.DEFAULT_FLAG;
                 // 0 is View.VISIBLE and 8 is View.GONE. A visible field becomes gone; a gone or
                 // invisible field becomes visible.
-                defaultEditText.setVisibility(defaultEditText.getVisibility() != 0 ? 0 : 8);
+                serverField.setVisibility(serverField.getVisibility() != 0 ? 0 : 8);
                 return;
             case 11:
-                TextView playerTitle = (TextView) this.payload;
+                TextView description = (TextView) this.payload;
                 int flag7 = MainActivity.DEFAULT_FLAG;
-                playerTitle.setMaxLines(Integer.MAX_VALUE);
+                description.setMaxLines(Integer.MAX_VALUE);
                 return;
             case 12:
                 RemoteConfig.refreshConfigIfStale((MainActivity) ((ScheduledRunnable) this.payload).target);
