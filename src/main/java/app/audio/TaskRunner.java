@@ -231,14 +231,12 @@ public final class TaskRunner implements Runnable {
                 return;
             case 10:
                 EditText serverField = (EditText) this.payload;
-                int flag = MainActivity.DEFAULT_FLAG;
                 // 0 is View.VISIBLE and 8 is View.GONE. A visible field becomes gone; a gone or
                 // invisible field becomes visible.
                 serverField.setVisibility(serverField.getVisibility() != 0 ? 0 : 8);
                 return;
             case 11:
                 TextView description = (TextView) this.payload;
-                int flag7 = MainActivity.DEFAULT_FLAG;
                 description.setMaxLines(Integer.MAX_VALUE);
                 return;
             case 12:
