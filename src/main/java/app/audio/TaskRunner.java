@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Surface;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -132,7 +133,7 @@ public final class TaskRunner implements Runnable {
                     long requestStart = SystemClock.elapsedRealtime();
                     long responseTime;
                     try {
-                        if (headConnection.getResponseCode() != 200) {
+                        if (headConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                             throw new IOException();
                         }
                         responseTime = SystemClock.elapsedRealtime();
@@ -158,7 +159,7 @@ public final class TaskRunner implements Runnable {
                     while (!speedTester.cancelled.get() && totalBytes < 31457280 && SystemClock.elapsedRealtime() - downloadStart < 12000) {
                         HttpURLConnection connection = speedTester.openConnection2();
                         try {
-                            if (connection.getResponseCode() != 200) {
+                            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 throw new IOException();
                             }
                             try (InputStream inputStream = connection.getInputStream()) {
@@ -231,9 +232,9 @@ public final class TaskRunner implements Runnable {
                 return;
             case 10:
                 EditText serverField = (EditText) this.payload;
-                // 0 is View.VISIBLE and 8 is View.GONE. A visible field becomes gone; a gone or
+                // A visible field becomes gone; a gone or
                 // invisible field becomes visible.
-                serverField.setVisibility(serverField.getVisibility() != 0 ? 0 : 8);
+                serverField.setVisibility(serverField.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
                 return;
             case 11:
                 TextView description = (TextView) this.payload;
@@ -248,9 +249,9 @@ public final class TaskRunner implements Runnable {
                     activity.startActivity(new Intent("android.settings.CAST_SETTINGS"));
                     return;
                 } catch (Exception e) {
-                    // The 0 duration is Toast.LENGTH_SHORT. Any failure to start the settings
+                    // Any failure to start the settings
                     // screen ends here.
-                    Toast.makeText(activity, "إرسال الشاشة غير متاح على هذا الجهاز", 0).show();
+                    Toast.makeText(activity, "إرسال الشاشة غير متاح على هذا الجهاز", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 14:
