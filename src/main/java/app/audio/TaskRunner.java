@@ -182,7 +182,7 @@ public final class TaskRunner implements Runnable {
                                         // 1,250,000 bytes in 1000 ms is 10,000 bits per ms, which
                                         // shows as 10.0 Mbps. Math.max(1, …) avoids dividing by
                                         // zero in the first millisecond.
-                                        String progress = String.format(Locale.US, "جارٍ قياس التنزيل…\n%.1f Mbps", Double.valueOf((totalBytes * 8.0d) / Math.max(1L, now - downloadStart) / 1000.0d));
+                                        String progress = String.format(Locale.US, "جارٍ قياس التنزيل…\n%.1f Mbps", (totalBytes * 8.0d) / Math.max(1L, now - downloadStart) / 1000.0d);
                                         speedTester.handler.post(new BackgroundAction(speedTester, progress, false, 2));
                                         lastProgress = now;
                                     }
@@ -203,7 +203,7 @@ public final class TaskRunner implements Runnable {
                     }
                     // MB here is bytes / 1048576. Speed uses the whole elapsed time, including
                     // reconnects.
-                    String result = String.format(Locale.US, "سرعة التنزيل المقاسة: %.1f Mbps\nزمن استجابة HTTP: %d ms\nالبيانات المستخدمة: %.1f MB\n\nقياس تقريبي إلى خادم الاختبار؛ سرعة مصدر البث قد تختلف.", Double.valueOf(((totalBytes * 8.0d) / Math.max(1L, SystemClock.elapsedRealtime() - downloadStart)) / 1000.0d), Long.valueOf(latencyMs), Double.valueOf(totalBytes / 1048576.0d));
+                    String result = String.format(Locale.US, "سرعة التنزيل المقاسة: %.1f Mbps\nزمن استجابة HTTP: %d ms\nالبيانات المستخدمة: %.1f MB\n\nقياس تقريبي إلى خادم الاختبار؛ سرعة مصدر البث قد تختلف.", ((totalBytes * 8.0d) / Math.max(1L, SystemClock.elapsedRealtime() - downloadStart)) / 1000.0d, latencyMs, totalBytes / 1048576.0d);
                     speedTester.handler.post(new BackgroundAction(speedTester, result, true, 2));
                     return;
                 } catch (Exception e) {
