@@ -2,6 +2,8 @@ package app.audio;
 
 import android.content.Context;
 
+import androidx.media3.common.audio.AudioManagerCompat;
+
 import java.util.HashMap;
 
 import supplier.Provider;
@@ -33,7 +35,7 @@ public final class ServiceProvider implements Provider {
         Context context = this.context;
         switch (kind) {
             case 0: {
-                return AudioUtil.getAudioManager(context);
+                return AudioManagerCompat.getAudioManager(context);
             }
             case 1:
                 ExtractorsFactory extractorsFactory = new ExtractorsFactory();

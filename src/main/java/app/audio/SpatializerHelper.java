@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
+import androidx.media3.common.audio.AudioManagerCompat;
+
 import common.HandlerFactory;
 import common.HandlerWrapper;
 
@@ -137,7 +139,7 @@ public final class SpatializerHelper implements ExtractorOutput {
         if (context == null) {
             audioManager = null;
         } else {
-            audioManager = AudioUtil.getAudioManager(context);
+            audioManager = AudioManagerCompat.getAudioManager(context);
         }
         // Without an AudioManager, or when defaultSpatializer is true, every field is null and
         // registered is false.

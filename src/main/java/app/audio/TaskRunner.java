@@ -31,6 +31,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.media3.common.audio.AudioManagerCompat;
+import androidx.media3.common.util.Assertions;
 import androidx.media3.decoder.ffmpeg.FfmpegAudioRenderer;
 
 import common.HandlerMessage;
@@ -371,7 +373,7 @@ public final class TaskRunner implements Runnable {
                 SessionTracker sessionTracker = audioSessionHolder.sessionTracker;
                 Context context2 = audioSessionHolder.context;
                 String utilTag = MediaConstants.TAG;
-                int generateAudioSessionId = AudioUtil.getAudioManager(context2).generateAudioSessionId();
+                int generateAudioSessionId = AudioManagerCompat.getAudioManager(context2).generateAudioSessionId();
                 // generateAudioSessionId returns AudioManager.ERROR (-1) on failure; 0 is stored
                 // instead.
                 if (generateAudioSessionId == -1) {
@@ -386,7 +388,7 @@ public final class TaskRunner implements Runnable {
                 if (myLooper == ((HandlerWrapper) sessionTracker.primaryHandler).handler.getLooper()) {
                     sessionId = sessionTracker.primarySessionId;
                 } else {
-                    AudioUtil.checkState(myLooper == ((HandlerWrapper) sessionTracker.secondaryHandler).handler.getLooper());
+                    Assertions.checkState(myLooper == ((HandlerWrapper) sessionTracker.secondaryHandler).handler.getLooper());
                     sessionId = sessionTracker.currentSessionId;
                 }
                 if (((Integer) sessionId).intValue() != generateAudioSessionId) {
