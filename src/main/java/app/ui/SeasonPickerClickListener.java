@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import app.audio.MxPlayer;
+import app.audio.TextHelper;
 import app.audio.TaskRunner;
 
 import com.pelnemex.pro.MainActivity;
@@ -76,7 +76,7 @@ public final class SeasonPickerClickListener implements View.OnClickListener {
             // Each element of seasons must be an Integer, or a ClassCastException is thrown.
             int season = (Integer) seasonObj;
             final int seasonId = season;
-            final String seasonTitle = MxPlayer.withNumber(season, "الموسم ");
+            final String seasonTitle = TextHelper.withNumber(season, "الموسم ");
             final Button seasonButton = activity.createOutlinedButton(seasonTitle, 
                 new SeasonSelectTask(activity, currentSeason, seasonId, firstButton, secondButton, thirdButton, selectedItem, container, dialog));
 
