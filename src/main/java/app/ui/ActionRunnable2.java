@@ -3,7 +3,7 @@ package app.ui;
 import android.app.AlertDialog;
 import android.widget.PopupWindow;
 
-import app.audio.ErrorTask;
+import app.audio.ValueTask;
 
 import events.EventSink;
 import events.Subscriber;
@@ -104,7 +104,7 @@ public final class ActionRunnable2 implements Runnable {
                     // Both outcomes are delivered on the UI thread with the same request index.
                     x.runOnUiThread(new PageLoadRunnable(x, a, s, h, 2));
                 } catch (Exception ignored) {
-                    x.runOnUiThread(new ErrorTask(a, 2, x));
+                    x.runOnUiThread(new ValueTask(a, 2, x));
                 }
                 break;
             }

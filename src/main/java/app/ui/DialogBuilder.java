@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.pelnemex.pro.R;
 
-import app.audio.ErrorTask;
+import app.audio.ValueTask;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -168,7 +168,7 @@ public final class DialogBuilder {
         buttons.setGravity(Gravity.RIGHT);
         for (Map.Entry<Integer, String> entry : buttonLabels.entrySet()) {
             int which = entry.getKey();
-            Button button = StackedDialog.createButton(stack, entry.getValue(), new ErrorTask(which, 3, this));
+            Button button = StackedDialog.createButton(stack, entry.getValue(), new ValueTask(which, 3, this));
             // Keeps each button reachable by its id after the dialog is built.
             stack.extras.put(which, button);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, stack.dp(48));

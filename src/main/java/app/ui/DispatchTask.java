@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.window.SurfaceSyncGroup;
 
-import app.audio.ErrorTask;
+import app.audio.ValueTask;
 import app.audio.StateChecks;
 import app.audio.TaskRunner;
 
@@ -87,7 +87,7 @@ public final class DispatchTask implements Runnable {
                             if (percent != reported) {
                                 reported = percent;
                                 int shown = percent;
-                                updater.postToUi(new ErrorTask(shown, 1, progress));
+                                updater.postToUi(new ValueTask(shown, 1, progress));
                             }
                         }
                         } catch (Throwable failure) { outputFailure = failure; throw failure; }

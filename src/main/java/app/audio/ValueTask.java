@@ -11,12 +11,12 @@ import com.pelnemex.pro.MainActivity;
  * Small UI-thread jobs that carry one int, chosen by kind: 1 sets the update download progress, 2
  * reports a failed catalog reload, 3 handles a click on a dialog's button row.
  */
-public final class ErrorTask implements Runnable {
+public final class ValueTask implements Runnable {
     public final int value;
     public final int kind;
     public final Object target;
 
-    public ErrorTask(int value, int kind, Object target) {
+    public ValueTask(int value, int kind, Object target) {
         this.value = value;
         this.kind = kind;
         this.target = target;
