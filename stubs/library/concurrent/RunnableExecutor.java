@@ -1,14 +1,13 @@
 // Stand-in for a minified library type used only by library code the app never runs.
 package concurrent;
 
-import android.media.Spatializer;
+import android.os.Handler;
 
-public class RunnableExecutor implements Spatializer.OnSpatializerStateChangedListener {
-    public RunnableExecutor(Runnable callback) {}
+import java.util.concurrent.Executor;
+
+public class RunnableExecutor implements Executor {
+    public RunnableExecutor(int kind, Handler handler) {}
 
     @Override
-    public void onSpatializerEnabledChanged(Spatializer spatializer, boolean enabled) {}
-
-    @Override
-    public void onSpatializerAvailableChanged(Spatializer spatializer, boolean available) {}
+    public void execute(Runnable runnable) {}
 }

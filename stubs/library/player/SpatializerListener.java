@@ -1,13 +1,14 @@
 // Stand-in for a minified library type used only by library code the app never runs.
 package player;
 
-import android.os.Handler;
+import android.media.Spatializer;
 
-import java.util.concurrent.Executor;
-
-public class SpatializerListener implements Executor {
-    public SpatializerListener(int kind, Handler handler) {}
+public class SpatializerListener implements Spatializer.OnSpatializerStateChangedListener {
+    public SpatializerListener(Runnable callback) {}
 
     @Override
-    public void execute(Runnable runnable) {}
+    public void onSpatializerEnabledChanged(Spatializer spatializer, boolean enabled) {}
+
+    @Override
+    public void onSpatializerAvailableChanged(Spatializer spatializer, boolean available) {}
 }

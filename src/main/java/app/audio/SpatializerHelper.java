@@ -160,9 +160,9 @@ public final class SpatializerHelper implements ExtractorOutput {
         Handler handler =
                 (Handler) (this.receiver =
                         new Handler(Objects.requireNonNull(Looper.myLooper())));
-        RunnableExecutor executor = new RunnableExecutor(callback);
-        this.handler = executor;
-        SpatializerListener listener = new SpatializerListener(1, handler);
-        spatializer.addOnSpatializerStateChangedListener(listener, executor);
+        SpatializerListener listener = new SpatializerListener(callback);
+        this.handler = listener;
+        RunnableExecutor executor = new RunnableExecutor(1, handler);
+        spatializer.addOnSpatializerStateChangedListener(executor, listener);
     }
 }
