@@ -11,7 +11,6 @@ import app.ui.ExtractorLoader;
 import app.ui.RemoteConfig;
 import app.ui.ScheduledRunnable;
 import app.ui.SpeedTester;
-import app.ui.UiTask;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,7 +32,6 @@ import android.widget.Toast;
 
 import androidx.media3.common.audio.AudioManagerCompat;
 import androidx.media3.common.util.Assertions;
-import androidx.media3.decoder.ffmpeg.FfmpegAudioRenderer;
 
 import common.HandlerMessage;
 import common.HandlerWrapper;
