@@ -23,8 +23,8 @@ import com.pelnemex.pro.MainActivity;
 import org.json.JSONObject;
 
 /**
- * Deferred jobs with one target and one argument, chosen by kind (callers also knew this class as
- * m_2, UpdateTask and ActivityTask). Not to be confused with the four-argument app.ui.DispatchTask.
+ * Deferred jobs with one target and one argument, chosen by kind. Not to be confused with the
+ * four-argument app.ui.DispatchTask.
  * <ul>
  *   <li>5: (AppUpdater, Runnable) runs the work on the UI thread unless the updater was released.</li>
  *   <li>6: (AppUpdater, String pending JSON) on the updater's executor: checks the APK left by an
