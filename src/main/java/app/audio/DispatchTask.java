@@ -2,6 +2,8 @@ package app.audio;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -72,7 +74,7 @@ public final class DispatchTask implements Runnable {
                     AppUpdater.verifyDownloadedApk(updater.activity, updater.apkFile(), info);
                     updater.postToUi(new DispatchTask(updater, info, 7));
                 } catch (Exception stale) {
-                    updater.activity.getSharedPreferences("updates", android.content.Context.MODE_PRIVATE).edit().remove("pending").commit();
+                    updater.activity.getSharedPreferences("updates", Context.MODE_PRIVATE).edit().remove("pending").commit();
                     updater.apkFile().delete();
                     // TaskRunner 5 clears updateQueued on the UI thread.
                     updater.postToUi(new TaskRunner(5, updater));
@@ -99,7 +101,7 @@ public final class DispatchTask implements Runnable {
                 DialogBuilder dialog = new DialogBuilder(controller.activity);
                 dialog.title = "معلومات الاشتراك";
                 dialog.message = (String) argument;
-                dialog.addButton(android.content.DialogInterface.BUTTON_NEGATIVE, "إغلاق", null);
+                dialog.addButton(DialogInterface.BUTTON_NEGATIVE, "إغلاق", null);
                 dialog.buildAndShow();
                 break;
             }
