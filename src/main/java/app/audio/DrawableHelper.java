@@ -103,10 +103,4 @@ public final class DrawableHelper {
     /** Library surface refresh (ActionRunnable default, never run). */
     public static void refresh(Object surface) {
     }
-
-    public static void check(boolean expression) {
-        if (!expression) {
-            throw new IllegalArgumentException();
-        }
-    }
 }

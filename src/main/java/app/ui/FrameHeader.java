@@ -19,7 +19,7 @@ public final class FrameHeader {
     int type = sequenceParameterSet.type;
     ByteBuffer data = sequenceParameterSet.data;
     // Only packet types 6 and 3 are accepted.
-    DrawableHelper.check(type == 6 || type == 3);
+    DrawableHelper.checkArgument(type == 6 || type == 3);
 
     // Only the first four bytes are inspected
     int len = Math.min(4, data.remaining());
