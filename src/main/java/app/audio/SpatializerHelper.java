@@ -9,15 +9,14 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import androidx.media3.common.audio.AudioManagerCompat;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.TrackOutput;
 
 import common.HandlerFactory;
 import common.HandlerWrapper;
 
 import concurrent.RunnableExecutor;
-
-import extractor.ExtractorOutput;
-import extractor.SeekMap;
-import extractor.TrackOutput;
 
 import player.SpatializerListener;
 import player.SessionListener;

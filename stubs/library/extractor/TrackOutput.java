@@ -1,5 +1,0 @@
-// Stand-in for a minified library type used only by library code the app never runs.
-package extractor;
-
-public interface TrackOutput {
-}
