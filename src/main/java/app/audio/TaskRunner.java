@@ -232,8 +232,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 10:
                 EditText serverField = (EditText) this.payload;
-                // A visible field becomes gone; a gone or
-                // invisible field becomes visible.
+                // A visible field becomes gone; a gone or invisible field becomes visible.
                 serverField.setVisibility(serverField.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
                 return;
             case 11:
@@ -249,8 +248,7 @@ public final class TaskRunner implements Runnable {
                     activity.startActivity(new Intent("android.settings.CAST_SETTINGS"));
                     return;
                 } catch (Exception e) {
-                    // Any failure to start the settings
-                    // screen ends here.
+                    // Any failure to start the settings screen ends here.
                     Toast.makeText(activity, "إرسال الشاشة غير متاح على هذا الجهاز", Toast.LENGTH_SHORT).show();
                     return;
                 }
