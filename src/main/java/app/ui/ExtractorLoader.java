@@ -7,6 +7,8 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
+import app.sorting.FileOrDecoderComparator;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -26,7 +28,7 @@ public final class ExtractorLoader implements MediaCodecSelector, u2.d_2, c0.o_2
         // keep their original order.
         ArrayList sorted = new ArrayList(decoders);
         if (mimeType.startsWith("video/")) {
-            Collections.sort(sorted, new a2.d_2(4));
+            Collections.sort(sorted, new FileOrDecoderComparator(4));
         }
 
         return sorted;

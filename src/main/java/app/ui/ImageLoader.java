@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import app.sorting.FileOrDecoderComparator;
+
 import com.pelnemex.pro.MainActivity;
 import com.pelnemex.pro.R;
 
@@ -198,7 +200,7 @@ public final class ImageLoader {
                     // Files are deleted in this sort order until the total is at most 32 MB. For
                     // example, 33 MB in total with a 2 MB first file stops after one delete, at 31
                     // MB.
-                    Arrays.sort(existing, new a2.d_2(1));
+                    Arrays.sort(existing, new FileOrDecoderComparator(1));
                     long total = 0;
                     for (File current : existing) {
                         total += current.length();

@@ -1,4 +1,4 @@
-package a2;
+package app.sorting;
 
 import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
 
@@ -11,10 +11,10 @@ import java.util.Comparator;
  * software-only decoders first (the "software" decoder_mode); the sort is stable, so the order
  * within each group is kept.
  */
-public final class d_2 implements Comparator<Object> {
+public final class FileOrDecoderComparator implements Comparator<Object> {
     public final int kind;
 
-    public d_2(int kind) {
+    public FileOrDecoderComparator(int kind) {
         this.kind = kind;
     }
 
