@@ -128,6 +128,7 @@ import androidx.media3.common.AudioAttributes;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
@@ -654,10 +655,9 @@ public final class MainActivity extends ComponentActivity {
         boolean canAutoEnter;
         if (isMobileLayout() && Build.VERSION.SDK_INT >= 26
                 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && pipPlayer != null) {
-            final ExoPlayer exo = pipPlayer;
-            // Auto-enter needs playWhenReady and a state other than 1 or 4. The player
+            // Auto-enter needs playWhenReady and a state other than idle or ended. The player
             // checked is the floating one if it exists.
-            canAutoEnter = exo.getPlayWhenReady() && exo.getPlaybackState() != 1 && exo.getPlaybackState() != 4;
+            canAutoEnter = pipPlayer.getPlayWhenReady() && pipPlayer.getPlaybackState() != Player.STATE_IDLE && pipPlayer.getPlaybackState() != Player.STATE_ENDED;
         } else {
             canAutoEnter = false;
         }
@@ -674,9 +674,9 @@ public final class MainActivity extends ComponentActivity {
     public final void playItem(final Channel item) {
         if (player != null) {
             final Channel current = currentItem;
-            // A request for the item already loaded does not restart it unless its state is 1 or 4.
+            // A request for the item already loaded does not restart it unless it is idle or ended.
             // This keeps reselecting the playing channel from rebuffering it.
-            if (current != null && itemKey(current).equals(itemKey(item)) && player.getPlaybackState() != 1 && player.getPlaybackState() != 4) return;
+            if (current != null && itemKey(current).equals(itemKey(item)) && player.getPlaybackState() != Player.STATE_IDLE && player.getPlaybackState() != Player.STATE_ENDED) return;
         }
         stopPlayback(); if (player == null) setupPlayer();
         // When playback starts from the details screen, the series and episode are remembered.
@@ -903,7 +903,7 @@ public final class MainActivity extends ComponentActivity {
 
     public final void detachPlayer() {
         // On mobile the running player moves into a floating mini player instead of being released.
-        if (!isMobileLayout() || player == null || currentItem == null || player.getPlaybackState() == 1) return;
+        if (!isMobileLayout() || player == null || currentItem == null || player.getPlaybackState() == Player.STATE_IDLE) return;
         if (overlay != null) { overlay.release(); overlay = null; }
         // stopPlayback runs before the new MiniPlayer is created. Any earlier floating player is
         // dismissed and released first, so at most one exists.
