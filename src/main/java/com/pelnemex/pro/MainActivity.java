@@ -439,8 +439,8 @@ public final class MainActivity extends ComponentActivity {
         // The buffer preset, subtitle and audio-language preferences are read only when a player
         // is built. A changed setting takes effect at the next setupPlayer call.
         final String bufferMode = getSharedPreferences("display", MODE_PRIVATE).getString("buffer", "20");
-        final DefaultHttpDataSource.Factory requestConfig = new DefaultHttpDataSource.Factory();
-        requestConfig.setUserAgent("SHARK-TV-PRO/0.1").setConnectTimeoutMs(12000).setReadTimeoutMs(20000).setAllowCrossProtocolRedirects(true);
+        final DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
+        httpFactory.setUserAgent("SHARK-TV-PRO/0.1").setConnectTimeoutMs(12000).setReadTimeoutMs(20000).setAllowCrossProtocolRedirects(true);
         final ExoPlayer.Builder playerBuilder = ExtractorLoader.newPlayerBuilder(this);
         // Buffer durations follow the selected buffer preset.
         final int minBufferMs = Math.min(15000, RemoteConfig.timeoutFor(bufferMode));
@@ -456,19 +456,18 @@ public final class MainActivity extends ComponentActivity {
         // getMemoryClass() is in megabytes, so a heap class of 128 MB or less is treated like a
         // low-RAM device.
         final boolean lowMemoryDevice = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).isLowRamDevice() || ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryClass() <= 128;
-        final PreloadLoadControl loadControlBuilder = new PreloadLoadControl(loadControl, lowMemoryDevice);
-        playerBuilder.setLoadControl(loadControlBuilder);
-        final DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, requestConfig); final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        final PreloadLoadControl preloadControl = new PreloadLoadControl(loadControl, lowMemoryDevice);
+        playerBuilder.setLoadControl(preloadControl);
+        final DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, httpFactory); final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         final DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory);
         playerBuilder.setMediaSourceFactory(mediaSourceFactory);
-        final ExoPlayer exoPlayer = playerBuilder.build();
-        player = exoPlayer;
+        player = playerBuilder.build();
         final AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).setUsage(C.USAGE_MEDIA).build();
-        exoPlayer.setAudioAttributes(audioAttributes, true);
+        player.setAudioAttributes(audioAttributes, true);
         final String subtitlePref = getSharedPreferences("display", MODE_PRIVATE).getString("subtitles", "off");
-        final TrackSelectionParameters.Builder langParam = player.getTrackSelectionParameters().buildUpon();
-        langParam.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, subtitlePref.equals("off")); langParam.setPreferredTextLanguage(subtitlePref.equals("off") ? null : subtitlePref);
-        langParam.setPreferredAudioLanguage(getSharedPreferences("display", MODE_PRIVATE).getString("audio_language", "")); player.setTrackSelectionParameters(langParam.build());
+        final TrackSelectionParameters.Builder trackParams = player.getTrackSelectionParameters().buildUpon();
+        trackParams.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, subtitlePref.equals("off")); trackParams.setPreferredTextLanguage(subtitlePref.equals("off") ? null : subtitlePref);
+        trackParams.setPreferredAudioLanguage(getSharedPreferences("display", MODE_PRIVATE).getString("audio_language", "")); player.setTrackSelectionParameters(trackParams.build());
         playerView.setPlayer(player);
         // This instance is not kept here. Wherever the player is dropped,
         // PlaybackRetryController.release(player) is called for it.
