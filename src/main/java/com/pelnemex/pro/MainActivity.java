@@ -1640,7 +1640,7 @@ public final class MainActivity extends ComponentActivity {
                     final TextPair item = (TextPair) categoryAdapter.categories.get(i);
                     if (selectedCategory.equals(item.name)) { categoryTitle.setText(item.value); break; }
                 }
-            } final int m = ++omniRequest; final String c = selectedCategory; final String f = searchField.getText().toString().trim().toLowerCase(Locale.ROOT); final String s = getSharedPreferences("display", MODE_PRIVATE).getString("sort_" + (String) account.slot, "default"); searchExecutor.execute(new ChannelFilterTask(this, c, section.channels, new HashSet<>(favorites), new ArrayList<>(history), f, s, m, searchText, byUserAction));
+            } final int request = ++omniRequest; final String nameFilter = searchField.getText().toString().trim().toLowerCase(Locale.ROOT); final String sortOrder = getSharedPreferences("display", MODE_PRIVATE).getString("sort_" + (String) account.slot, "default"); searchExecutor.execute(new ChannelFilterTask(this, selectedCategory, section.channels, new HashSet<>(favorites), new ArrayList<>(history), nameFilter, sortOrder, request, searchText, byUserAction));
     }
 
     public final String lastUpdatedText(XtreamClient cachedClient) {
