@@ -697,11 +697,10 @@ public final class MainActivity extends ComponentActivity {
         // Live items always start from 0. Other items resume from their stored position for this
         // account.
         final long resumePosition = item.type.equals("live") ? 0L : PlaybackProgressTracker.getResumePosition(this, accountPrefsName(), itemKey(item));
-        final ExoPlayer target = player;
         final MediaItem.Builder mediaBuilder = account.buildMediaSource(item).buildUpon();
         mediaBuilder.setMediaId(itemKey(item));
         final MediaItem mediaItem = mediaBuilder.build();
-        target.setMediaItem(mediaItem, resumePosition);
+        player.setMediaItem(mediaItem, resumePosition);
         if (!item.type.equals("live")) {
             final String prefsName = accountPrefsName(); final String key = itemKey(item); final String durationText = item.duration;
             // Duration text is "mm:ss" or "hh:mm:ss".
@@ -1126,7 +1125,7 @@ public final class MainActivity extends ComponentActivity {
         if (isMobileLayout()) detachPlayer(); else stopPlayback(); if (overlay != null) { overlay.release(); overlay = null; }
         if (player != null) { playerView.setPlayer(null); PlaybackRetryController.release(player); player = null; }
         playerActive = false; listOpen = false; currentItem = null; section = null; visibleItems = new ArrayList<>(); screenName = "home";
-        final Runnable publicFlash = new MainActivityAction(this, 18); mainHandler.postDelayed(publicFlash, 1000L); if (prefetcher == null) prefetcher = new PlaybackController(this, account, new ActivityCallbacks(this, 3));
+        mainHandler.postDelayed(new MainActivityAction(this, 18), 1000L); if (prefetcher == null) prefetcher = new PlaybackController(this, account, new ActivityCallbacks(this, 3));
         // The section maps are cleared before the loop below refills them. They must hold exactly
         // the buttons on this home screen for startLoad.
         downloadButtons.clear(); progressBars.clear(); clearPlayerViews();
@@ -1140,7 +1139,6 @@ public final class MainActivity extends ComponentActivity {
         clock.setFormat12Hour(clockFormat); clock.setFormat24Hour(clockFormat); clock.setTextColor(-1); clock.setTextSize(isMobileLayout() ? 16.0F : 20.0F); clock.setPadding(dp(20.0F), 0, 0, 0); clock.setTag("home-clock"); clock.addTextChangedListener(new NormalizingTextWatcher()); clock.setText(TextNormalizer.normalize(clock.getText())); dateBlock.addView(clock);
         header.addView(dateBlock, new LinearLayout.LayoutParams(0, -2, 1.0F)); final Button refresh = createButton("تحديث التطبيق", new MainActivityAction(this, 27));
         refresh.setTextSize(isMobileLayout() ? 12.0F : 14.0F); refresh.setTextColor(-14566932); refresh.setMinHeight(0); refresh.setMinimumHeight(0); refresh.setPadding(dp(12.0F), 0, dp(12.0F), 0); refresh.setBackground(DrawableHelper.buttonBackground(this));
-        final float mobileMenuWidth = 36.0F;
         header.addView(refresh, new LinearLayout.LayoutParams(-2, dp(isMobileLayout() ? 36.0F : 42.0F)));
         background.addView(header, new LinearLayout.LayoutParams(-1, dp(isMobileLayout() ? 64.0F : 88.0F)));
         final LinearLayout tileRail = new LinearLayout(this); final FrameLayout menuArea = new FrameLayout(this); background.addView(menuArea, new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -1183,7 +1181,7 @@ public final class MainActivity extends ComponentActivity {
             final ImageButton action = new ImageButton(this); action.setImageResource(icons[index]); action.setContentDescription(labels[index]); action.setTag("home-action-" + index); action.setBackground(stateDrawable(0, -15444616)); action.setPadding(dp(8.0F), dp(5.0F), dp(8.0F), dp(5.0F)); action.setScaleType(ImageView.ScaleType.FIT_CENTER); action.setFocusable(true);
             final Runnable actionRunnable = actions[index]; action.setOnClickListener(new RunnableClickListener(actionRunnable, 1)); menu.addView(action, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         }
-        menuArea.addView(menu, new FrameLayout.LayoutParams(dp(!isMobileLayout() ? 44.0F : mobileMenuWidth), tileRailHeight, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+        menuArea.addView(menu, new FrameLayout.LayoutParams(dp(isMobileLayout() ? 36.0F : 44.0F), tileRailHeight, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         final LinearLayout status = new LinearLayout(this); status.setGravity(Gravity.CENTER_VERTICAL);
         // Cached subscription summary, used only when it belongs to the signed-in account.
         final XtreamClient client = account;
@@ -1207,8 +1205,7 @@ public final class MainActivity extends ComponentActivity {
         status.addView(ucrm, new LinearLayout.LayoutParams(0, -2, 1.0F));
         status.addView(uexpm, new LinearLayout.LayoutParams(0, -2, 1.0F));
         background.addView(status, new LinearLayout.LayoutParams(-1, dp(isMobileLayout() ? 32.0F : 40.0F)));
-        final MiniPlayer currentPip = pipHost;
-        if (currentPip != null) currentPip.attachView();
+        if (pipHost != null) pipHost.attachView();
         // Refresh the summary in the background when it is older than ten minutes.
         if (System.currentTimeMillis() - ssmain.optLong("updated") > 600000L) {
             // A summary without "updated" reads as 0, so it is always refreshed.
@@ -1361,7 +1358,7 @@ public final class MainActivity extends ComponentActivity {
         final Button update = createContactButton("تحديث التطبيق", R.drawable.home_refresh, new MainActionRunnable(this, 2)); update.setTag("login-update");
         support.setId(View.generateViewId()); update.setId(View.generateViewId());
         support.setNextFocusDownId(update.getId()); update.setNextFocusUpId(support.getId()); contacts.addView(update, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 180.0F : 230.0F), dp(38.0F)));
-        final ActivityGuardRunnable restoreWebsite = new ActivityGuardRunnable(this, restoreLogo, 1); backgroundExecutor.execute(restoreWebsite);
+        backgroundExecutor.execute(new ActivityGuardRunnable(this, restoreLogo, 1));
         content.addView(contacts, new LinearLayout.LayoutParams(0, -1, 1.0F));
         login.setOnClickListener(new LoginClickListener(this, user, pass, server, username, login)); user.requestFocus();
     }
@@ -1570,7 +1567,7 @@ public final class MainActivity extends ComponentActivity {
         if (playerActive) return;
         // The mini player is stretched to full size and brought to front. Its earlier translation
         // is reset, so it covers rootView exactly.
-        playerActive = true; final PlayerView fullscreenView = playerView; isMobileLayout(); TextNormalizer.applyFullscreen(this, fullscreenView, true); miniPlayer.setVisibility(View.VISIBLE); miniPlayer.setTranslationX(0.0F); miniPlayer.setTranslationY(0.0F);
+        playerActive = true; TextNormalizer.applyFullscreen(this, playerView, true); miniPlayer.setVisibility(View.VISIBLE); miniPlayer.setTranslationX(0.0F); miniPlayer.setTranslationY(0.0F);
         miniPlayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1)); miniPlayer.bringToFront(); overlay = new PlayerController(this, player, miniPlayer, currentItem == null ? "" : currentItem.name, new MainActivityAction(this, 11), new MainActivityAction(this, 12), new MainActivityAction(this, 13), new ActivityCallbacks(this, 2), new MainActivityAction(this, 14), new MainActivityAction(this, 15));
         if (currentItem != null) { imageLoader.baseUrl = (String) account.baseUrl; imageLoader.load(overlay.timelineIcon, currentItem.icon); }
         overlayTop = overlay.topBar; overlayBottom = overlay.bottomBar; overlayButton = overlay.episodesButton; miniPlayer.setOnClickListener(new MenuClickListener(this, 0)); miniPlayer.setFocusableInTouchMode(true); miniPlayer.requestFocus();
@@ -1587,7 +1584,7 @@ public final class MainActivity extends ComponentActivity {
     public final boolean enterPip() {
         final ExoPlayer targetPlayer = pipHost != null ? pipHost.player : player;
         final int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 26 && isMobileLayout() && sdk >= 26
+        if (sdk >= 26 && isMobileLayout()
                 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && targetPlayer != null && targetPlayer.getPlayWhenReady()) {
             try {
                 // A refusal by the system arrives as a RuntimeException and is reported as false,
@@ -1619,7 +1616,7 @@ public final class MainActivity extends ComponentActivity {
     public final void closePlayerOverlay() {
         // Progress is saved before the bars are refreshed, so they show the position just reached.
         if (!playerActive) return; if (player != null) PlaybackProgressTracker.saveProgressFor(player); if (rootView != null) refreshProgress(rootView); if (channelAdapter != null) channelAdapter.notifyDataSetChanged();
-        if (listOpen) restorePreviewList(); playerActive = false; final PlayerView fullscreenView = playerView; isMobileLayout(); TextNormalizer.applyFullscreen(this, fullscreenView, false);
+        if (listOpen) restorePreviewList(); playerActive = false; TextNormalizer.applyFullscreen(this, playerView, false);
         if (overlay != null) { overlay.release(); overlay = null; } mainHandler.removeCallbacks(hideRunnable); miniPlayer.removeView(overlayTop);
         // If the controls panel is not on screen, the player has nowhere to appear in the library,
         // so it moves to the floating mini player.
