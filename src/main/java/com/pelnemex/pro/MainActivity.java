@@ -273,13 +273,13 @@ public final class MainActivity extends ComponentActivity {
     public static String itemKey(Channel item) { return item.type.equals("live") ? item.id : item.type + ":" + item.id; }
 
     public static void showAccountPicker(final MainActivity thisActivity) {
-        final JSONArray n = TextNormalizer.loadSessions(thisActivity);
-        final LinearLayout hToGoPicker = new LinearLayout(thisActivity);
-        hToGoPicker.setOrientation(LinearLayout.VERTICAL);
-        final ImageView ho = new ImageView(thisActivity);
-        ho.setImageResource(R.drawable.home_logo);
-        ho.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        hToGoPicker.addView(ho, new LinearLayout.LayoutParams(-1, thisActivity.dp(40.0F)));
+        final JSONArray sessions = TextNormalizer.loadSessions(thisActivity);
+        final LinearLayout content = new LinearLayout(thisActivity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        final ImageView logo = new ImageView(thisActivity);
+        logo.setImageResource(R.drawable.home_logo);
+        logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        content.addView(logo, new LinearLayout.LayoutParams(-1, thisActivity.dp(40.0F)));
         final ScrollView scrollView = new ScrollView(thisActivity);
         final GridLayout grid = new GridLayout(thisActivity);
         final int maxColumns = 6;
@@ -297,10 +297,10 @@ public final class MainActivity extends ComponentActivity {
         // gives 221, capped at 110, and at 240 dp it gives 50, raised to 64.
         final int cellDp = Math.max(64, Math.min(110, (int) (thisActivity.getResources().getDisplayMetrics().heightPixels / thisActivity.getResources().getDisplayMetrics().density) - 190));
         // One tile per saved account plus a trailing "add" tile.
-        for (int i = 0; i <= n.length(); ++i) {
+        for (int i = 0; i <= sessions.length(); ++i) {
             // On the last pass, i equals the array length, so optJSONObject returns null and that
             // null builds the trailing add tile.
-            final JSONObject o = n.optJSONObject(i);
+            final JSONObject o = sessions.optJSONObject(i);
             String name = (o == null) ? "إضافة اشتراك" : o.optString("name", o.optString("user"));
             // The "user" default applies only when "name" is absent, so a present but blank name
             // is replaced here.
@@ -334,34 +334,34 @@ public final class MainActivity extends ComponentActivity {
             if (o != null) tile.setOnLongClickListener(new SavedLoginLongClickHandler(thisActivity, o));
         }
         scrollView.addView(grid);
-        hToGoPicker.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        content.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         final TextView hint = new TextView(thisActivity);
         hint.setText("اضغط مطولاً لإظهار المزيد من الخيارات");
         hint.setGravity(Gravity.CENTER);
         hint.setTextSize(14.0F);
-        hToGoPicker.addView(hint, new LinearLayout.LayoutParams(-1, thisActivity.dp(32.0F)));
-        final DialogBuilder accountPicker2 = new DialogBuilder(thisActivity);
-        accountPicker2.title = "اختر الاشتراك";
-        accountPicker2.view = hToGoPicker;
-        accountPicker2.addButton(-2, "رجوع", null);
-        final StackedDialog accDialog2 = accountPicker2.buildContent();
-        final LinearLayout accRoot2 = accDialog2.root;
-        accRoot2.setBackgroundColor(-16777216);
-        accRoot2.setPadding(thisActivity.dp(16.0F), thisActivity.dp(6.0F), thisActivity.dp(16.0F), thisActivity.dp(6.0F));
+        content.addView(hint, new LinearLayout.LayoutParams(-1, thisActivity.dp(32.0F)));
+        final DialogBuilder builder = new DialogBuilder(thisActivity);
+        builder.title = "اختر الاشتراك";
+        builder.view = content;
+        builder.addButton(-2, "رجوع", null);
+        final StackedDialog dialog = builder.buildContent();
+        final LinearLayout root = dialog.root;
+        root.setBackgroundColor(-16777216);
+        root.setPadding(thisActivity.dp(16.0F), thisActivity.dp(6.0F), thisActivity.dp(16.0F), thisActivity.dp(6.0F));
         // The dialog root's first child must be a LinearLayout, and its second child becomes the
         // target for moving up from the top row of tiles.
-        final View hwToGo = accRoot2.getChildAt(0);
-        hwToGo.setLayoutParams(new LinearLayout.LayoutParams(-1, thisActivity.dp(40.0F)));
-        final View plus = ((LinearLayout) hwToGo).getChildAt(1);
+        final View header = root.getChildAt(0);
+        header.setLayoutParams(new LinearLayout.LayoutParams(-1, thisActivity.dp(40.0F)));
+        final View plus = ((LinearLayout) header).getChildAt(1);
         plus.setLayoutParams(new LinearLayout.LayoutParams(thisActivity.dp(50.0F), thisActivity.dp(38.0F)));
-        final Button backBtn2 = (Button) accDialog2.extras.get(-2);
-        if (backBtn2 != null) {
-            final LinearLayout.LayoutParams rlp = (LinearLayout.LayoutParams) backBtn2.getLayoutParams();
+        final Button backButton = (Button) dialog.extras.get(-2);
+        if (backButton != null) {
+            final LinearLayout.LayoutParams rlp = (LinearLayout.LayoutParams) backButton.getLayoutParams();
             rlp.height = thisActivity.dp(38.0F);
-            backBtn2.setLayoutParams(rlp);
+            backButton.setLayoutParams(rlp);
         }
         plus.setId(View.generateViewId());
-        backBtn2.setId(View.generateViewId());
+        backButton.setId(View.generateViewId());
         // The grid is right-to-left, so "right" moves to the previous tile and "left" to the next one.
         final int itemCount = tiles.size();
         for (int i = 0; i < itemCount; ++i) {
@@ -379,11 +379,11 @@ public final class MainActivity extends ComponentActivity {
             tile.setNextFocusUpId((i < computedColumns) ? plus.getId() : tiles.get(i - computedColumns).getId());
             final int downIdx = i + computedColumns;
             // Moving down past the last row lands on the back button.
-            tile.setNextFocusDownId((downIdx >= itemCount) ? backBtn2.getId() : tiles.get(downIdx).getId());
-            tile.setOnFocusChangeListener(new FocusLinker(backBtn2, plus));
+            tile.setNextFocusDownId((downIdx >= itemCount) ? backButton.getId() : tiles.get(downIdx).getId());
+            tile.setOnFocusChangeListener(new FocusLinker(backButton, plus));
         }
-        accDialog2.showListener = new ShowListener(tiles);
-        accDialog2.show();
+        dialog.showListener = new ShowListener(tiles);
+        dialog.show();
     }
 
     public static String starRating(String value) {
