@@ -512,9 +512,9 @@ public final class MainActivity extends ComponentActivity {
             final int token = ++this.sessionToken;
             // The button and bar are used without a null check, so accountId must be one of
             // "live", "vod" or "series", the keys showHome registers.
-            final XtreamClient client = sectionFor(accountId); final Button button = downloadButtons.get(accountId); final ProgressBar bar2 = progressBars.get(accountId);
-            button.setText(force ? updatingLabel(accountId) : "جارٍ تجهيز المحتوى…"); bar2.setVisibility(View.VISIBLE);
-            ioExecutor.execute(new ChannelLoadTask(this, force, client, manual, token, accountId, bar2, button));
+            final XtreamClient client = sectionFor(accountId); final Button button = downloadButtons.get(accountId); final ProgressBar bar = progressBars.get(accountId);
+            button.setText(force ? updatingLabel(accountId) : "جارٍ تجهيز المحتوى…"); bar.setVisibility(View.VISIBLE);
+            ioExecutor.execute(new ChannelLoadTask(this, force, client, manual, token, accountId, bar, button));
         }
     }
 
@@ -829,19 +829,19 @@ public final class MainActivity extends ComponentActivity {
         final ImageView logo = new ImageView(this); logo.setImageResource(R.drawable.home_logo); logo.setScaleType(ImageView.ScaleType.CENTER_CROP); header.addView(logo, new LinearLayout.LayoutParams(dp(80.0F), dp(58.0F)));
         final View back = iconButton(R.drawable.detail_back, "رجوع"); back.setOnClickListener(new MenuClickListener(this, 2)); header.addView(back, new LinearLayout.LayoutParams(dp(58.0F), dp(50.0F))); detailRoot.addView(header);
         final ScrollView scroll = new ScrollView(this); detailRoot.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F)); final LinearLayout body = createVerticalLayout(); scroll.addView(body);
-        final LinearLayout star = new LinearLayout(this); star.setPadding(0, dp(12.0F), 0, dp(10.0F)); body.addView(star);
+        final LinearLayout summaryRow = new LinearLayout(this); summaryRow.setPadding(0, dp(12.0F), 0, dp(10.0F)); body.addView(summaryRow);
         final ImageButton heart = iconButton(R.drawable.detail_heart, "المفضلة"); heart.setColorFilter(favorites.contains(itemKey(item)) ? -14566932 : -1); heart.setOnClickListener(new ChannelClickHandler(this, item, heart, 1));
-        final LinearLayout.LayoutParams heartParams = new LinearLayout.LayoutParams(dp(56.0F), dp(56.0F)); heartParams.topMargin = dp(26.0F); star.addView(heart, heartParams); final LinearLayout info2 = createVerticalLayout(); info2.setPadding(dp(12.0F), 0, dp(20.0F), 0); star.addView(info2, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        final LinearLayout.LayoutParams heartParams = new LinearLayout.LayoutParams(dp(56.0F), dp(56.0F)); heartParams.topMargin = dp(26.0F); summaryRow.addView(heart, heartParams); final LinearLayout infoColumn = createVerticalLayout(); infoColumn.setPadding(dp(12.0F), 0, dp(20.0F), 0); summaryRow.addView(infoColumn, new LinearLayout.LayoutParams(0, -2, 1.0F));
         final LinearLayout poster = createVerticalLayout(); final ImageView cover = new ImageView(this); cover.setScaleType(ImageView.ScaleType.FIT_CENTER); imageLoader.load(cover, info.cover);
         poster.addView(cover, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 130.0F : 155.0F), dp(isMobileLayout() ? 190.0F : 220.0F)));
         if (item.type.equals("vod")) poster.addView(progressBarFor(item), new LinearLayout.LayoutParams(-1, dp(3.0F)));
-        final TextView rating = createTextView(19, -14566932, starRating(info.rating)); rating.setGravity(Gravity.CENTER); poster.addView(rating); star.addView(poster);
-        addDetailRow(info2, "Directed By", info.director); addDetailRow(info2, "Release Date", info.releaseDate); addDetailRow(info2, "Duration", info.duration);
-        addDetailRow(info2, "Genre", info.genre); if (item.type.equals("vod")) addDetailRow(info2, "Cast", info.cast);
+        final TextView rating = createTextView(19, -14566932, starRating(info.rating)); rating.setGravity(Gravity.CENTER); poster.addView(rating); summaryRow.addView(poster);
+        addDetailRow(infoColumn, "Directed By", info.director); addDetailRow(infoColumn, "Release Date", info.releaseDate); addDetailRow(infoColumn, "Duration", info.duration);
+        addDetailRow(infoColumn, "Genre", info.genre); if (item.type.equals("vod")) addDetailRow(infoColumn, "Cast", info.cast);
         final String plot = info.plot.isEmpty() ? "لا توجد نبذة متاحة من مزود المحتوى." : info.plot;
         final TextView bio = createTextView(isMobileLayout() ? 15 : 18, -723464, plot); bio.setPadding(0, dp(12.0F), 0, dp(12.0F));
-        if (item.type.equals("series")) { bio.setMaxLines(3); info2.addView(bio); final TextView more = createOutlinedButton("اقرأ أكثر", new TaskRunner(11, bio)); more.setTextColor(-14566932); info2.addView(more, new LinearLayout.LayoutParams(-2, dp(32.0F))); }
-        final LinearLayout buttons = new LinearLayout(this); buttons.setGravity(Gravity.CENTER); info2.addView(buttons);
+        if (item.type.equals("series")) { bio.setMaxLines(3); infoColumn.addView(bio); final TextView more = createOutlinedButton("اقرأ أكثر", new TaskRunner(11, bio)); more.setTextColor(-14566932); infoColumn.addView(more, new LinearLayout.LayoutParams(-2, dp(32.0F))); }
+        final LinearLayout buttons = new LinearLayout(this); buttons.setGravity(Gravity.CENTER); infoColumn.addView(buttons);
         if (item.type.equals("vod")) {
             final Button dl = createOutlinedButton("Download", new ActionRunnable3(0));
             new DownloadButtonBinder(this, dl, account, item, new MainActionRunnable(this, 4));
@@ -1081,12 +1081,12 @@ public final class MainActivity extends ComponentActivity {
 
     public final void showDeviceSetup() {
         StackedDialog.dismissAll(this); screenName = "device"; clearPlayerViews(); rootView.setBackgroundColor(-16777216);
-        final LinearLayout OpenV = createVerticalLayout(); OpenV.setGravity(Gravity.CENTER); OpenV.setPadding(dp(24.0F), dp(12.0F), dp(24.0F), dp(12.0F));
-        rootView.addView(OpenV, new FrameLayout.LayoutParams(-1, -1));
+        final LinearLayout column = createVerticalLayout(); column.setGravity(Gravity.CENTER); column.setPadding(dp(24.0F), dp(12.0F), dp(24.0F), dp(12.0F));
+        rootView.addView(column, new FrameLayout.LayoutParams(-1, -1));
         final ImageView logo = new ImageView(this); logo.setImageResource(R.drawable.home_logo); logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        final LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(dp(44.0F), dp(44.0F)); logoParams.gravity = Gravity.RIGHT; OpenV.addView(logo, logoParams);
-        final TextView title = createTextView(22, -723464, "Device Option"); title.setGravity(Gravity.CENTER); OpenV.addView(title);
-        final TextView subtitle = createTextView(14, -6444614, "Please choose your device type"); subtitle.setGravity(Gravity.CENTER); OpenV.addView(subtitle);
+        final LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(dp(44.0F), dp(44.0F)); logoParams.gravity = Gravity.RIGHT; column.addView(logo, logoParams);
+        final TextView title = createTextView(22, -723464, "Device Option"); title.setGravity(Gravity.CENTER); column.addView(title);
+        final TextView subtitle = createTextView(14, -6444614, "Please choose your device type"); subtitle.setGravity(Gravity.CENTER); column.addView(subtitle);
         final RadioGroup group = new RadioGroup(this); group.setOrientation(RadioGroup.VERTICAL);
         final RadioButton mobile = new RadioButton(this); mobile.setId(View.generateViewId()); mobile.setText("Mobile");
         final RadioButton tv = new RadioButton(this); tv.setId(View.generateViewId()); tv.setText("TV");
@@ -1099,10 +1099,10 @@ public final class MainActivity extends ComponentActivity {
             final LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, dp(48.0F)); itemParams.setMargins(0, dp(4.0F), 0, dp(4.0F));
             group.addView(item, itemParams);
         }
-        OpenV.addView(group, new LinearLayout.LayoutParams(dp(280.0F), -2));
+        column.addView(group, new LinearLayout.LayoutParams(dp(280.0F), -2));
         group.check(isMobileLayout() ? mobile.getId() : tv.getId());
         final Button save = createButton("Save", new DispatchTask(this, group, mobile, 6));
-        final LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(dp(280.0F), dp(48.0F)); saveParams.topMargin = dp(12.0F); OpenV.addView(save, saveParams);
+        final LinearLayout.LayoutParams saveParams = new LinearLayout.LayoutParams(dp(280.0F), dp(48.0F)); saveParams.topMargin = dp(12.0F); column.addView(save, saveParams);
         (isMobileLayout() ? mobile : tv).requestFocus();
     }
 
@@ -1386,7 +1386,7 @@ public final class MainActivity extends ComponentActivity {
         // These migrations each run once, tracked by their own flags. The stream format is reset
         // to "auto", and any buffer preset other than "35" is normalised to "20".
         if (!display.getBoolean("auto_live_v1", false)) display.edit().putString("stream_format", "auto").putBoolean("auto_live_v1", true).apply();
-        SharedPreferences display2 = getSharedPreferences("display", MODE_PRIVATE); if (!display2.getBoolean("live_buffer_20_35_v1", false)) { String b = display2.getString("buffer", "20"); display2.edit().putString("buffer", "35".equals(b) ? "35" : "20").putBoolean("live_buffer_20_35_v1", true).apply(); }
+        if (!display.getBoolean("live_buffer_20_35_v1", false)) { String buffer = display.getString("buffer", "20"); display.edit().putString("buffer", "35".equals(buffer) ? "35" : "20").putBoolean("live_buffer_20_35_v1", true).apply(); }
         getOnBackPressedDispatcher().addCallback(this, new ListenerCallbacks(this));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); getWindow().getDecorView().setSystemUiVisibility(5894); rootView = new FrameLayout(this); rootView.setBackgroundColor(-16250096); rootView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR); setContentView(rootView); imageLoader = new ImageLoader(this); dialogManager = new AppUpdater(this); updateChecker = new PlayerClock(this);
         // Until the device type has been chosen, only the setup screen is shown, and no session is
@@ -1542,9 +1542,9 @@ public final class MainActivity extends ComponentActivity {
         dialog.addButton(-2, "إغلاق", null); dialog.buildAndShow();
     }
 
-    public final void addDetailRow(LinearLayout linearLayout, String string2, String string3) {
-        if (string3.isEmpty()) return; LinearLayout linearLayout2 = new LinearLayout(this); TextView textView = this.createTextView(this.isMobileLayout() ? 14 : 17, -6444614, string3); textView.setGravity(Gravity.RIGHT); textView.setMaxLines(2); textView.setEllipsize(TextUtils.TruncateAt.END); linearLayout2.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0F));
-        TextView textView2 = this.createTextView(this.isMobileLayout() ? 14 : 17, -723464, " : ".concat(string2)); textView2.setTypeface(null, Typeface.BOLD); textView2.setPadding(this.dp(12.0F), 0, 0, 0); linearLayout2.addView(textView2, new LinearLayout.LayoutParams(this.dp(140.0F), -2)); linearLayout2.setPadding(0, this.dp(5.0F), 0, this.dp(5.0F)); linearLayout.addView(linearLayout2);
+    public final void addDetailRow(LinearLayout container, String label, String value) {
+        if (value.isEmpty()) return; LinearLayout row = new LinearLayout(this); TextView valueView = this.createTextView(this.isMobileLayout() ? 14 : 17, -6444614, value); valueView.setGravity(Gravity.RIGHT); valueView.setMaxLines(2); valueView.setEllipsize(TextUtils.TruncateAt.END); row.addView(valueView, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        TextView labelView = this.createTextView(this.isMobileLayout() ? 14 : 17, -723464, " : ".concat(label)); labelView.setTypeface(null, Typeface.BOLD); labelView.setPadding(this.dp(12.0F), 0, 0, 0); row.addView(labelView, new LinearLayout.LayoutParams(this.dp(140.0F), -2)); row.setPadding(0, this.dp(5.0F), 0, this.dp(5.0F)); container.addView(row);
     }
 
     /**
@@ -1595,8 +1595,8 @@ public final class MainActivity extends ComponentActivity {
         return false;
     }
 
-    public final TextView createTextView(final int textSize, final int textColor, final String string2) {
-        final TextView textView = new TextView(this); textView.setText(string2); textView.setTextSize(textSize); textView.setTextColor(textColor); textView.setGravity(Gravity.CENTER_VERTICAL); textView.setPadding(this.dp(12.0F), this.dp(6.0F), this.dp(12.0F), this.dp(6.0F)); return textView;
+    public final TextView createTextView(final int textSize, final int textColor, final String text) {
+        final TextView textView = new TextView(this); textView.setText(text); textView.setTextSize(textSize); textView.setTextColor(textColor); textView.setGravity(Gravity.CENTER_VERTICAL); textView.setPadding(this.dp(12.0F), this.dp(6.0F), this.dp(12.0F), this.dp(6.0F)); return textView;
     }
 
     public final void showChannelListInline() {
