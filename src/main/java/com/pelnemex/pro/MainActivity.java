@@ -203,7 +203,7 @@ public final class MainActivity extends ComponentActivity {
     public boolean resumeAutoPlay;
     public ChannelAdapter categoryAdapter;
     public ChannelListAdapter channelAdapter;
-    public PlayerClock updateChecker;
+    public PlayerClock heartbeat;
     public Button favoriteButton;
     public Button overlayButton;
     public LinearLayout overlayTop;
@@ -1388,7 +1388,7 @@ public final class MainActivity extends ComponentActivity {
         if (!display.getBoolean("auto_live_v1", false)) display.edit().putString("stream_format", "auto").putBoolean("auto_live_v1", true).apply();
         if (!display.getBoolean("live_buffer_20_35_v1", false)) { String buffer = display.getString("buffer", "20"); display.edit().putString("buffer", "35".equals(buffer) ? "35" : "20").putBoolean("live_buffer_20_35_v1", true).apply(); }
         getOnBackPressedDispatcher().addCallback(this, new ListenerCallbacks(this));
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); getWindow().getDecorView().setSystemUiVisibility(5894); rootView = new FrameLayout(this); rootView.setBackgroundColor(-16250096); rootView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR); setContentView(rootView); imageLoader = new ImageLoader(this); dialogManager = new AppUpdater(this); updateChecker = new PlayerClock(this);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); getWindow().getDecorView().setSystemUiVisibility(5894); rootView = new FrameLayout(this); rootView.setBackgroundColor(-16250096); rootView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR); setContentView(rootView); imageLoader = new ImageLoader(this); dialogManager = new AppUpdater(this); heartbeat = new PlayerClock(this);
         // Until the device type has been chosen, only the setup screen is shown, and no session is
         // restored.
         if (!getSharedPreferences("display", MODE_PRIVATE).getBoolean("onboardingDone", false)) { showDeviceSetup(); return; }
@@ -1397,7 +1397,7 @@ public final class MainActivity extends ComponentActivity {
 
     @Override public final void onDestroy() {
         destroyed = true;
-        final PlayerClock clock = updateChecker;
+        final PlayerClock clock = heartbeat;
         if (clock != null) {
             if (clock.running) {
                 clock.running = false;
@@ -1467,7 +1467,7 @@ public final class MainActivity extends ComponentActivity {
 
     @Override public final void onStart() {
         super.onStart();
-        final PlayerClock clock = updateChecker;
+        final PlayerClock clock = heartbeat;
         if (clock != null && !clock.shutDown && !clock.running) {
             clock.running = true;
             ((Handler) clock.handler).postDelayed((ScheduledRunnable) clock.tick, 3000L);
@@ -1480,7 +1480,7 @@ public final class MainActivity extends ComponentActivity {
 
     @Override public final void onStop() {
         super.onStop();
-        final PlayerClock clock = updateChecker;
+        final PlayerClock clock = heartbeat;
         if (clock != null && clock.running) {
             clock.running = false;
             ((Handler) clock.handler).removeCallbacks((ScheduledRunnable) clock.tick);
