@@ -1401,7 +1401,7 @@ public final class MainActivity extends ComponentActivity {
         if (clock != null) {
             if (clock.running) {
                 clock.running = false;
-                ((Handler) clock.handler).removeCallbacks((ScheduledRunnable) clock.tick);
+                ((Handler) clock.handler).removeCallbacks(clock.tick);
                 // The stop task is queued before the executor is shut down. shutdown(), unlike
                 // shutdownNow(), still lets that queued task run.
                 if (!clock.shutDown) ((ExecutorService) clock.executor).execute(new app.audio.DispatchTask(clock, "stop", 14));
@@ -1470,7 +1470,7 @@ public final class MainActivity extends ComponentActivity {
         final PlayerClock clock = heartbeat;
         if (clock != null && !clock.shutDown && !clock.running) {
             clock.running = true;
-            ((Handler) clock.handler).postDelayed((ScheduledRunnable) clock.tick, 3000L);
+            ((Handler) clock.handler).postDelayed(clock.tick, 3000L);
         }
         if (pipHost != null && resumePlayback) { pipHost.player.play(); resumePlayback = false; }
         // onStop sets resumeAutoPlay from playWhenReady, so playback restarts here only if it was
@@ -1483,7 +1483,7 @@ public final class MainActivity extends ComponentActivity {
         final PlayerClock clock = heartbeat;
         if (clock != null && clock.running) {
             clock.running = false;
-            ((Handler) clock.handler).removeCallbacks((ScheduledRunnable) clock.tick);
+            ((Handler) clock.handler).removeCallbacks(clock.tick);
             if (!clock.shutDown) ((ExecutorService) clock.executor).execute(new app.audio.DispatchTask(clock, "stop", 14));
         }
         // Positions are saved on every stop, in picture-in-picture or not, before any player is
