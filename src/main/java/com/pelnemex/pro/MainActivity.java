@@ -78,6 +78,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PictureInPictureParams;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -93,6 +94,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -136,6 +138,7 @@ import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 
 
@@ -343,7 +346,7 @@ public final class MainActivity extends ComponentActivity {
         final DialogBuilder builder = new DialogBuilder(thisActivity);
         builder.title = "اختر الاشتراك";
         builder.view = content;
-        builder.addButton(-2, "رجوع", null);
+        builder.addButton(DialogInterface.BUTTON_NEGATIVE, "رجوع", null);
         final StackedDialog dialog = builder.buildContent();
         final LinearLayout root = dialog.root;
         root.setBackgroundColor(-16777216);
@@ -354,7 +357,7 @@ public final class MainActivity extends ComponentActivity {
         header.setLayoutParams(new LinearLayout.LayoutParams(-1, thisActivity.dp(40.0F)));
         final View plus = ((LinearLayout) header).getChildAt(1);
         plus.setLayoutParams(new LinearLayout.LayoutParams(thisActivity.dp(50.0F), thisActivity.dp(38.0F)));
-        final Button backButton = (Button) dialog.extras.get(-2);
+        final Button backButton = (Button) dialog.extras.get(DialogInterface.BUTTON_NEGATIVE);
         if (backButton != null) {
             final LinearLayout.LayoutParams rlp = (LinearLayout.LayoutParams) backButton.getLayoutParams();
             rlp.height = thisActivity.dp(38.0F);
@@ -480,7 +483,7 @@ public final class MainActivity extends ComponentActivity {
         final EditText editText = new EditText(this); editText.setSingleLine(true);
         editText.setTextColor(-723464); editText.setHintTextColor(-6444614); editText.setTextSize(16.0F);
         editText.setHint(hint); editText.setPadding(dp(14.0F), dp(6.0F), dp(14.0F), dp(6.0F)); editText.setBackground(focusButtonBackground());
-        int inputType = password ? 129 : 1; editText.setInputType(inputType);
+        editText.setInputType(password ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(48.0F)); params.setMargins(0, dp(5.0F), 0, dp(5.0F)); editText.setLayoutParams(params); return editText;
     }
 
@@ -497,7 +500,7 @@ public final class MainActivity extends ComponentActivity {
         final ListView listView = new ListView(this); listView.setDivider(new ColorDrawable(-14208965));
         listView.setDividerHeight(dp(1.0F)); final StateListDrawable selector = new StateListDrawable();
         selector.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(-2012780678)); selector.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(-2012780678)); selector.addState(new int[0], new ColorDrawable(0));
-        listView.setSelector(selector); listView.setDrawSelectorOnTop(true); listView.setCacheColorHint(0); listView.setChoiceMode(1); listView.setFocusable(true); listView.setFocusableInTouchMode(true); listView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        listView.setSelector(selector); listView.setDrawSelectorOnTop(true); listView.setCacheColorHint(0); listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE); listView.setFocusable(true); listView.setFocusableInTouchMode(true); listView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         listView.setOnFocusChangeListener(new FocusChangeHandler(0, this)); return listView;
     }
 
@@ -806,7 +809,7 @@ public final class MainActivity extends ComponentActivity {
         announce.title = entries.length() == 0 ? "لا توجد إشعارات محفوظة" : "إشعارات الإدارة";
         DialogClickListener listener = new DialogClickListener(this, entries, 4);
         announce.items = labels; announce.listener = listener;
-        announce.addButton(-2, "رجوع", null);
+        announce.addButton(DialogInterface.BUTTON_NEGATIVE, "رجوع", null);
         announce.buildAndShow();
     }
 
@@ -1037,7 +1040,7 @@ public final class MainActivity extends ComponentActivity {
         builder.selectedIndex = checked;
         builder.items = labels;
         builder.listener = new ClickHandler(this, prefKey, values, 4);
-        builder.addButton(-2, "إغلاق", null);
+        builder.addButton(DialogInterface.BUTTON_NEGATIVE, "إغلاق", null);
         builder.buildAndShow();
     }
 
@@ -1272,7 +1275,7 @@ public final class MainActivity extends ComponentActivity {
         categoryColumn2.addView(categoryList, new LinearLayout.LayoutParams(-1, 0, 1.0F)); channelColumn.addView(channelList, new LinearLayout.LayoutParams(-1, 0, 1.0F)); previewPanel.addView(categoryColumn2, weightedParams((!isMobileLayout() && live) ? 0.48F : 0.24F)); previewPanel.addView(channelColumn, weightedParams((!isMobileLayout() && live) ? 0.52F : 0.76F)); contentRow.addView(previewPanel, weightedParams((!isMobileLayout() && live) ? 0.6F : 1.0F));
         controlsPanel = createVerticalLayout(); controlsPanel.setPadding(dp(12.0F), dp(10.0F), dp(12.0F), dp(10.0F)); contentRow.addView(controlsPanel, weightedParams(0.4F)); if (isMobileLayout() || !live) controlsPanel.setVisibility(View.GONE);
         miniPlayer = new FrameLayout(this); miniPlayer.setBackgroundColor(-16777216); playerView = (PlayerView) getLayoutInflater().inflate(R.layout.stable_player, null);
-        playerView.setUseController(false); playerView.setResizeMode(0); playerView.setShowBuffering(1);
+        playerView.setUseController(false); playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT); playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
         final ProgressBar bufferingIndicator = (ProgressBar) playerView.findViewById(R.id.exo_buffering);
         if (bufferingIndicator != null) bufferingIndicator.setIndeterminateTintList(ColorStateList.valueOf(-1));
         playerView.setKeepScreenOn(true); playerView.setFocusable(false); miniPlayer.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
@@ -1337,7 +1340,7 @@ public final class MainActivity extends ComponentActivity {
         title.setGravity(Gravity.CENTER); title.setTypeface(null, Typeface.BOLD); panel.addView(title, new LinearLayout.LayoutParams(-1, dp(isMobileLayout() ? 40.0F : 52.0F)));
         final EditText username = createLoginField("أي اسم (اختياري)", false); username.setTag("login-name");
         final EditText user = createLoginField("اسم المستخدم", false), pass = createLoginField("كلمة السر", true), server = createLoginField("خادم آخر (اختياري)", false);
-        user.setInputType(524289); user.setTag("login-user"); server.setTag("login-host"); panel.addView(username, new LinearLayout.LayoutParams(-1, dp(44.0F))); panel.addView(user, new LinearLayout.LayoutParams(-1, dp(44.0F)));
+        user.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS); user.setTag("login-user"); server.setTag("login-host"); panel.addView(username, new LinearLayout.LayoutParams(-1, dp(44.0F))); panel.addView(user, new LinearLayout.LayoutParams(-1, dp(44.0F)));
         final LinearLayout passwordRow = new LinearLayout(this); passwordRow.setGravity(Gravity.CENTER_VERTICAL); pass.setId(View.generateViewId()); pass.setTag("login-password");
         final ImageButton eye = new ImageButton(this); eye.setImageResource(R.drawable.login_eye_hidden); eye.setPadding(dp(11.0F), dp(11.0F), dp(11.0F), dp(11.0F)); eye.setScaleType(ImageView.ScaleType.FIT_CENTER); eye.setBackground(stateDrawable(0, -2005101398)); eye.setTag("password-visibility"); eye.setContentDescription("إظهار كلمة المرور");
         eye.setOnClickListener(new ViewClickListener(pass, eye, 1)); passwordRow.addView(eye, new LinearLayout.LayoutParams(dp(48.0F), dp(48.0F))); passwordRow.addView(pass, new LinearLayout.LayoutParams(0, dp(44.0F), 1.0F)); panel.addView(passwordRow);
@@ -1539,7 +1542,7 @@ public final class MainActivity extends ComponentActivity {
         final SettingsDialogListener listener = new SettingsDialogListener(this, 6); dialog.iconIds = new int[]{R.drawable.settings_switch, R.drawable.settings_player_settings, R.drawable.settings_stream_format, R.drawable.settings_player_settings, R.drawable.settings_player_section, R.drawable.settings_player_section, R.drawable.settings_time_format, R.drawable.settings_automation, R.drawable.settings_automation, R.drawable.settings_multiscreen, R.drawable.settings_epg, R.drawable.settings_external_player, R.drawable.settings_vpn, R.drawable.settings_settings, R.drawable.settings_automation, R.drawable.settings_settings, R.drawable.settings_settings, R.drawable.settings_vpn};
         dialog.items = items;
         dialog.listener = listener;
-        dialog.addButton(-2, "إغلاق", null); dialog.buildAndShow();
+        dialog.addButton(DialogInterface.BUTTON_NEGATIVE, "إغلاق", null); dialog.buildAndShow();
     }
 
     public final void addDetailRow(LinearLayout container, String label, String value) {
