@@ -504,20 +504,20 @@ public final class MainActivity extends ComponentActivity {
         listView.setOnFocusChangeListener(new FocusChangeHandler(0, this)); return listView;
     }
 
-    public final void startLoad(String accountId, boolean force, boolean manual) {
+    public final void startLoad(String slot, boolean force, boolean manual) {
         // Only one load runs at a time. A second call while loadingBusy is set is ignored, not
         // queued.
         if (!this.loadingBusy && this.account != null) {
             this.loadingBusy = true;
-            showLoading(force ? updatingLabel(accountId) : "جارٍ تحميل المحتوى…");
+            showLoading(force ? updatingLabel(slot) : "جارٍ تحميل المحتوى…");
             // The token is passed to the task. logout, showHome and onDestroy bump sessionToken,
             // so a token taken here no longer matches after any of them.
             final int token = ++this.sessionToken;
-            // The button and bar are used without a null check, so accountId must be one of
+            // The button and bar are used without a null check, so slot must be one of
             // "live", "vod" or "series", the keys showHome registers.
-            final XtreamClient client = sectionFor(accountId); final Button button = downloadButtons.get(accountId); final ProgressBar bar = progressBars.get(accountId);
-            button.setText(force ? updatingLabel(accountId) : "جارٍ تجهيز المحتوى…"); bar.setVisibility(View.VISIBLE);
-            ioExecutor.execute(new ChannelLoadTask(this, force, client, manual, token, accountId, bar, button));
+            final XtreamClient client = sectionFor(slot); final Button button = downloadButtons.get(slot); final ProgressBar bar = progressBars.get(slot);
+            button.setText(force ? updatingLabel(slot) : "جارٍ تجهيز المحتوى…"); bar.setVisibility(View.VISIBLE);
+            ioExecutor.execute(new ChannelLoadTask(this, force, client, manual, token, slot, bar, button));
         }
     }
 
@@ -527,7 +527,7 @@ public final class MainActivity extends ComponentActivity {
         // accounts clear both lists first. A malformed history string stops the loop, and entries
         // read before the failure stay.
         final Set<String> favs = accountPrefs.getStringSet("favorites", Collections.emptySet()); favorites.addAll(favs);
-        try { final JSONArray a = new JSONArray(accountPrefs.getString("history", "[]")); for (int i = 0; i < a.length(); i++) history.add(a.getString(i)); } catch (Exception ignored) { }
+        try { final JSONArray stored = new JSONArray(accountPrefs.getString("history", "[]")); for (int i = 0; i < stored.length(); i++) history.add(stored.getString(i)); } catch (Exception ignored) { }
     }
 
     public final Button createContactButton(String labelText, int iconResId, Runnable runnable) {
@@ -565,13 +565,13 @@ public final class MainActivity extends ComponentActivity {
         mainHandler.removeCallbacks(hideRunnable); playerActive = false; listOpen = false; currentItem = null; section = null; visibleItems = new ArrayList<>();
         getSharedPreferences("session", MODE_PRIVATE).edit().clear().apply();
         if (account != null) {
-            for (final String s : new String[]{"live", "vod", "series"}) {
+            for (final String slot : new String[]{"live", "vod", "series"}) {
                 // A separate client is built per slot because cacheFile() is read from a client
                 // with its slot set. Deleting the cached lists for all three slots leaves nothing
                 // of this subscription on disk.
-                XtreamClient c = new XtreamClient(this, (String) account.baseUrl, (String) account.extra, (String) account.password);
-                c.slot = s;
-                c.cacheFile().delete();
+                XtreamClient client = new XtreamClient(this, (String) account.baseUrl, (String) account.extra, (String) account.password);
+                client.slot = slot;
+                client.cacheFile().delete();
             }
         }
         // This must run before account is cleared on the next line. accountPrefsName() hashes the
@@ -640,13 +640,13 @@ public final class MainActivity extends ComponentActivity {
             // "bc" and server "ab" with user "c" therefore hash differently, as long as neither
             // contains a newline. SHA-256 gives 32 bytes, so the name is "personal-" plus 64 hex
             // digits.
-            byte[] h = MessageDigest.getInstance("SHA-256").digest(((String) account.baseUrl + "\n" + (String) account.extra).getBytes(StandardCharsets.UTF_8));
-            StringBuilder s = new StringBuilder("personal-");
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(((String) account.baseUrl + "\n" + (String) account.extra).getBytes(StandardCharsets.UTF_8));
+            StringBuilder name = new StringBuilder("personal-");
             // Locale.ROOT pins the formatting locale, so the file name does not depend on device
             // settings. Changing the format would orphan every stored favorites, history and
             // progress file.
-            for (byte b : h) s.append(String.format(Locale.ROOT, "%02x", b));
-            return s.toString();
+            for (byte b : digest) name.append(String.format(Locale.ROOT, "%02x", b));
+            return name.toString();
         } catch (Exception e) { throw new IllegalStateException(e); }
     }
 
@@ -816,7 +816,7 @@ public final class MainActivity extends ComponentActivity {
     public final void showDetails(final Channel item, final VodInfo info) {
         // For vod items, the duration from the details replaces the list entry's value. playItem
         // parses it later to store the duration for progress.
-        detailItem = item; detailInfo = info; if ("vod".equals(item.type)) item.duration = info.duration; screenName = "details"; libraryContainer.setVisibility(View.GONE); backdropUrl = info.cover; final TreeMap tree = info.episodes;
+        detailItem = item; detailInfo = info; if ("vod".equals(item.type)) item.duration = info.duration; screenName = "details"; libraryContainer.setVisibility(View.GONE); backdropUrl = info.cover; final TreeMap episodesBySeason = info.episodes;
         detailsView = new FrameLayout(this); detailsView.setBackgroundColor(-16777216);
         final ImageView backDrop = new ImageView(this); backDrop.setTag("detail-backdrop"); backDrop.setScaleType(ImageView.ScaleType.CENTER_CROP); detailsView.addView(backDrop, new FrameLayout.LayoutParams(-1, -1));
         // The backdrop falls back to the cover, and with neither one nothing is loaded.
@@ -851,28 +851,28 @@ public final class MainActivity extends ComponentActivity {
             addActionButton(buttons, dl);
             if (!info.trailer.isEmpty()) addActionButton(buttons, createOutlinedButton("مشاهدة إعلان الفيلم", new app.audio.DispatchTask(this, info, 10)));
             addActionButton(buttons, primaryButton = createOutlinedButton("▶ تشغيل", new MainTask(this, item, 1))); body.addView(bio);
-        } else if (tree.isEmpty()) {
+        } else if (episodesBySeason.isEmpty()) {
             buttons.addView(primaryButton = createOutlinedButton("لا توجد حلقات متاحة", new ActionRunnable3(0)));
         } else {
             // Seasons come from a TreeMap, so the default is the lowest season number. The
             // one-element array lets the season picker and the play and episode buttons share and
             // change the same selection.
-            final ArrayList seasons = new ArrayList<>(tree.keySet()); final int[] season = new int[]{(Integer) seasons.get(0)};
+            final ArrayList seasons = new ArrayList<>(episodesBySeason.keySet()); final int[] season = new int[]{(Integer) seasons.get(0)};
             // Reopen on the season of the episode that was started from this page.
             if (parentItem != null && pendingItem != null && item.id.equals(parentItem.id)) {
                 for (final Object key : seasons) {
                     final Integer sn = (Integer) key;
-                    for (final Channel se : (List<Channel>) tree.get(sn)) if (se.id.equals(pendingItem.id)) season[0] = sn;
+                    for (final Channel se : (List<Channel>) episodesBySeason.get(sn)) if (se.id.equals(pendingItem.id)) season[0] = sn;
                 }
             }
             final LinearLayout episodes = createVerticalLayout(); final Button seasonButton = createOutlinedButton("الموسم " + season[0] + " ▾", new ActionRunnable3(0)); seasonButton.setTag("season-selector"); primaryButton = seasonButton;
             final Button play = createOutlinedButton("Play - S" + season[0] + ":E1", new DispatchTask(this, info, season, 7)); addActionButton(buttons, seasonButton); addActionButton(buttons, play);
             final LinearLayout episodeControls = new LinearLayout(this); episodeControls.setGravity(Gravity.RIGHT); body.addView(episodeControls);
             final Button cast = createOutlinedButton("الممثلون", new DispatchTask(this, episodes, info, 8));
-            final Button episodesTab = createOutlinedButton("الحلقات (" + ((List) tree.get(season[0])).size() + ")", new TaskRunnable(this, episodes, info, season, 3));
+            final Button episodesTab = createOutlinedButton("الحلقات (" + ((List) episodesBySeason.get(season[0])).size() + ")", new TaskRunnable(this, episodes, info, season, 3));
             episodeControls.addView(cast, new LinearLayout.LayoutParams(dp(150.0F), dp(42.0F))); episodeControls.addView(episodesTab, new LinearLayout.LayoutParams(dp(150.0F), dp(42.0F)));
             final View line = new View(this); line.setBackgroundColor(-4752699); body.addView(line, new LinearLayout.LayoutParams(-1, dp(2.0F))); body.addView(episodes);
-            seasonButton.setOnClickListener(new SeasonPickerClickListener(this, seasons, season, seasonButton, play, episodesTab, info, episodes)); populateEpisodes(episodes, (List) tree.get(season[0]));
+            seasonButton.setOnClickListener(new SeasonPickerClickListener(this, seasons, season, seasonButton, play, episodesTab, info, episodes)); populateEpisodes(episodes, (List) episodesBySeason.get(season[0]));
         } primaryButton.requestFocus();
     }
 
@@ -1366,8 +1366,8 @@ public final class MainActivity extends ComponentActivity {
         login.setOnClickListener(new LoginClickListener(this, user, pass, server, username, login)); user.requestFocus();
     }
 
-    public final Button createOutlinedButton(String value, Runnable listener) {
-        final Button button = createButton(value, listener); final StateListDrawable drawable = new StateListDrawable();
+    public final Button createOutlinedButton(String text, Runnable action) {
+        final Button button = createButton(text, action); final StateListDrawable drawable = new StateListDrawable();
         final GradientDrawable outline = new GradientDrawable(); outline.setColor(-432523975); outline.setCornerRadius(dp(4.0F)); outline.setStroke(dp(1.0F), -8291961);
         final GradientDrawable selected = new GradientDrawable(); selected.setColor(-295218819); selected.setCornerRadius(dp(4.0F)); selected.setStroke(dp(2.0F), -1);
         drawable.addState(new int[]{android.R.attr.state_focused}, selected); drawable.addState(new int[]{android.R.attr.state_pressed}, selected); drawable.addState(new int[0], outline);
