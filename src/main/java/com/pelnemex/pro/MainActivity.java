@@ -652,8 +652,7 @@ public final class MainActivity extends ComponentActivity {
 
     public final PictureInPictureParams buildPipParams() {
         final PictureInPictureParams.Builder builder = new PictureInPictureParams.Builder().setAspectRatio(new Rational(16, 9));
-        final MiniPlayer pip = pipHost;
-        final ExoPlayer pipPlayer = pip != null ? pip.player : player;
+        final ExoPlayer pipPlayer = pipHost != null ? pipHost.player : player;
         boolean canAutoEnter;
         if (isMobileLayout() && Build.VERSION.SDK_INT >= 26
                 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && pipPlayer != null) {
@@ -664,8 +663,7 @@ public final class MainActivity extends ComponentActivity {
             canAutoEnter = false;
         }
         if (Build.VERSION.SDK_INT >= 31) builder.setAutoEnterEnabled(canAutoEnter);
-        final MiniPlayer pipView = pipHost;
-        final View source = pipView != null ? pipView.playerView : playerView;
+        final View source = pipHost != null ? pipHost.playerView : playerView;
         final Rect rect = new Rect();
         // The hint rectangle is set only when the player view is at least partly visible on
         // screen.
@@ -1276,7 +1274,7 @@ public final class MainActivity extends ComponentActivity {
         controlsPanel = createVerticalLayout(); controlsPanel.setPadding(dp(12.0F), dp(10.0F), dp(12.0F), dp(10.0F)); contentRow.addView(controlsPanel, weightedParams(0.4F)); if (isMobileLayout() || !live) controlsPanel.setVisibility(View.GONE);
         miniPlayer = new FrameLayout(this); miniPlayer.setBackgroundColor(-16777216); playerView = (PlayerView) getLayoutInflater().inflate(R.layout.stable_player, null);
         playerView.setUseController(false); playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT); playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
-        final ProgressBar bufferingIndicator = (ProgressBar) playerView.findViewById(R.id.exo_buffering);
+        final ProgressBar bufferingIndicator = playerView.findViewById(R.id.exo_buffering);
         if (bufferingIndicator != null) bufferingIndicator.setIndeterminateTintList(ColorStateList.valueOf(-1));
         playerView.setKeepScreenOn(true); playerView.setFocusable(false); miniPlayer.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
         final LinearLayout infoRow = new LinearLayout(this); infoRow.setLayoutDirection(View.LAYOUT_DIRECTION_LTR); controlsPanel.addView(infoRow, new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -1307,9 +1305,9 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public final void restoreSession() {
-        // The prefetch task is queued before the session is read, so it runs whether or not a
+        // The remote config refresh is queued before the session is read, so it runs whether or not a
         // saved account exists.
-        final MainActivityAction bootPrefetch = new MainActivityAction(this, 6); ioExecutor.execute(bootPrefetch);
+        ioExecutor.execute(new MainActivityAction(this, 6));
         final String session = PreferenceStore.getString(this, "session");
         try {
             // A missing or unparsable session, or one lacking server, user or password, falls
@@ -1353,7 +1351,7 @@ public final class MainActivity extends ComponentActivity {
         final LinearLayout contacts = createVerticalLayout(); contacts.setGravity(Gravity.CENTER); contacts.setPadding(dp(24.0F), 0, 0, 0); final ImageView logo = new ImageView(this);
         logo.setImageResource(R.drawable.home_logo); logo.setScaleType(crop); contacts.addView(logo, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 130.0F : 190.0F), dp(isMobileLayout() ? 130.0F : 190.0F)));
         final Button savedUsers = createButton("قائمة المستخدمين", new MainActivityAction(this, 25)); styleLoginButton(savedUsers); contacts.addView(savedUsers, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 180.0F : 230.0F), dp(44.0F)));
-        final Button site = createContactButton("", R.drawable.contact_web, new MainActionRunnable(this, 1)); site.setTag("login-website"); site.setTextDirection(View.TEXT_DIRECTION_LTR); final UiTask restoreLogo = new UiTask(this, site, 1); restoreLogo.run();
+        final Button site = createContactButton("", R.drawable.contact_web, new MainActionRunnable(this, 1)); site.setTag("login-website"); site.setTextDirection(View.TEXT_DIRECTION_LTR); final UiTask showWebsite = new UiTask(this, site, 1); showWebsite.run();
         contacts.addView(site, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 180.0F : 230.0F), dp(38.0F)));
         final Button support = createContactButton("الدعم الفني", R.drawable.contact_support, new ActionRunnable3(0)); support.setTag("login-support");
         support.setOnClickListener(new ViewClickListener(this, support, 2));
@@ -1361,7 +1359,7 @@ public final class MainActivity extends ComponentActivity {
         final Button update = createContactButton("تحديث التطبيق", R.drawable.home_refresh, new MainActionRunnable(this, 2)); update.setTag("login-update");
         support.setId(View.generateViewId()); update.setId(View.generateViewId());
         support.setNextFocusDownId(update.getId()); update.setNextFocusUpId(support.getId()); contacts.addView(update, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 180.0F : 230.0F), dp(38.0F)));
-        backgroundExecutor.execute(new ActivityGuardRunnable(this, restoreLogo, 1));
+        backgroundExecutor.execute(new ActivityGuardRunnable(this, showWebsite, 1));
         content.addView(contacts, new LinearLayout.LayoutParams(0, -1, 1.0F));
         login.setOnClickListener(new LoginClickListener(this, user, pass, server, username, login)); user.requestFocus();
     }
@@ -1611,8 +1609,8 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public final StateListDrawable stateIconDrawable(int icon) {
-        final StateListDrawable drawable = new StateListDrawable(); final GradientDrawable overlay = new GradientDrawable(); overlay.setColor(0);
-        overlay.setColor(863789998); drawable.addState(new int[]{android.R.attr.state_focused}, new LayerDrawable(new Drawable[]{getDrawable(icon), overlay}));
+        final StateListDrawable drawable = new StateListDrawable(); final GradientDrawable tint = new GradientDrawable();
+        tint.setColor(863789998); drawable.addState(new int[]{android.R.attr.state_focused}, new LayerDrawable(new Drawable[]{getDrawable(icon), tint}));
         drawable.addState(new int[]{android.R.attr.state_pressed}, getDrawable(icon)); drawable.addState(new int[0], getDrawable(icon)); return drawable;
     }
 
