@@ -58,7 +58,7 @@ public final class ActivityCallbacks implements IntCallback, StringSupplier {
         return cycleResize((SharkPlayerView) activity.playerView);
     }
 
-    /** The aspect button's step on a player view (the main one here, the mini player's in PlaybackState 3). */
+    /** The aspect button's step on a player view (the main one here, the mini player's in ControlTarget 3). */
     public static String cycleResize(SharkPlayerView view) {
             // Cycles through the six resize labels.
             int i = (view.resizeIndex + 1) % 6;

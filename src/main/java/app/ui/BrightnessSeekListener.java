@@ -6,14 +6,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
-import app.playback.PlaybackState;
+import app.playback.ControlTarget;
 
 // Seek bar listener that sets the stream volume (kind 4) or the window brightness (other kinds).
 public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final PlayerController controller;
-    public final PlaybackState state;
+    public final ControlTarget state;
 
-    public BrightnessSeekListener(PlayerController controller, PlaybackState state) {
+    public BrightnessSeekListener(PlayerController controller, ControlTarget state) {
         this.controller = controller;
         this.state = state;
     }

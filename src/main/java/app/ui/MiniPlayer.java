@@ -19,7 +19,7 @@ import com.pelnemex.pro.SharkPlayerView;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.playback.PlaybackState;
+import app.playback.ControlTarget;
 
 /**
  * Video box added to the container, with a separate close label that sits in the container beside
@@ -203,7 +203,7 @@ public final class MiniPlayer {
                 new DelayedTask(this, 3),
                 new DelayedTask(this, 3),
                 new DelayedTask(this, 4),
-                new PlaybackState(3, this),
+                new ControlTarget(3, this),
                 new ActionRunnable3(1),
                 new ActionRunnable3(1)
         );

@@ -35,7 +35,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import app.ViewClickListener;
 import app.audio.DispatchTask;
 import app.audio.TaskRunner;
-import app.playback.PlaybackState;
+import app.playback.ControlTarget;
 
 import com.pelnemex.pro.MainActivity;
 import com.pelnemex.pro.R;
@@ -192,13 +192,13 @@ public final class PlayerController {
         }
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         if (!isTv) {
-            showVerticalSlider(false, audio.getStreamMaxVolume(3), audio.getStreamVolume(3), new PlaybackState(4, audio), "الصوت");
+            showVerticalSlider(false, audio.getStreamMaxVolume(3), audio.getStreamVolume(3), new ControlTarget(4, audio), "الصوت");
         }
         // No override (negative) shows the slider at 50 of 100. Otherwise the 0..1 value is
         // scaled, so 0.8 shows 80 and 0.555 truncates to 55.
         int brightness = originalBrightness < 0f ? 50 : (int) (originalBrightness * 100f);
         if (!isTv) {
-            showVerticalSlider(true, 100, brightness, new PlaybackState(5, activity), "السطوع");
+            showVerticalSlider(true, 100, brightness, new ControlTarget(5, activity), "السطوع");
         }
 
         FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -227,7 +227,7 @@ public final class PlayerController {
      * 130x36 bar is rotated -90 degrees to appear vertical inside the 68x190 box. The icon sits in
      * the bottom 36dp of the box.
      */
-    public final void showVerticalSlider(boolean brightnessSlider, int max, int value, PlaybackState gesture, String title) {
+    public final void showVerticalSlider(boolean brightnessSlider, int max, int value, ControlTarget gesture, String title) {
         FrameLayout box = new FrameLayout(activity);
         SeekBar bar = new SeekBar(activity);
         bar.setMax(max);

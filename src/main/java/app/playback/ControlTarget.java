@@ -10,11 +10,11 @@ import app.ui.StringSupplier;
  * and returns the label. Kinds 4 (target AudioManager) and 5 (target Activity) are read by
  * BrightnessSeekListener, which sets the music volume or the window brightness.
  */
-public final class PlaybackState implements StringSupplier {
+public final class ControlTarget implements StringSupplier {
     public final int kind;
     public final Object target;
 
-    public PlaybackState(int kind, Object target) {
+    public ControlTarget(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
