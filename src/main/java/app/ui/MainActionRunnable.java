@@ -53,7 +53,7 @@ public final class MainActionRunnable implements Runnable {
                 }
             }
             case 2:
-                mainActivity.dialogManager.checkForUpdates(true);
+                mainActivity.appUpdater.checkForUpdates(true);
                 return;
             case 3: {
                 int i = MainActivity.DEFAULT_FLAG;

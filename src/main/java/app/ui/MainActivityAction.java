@@ -86,7 +86,7 @@ public final class MainActivityAction implements Runnable {
         case 8: {
             // Handle an update left pending in the "updates" preferences.
             if (activity.destroyed) return;
-            AppUpdater updates = activity.dialogManager;
+            AppUpdater updates = activity.appUpdater;
             // No second update starts while one is pending or a check is running, and none starts
             // while the window lacks focus.
             if (updates != null && !updates.updateQueued
@@ -239,7 +239,7 @@ public final class MainActivityAction implements Runnable {
         case 18:
             if (activity.destroyed) return;
             // This check passes false, while action 27 passes true.
-            if ("home".equals(activity.screenName)) activity.dialogManager.checkForUpdates(false);
+            if ("home".equals(activity.screenName)) activity.appUpdater.checkForUpdates(false);
             return;
         case 19: {
             // Search dialog across channels, movies and series.
@@ -322,7 +322,7 @@ public final class MainActivityAction implements Runnable {
                     .show();
             return;
         case 27:
-            activity.dialogManager.checkForUpdates(true);
+            activity.appUpdater.checkForUpdates(true);
             return;
         case 28:
             activity.prefetcher.showGuide(false);

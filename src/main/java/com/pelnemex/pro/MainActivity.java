@@ -197,7 +197,7 @@ public final class MainActivity extends ComponentActivity {
     public int playRequestCount;
     public LinearLayout categoryColumn;
     public ListView categoryList;
-    public AppUpdater dialogManager;
+    public AppUpdater appUpdater;
     public AbsListView channelList;
     public int channelPosition;
     public GridView channelGrid;
@@ -1389,7 +1389,7 @@ public final class MainActivity extends ComponentActivity {
         if (!display.getBoolean("auto_live_v1", false)) display.edit().putString("stream_format", "auto").putBoolean("auto_live_v1", true).apply();
         if (!display.getBoolean("live_buffer_20_35_v1", false)) { String buffer = display.getString("buffer", "20"); display.edit().putString("buffer", "35".equals(buffer) ? "35" : "20").putBoolean("live_buffer_20_35_v1", true).apply(); }
         getOnBackPressedDispatcher().addCallback(this, new ListenerCallbacks(this));
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); getWindow().getDecorView().setSystemUiVisibility(5894); rootView = new FrameLayout(this); rootView.setBackgroundColor(-16250096); rootView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR); setContentView(rootView); imageLoader = new ImageLoader(this); dialogManager = new AppUpdater(this); heartbeat = new PlayerClock(this);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); getWindow().getDecorView().setSystemUiVisibility(5894); rootView = new FrameLayout(this); rootView.setBackgroundColor(-16250096); rootView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR); setContentView(rootView); imageLoader = new ImageLoader(this); appUpdater = new AppUpdater(this); heartbeat = new PlayerClock(this);
         // Until the device type has been chosen, only the setup screen is shown, and no session is
         // restored.
         if (!getSharedPreferences("display", MODE_PRIVATE).getBoolean("onboardingDone", false)) { showDeviceSetup(); return; }
@@ -1411,7 +1411,7 @@ public final class MainActivity extends ComponentActivity {
             ((ExecutorService) clock.executor).shutdown();
         }
         stopPlayback(); StackedDialog.dismissAll(this);
-        final AppUpdater updater = dialogManager;
+        final AppUpdater updater = appUpdater;
         if (updater != null) {
             updater.downloadInProgress = true; updater.checkInProgress = true;
             final Dialog dialog = updater.progressDialog; if (dialog != null) dialog.dismiss();

@@ -43,7 +43,7 @@ public class HomeTest {
             assertTrue(Screen.tag(root, "home-section-live").isFocused());
             // the automatic update check runs after a second and, finding nothing newer, says nothing
             assertTrue(Screen.waitFor(() -> app.servers.log.count("updates.example", "/wp-content/uploads/app-release.json") == 1
-                    && !app.activity.dialogManager.updateQueued));
+                    && !app.activity.appUpdater.updateQueued));
             Screen.idle();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
             assertNull(ShadowToast.getTextOfLatestToast());
