@@ -36,7 +36,7 @@ public final class ChannelListUpdater implements Runnable {
     @Override
     public void run() {
         // Ignore results of outdated requests
-        if (activity.destroyed || requestId != activity.omniRequest) {
+        if (activity.destroyed || requestId != activity.filterToken) {
             return;
         }
         activity.visibleItems = items;

@@ -191,7 +191,7 @@ public final class MainActivity extends ComponentActivity {
     public TextView channelInfoText;
     public boolean loadingBusy;
     public TextView contentCountText;
-    public int omniRequest;
+    public int filterToken;
     public EditText searchField;
     public int sessionToken;
     public int playRequestCount;
@@ -559,7 +559,7 @@ public final class MainActivity extends ComponentActivity {
         // The tokens are bumped and loadingBusy is cleared, so results from loads started under
         // this account no longer match the current tokens. A new load can also start straight
         // away.
-        this.sessionToken++; this.omniRequest++; this.loadingBusy = false;
+        this.sessionToken++; this.filterToken++; this.loadingBusy = false;
         if (overlay != null) { overlay.release(); overlay = null; }
         if (player != null) { playerView.setPlayer(null); PlaybackRetryController.release(player); player = null; }
         mainHandler.removeCallbacks(hideRunnable); playerActive = false; listOpen = false; currentItem = null; section = null; visibleItems = new ArrayList<>();
@@ -1120,7 +1120,7 @@ public final class MainActivity extends ComponentActivity {
     public final void showHome() {
         // Bumping every token here marks loads, details and searches started on the previous
         // screen as stale before the home screen is built.
-        StackedDialog.dismissAll(this); sessionToken++; detailsToken++; dismissLoading(); detailsView = null; omniRequest++; loadingBusy = false; keyState.enabled = false; mainHandler.removeCallbacks(hideRunnable);
+        StackedDialog.dismissAll(this); sessionToken++; detailsToken++; dismissLoading(); detailsView = null; filterToken++; loadingBusy = false; keyState.enabled = false; mainHandler.removeCallbacks(hideRunnable);
         // On mobile, the running item continues in the floating mini player. On TV, playback is
         // stopped.
         if (isMobileLayout()) detachPlayer(); else stopPlayback(); if (overlay != null) { overlay.release(); overlay = null; }
@@ -1419,7 +1419,7 @@ public final class MainActivity extends ComponentActivity {
         }
         // Bumping all tokens after dialogs are dismissed makes any task still running see its
         // result as stale.
-        dismissLoading(); detailsToken++; mainHandler.removeCallbacksAndMessages(null); sessionToken++; omniRequest++;
+        dismissLoading(); detailsToken++; mainHandler.removeCallbacksAndMessages(null); sessionToken++; filterToken++;
         if (overlay != null) { overlay.release(); overlay = null; }
         if (player != null) { playerView.setPlayer(null); PlaybackRetryController.release(player); }
         if (prefetcher != null) prefetcher.stopAll();
@@ -1638,7 +1638,7 @@ public final class MainActivity extends ComponentActivity {
                     final TextPair item = (TextPair) categoryAdapter.categories.get(i);
                     if (selectedCategory.equals(item.name)) { categoryTitle.setText(item.value); break; }
                 }
-            } final int request = ++omniRequest; final String nameFilter = searchField.getText().toString().trim().toLowerCase(Locale.ROOT); final String sortOrder = getSharedPreferences("display", MODE_PRIVATE).getString("sort_" + (String) account.slot, "default"); searchExecutor.execute(new ChannelFilterTask(this, selectedCategory, section.channels, new HashSet<>(favorites), new ArrayList<>(history), nameFilter, sortOrder, request, searchText, byUserAction));
+            } final int request = ++filterToken; final String nameFilter = searchField.getText().toString().trim().toLowerCase(Locale.ROOT); final String sortOrder = getSharedPreferences("display", MODE_PRIVATE).getString("sort_" + (String) account.slot, "default"); searchExecutor.execute(new ChannelFilterTask(this, selectedCategory, section.channels, new HashSet<>(favorites), new ArrayList<>(history), nameFilter, sortOrder, request, searchText, byUserAction));
     }
 
     public final String lastUpdatedText(XtreamClient cachedClient) {
