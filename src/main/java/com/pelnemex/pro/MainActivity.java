@@ -673,10 +673,9 @@ public final class MainActivity extends ComponentActivity {
 
     public final void playItem(final Channel item) {
         if (player != null) {
-            final Channel current = currentItem;
             // A request for the item already loaded does not restart it unless it is idle or ended.
             // This keeps reselecting the playing channel from rebuffering it.
-            if (current != null && itemKey(current).equals(itemKey(item)) && player.getPlaybackState() != Player.STATE_IDLE && player.getPlaybackState() != Player.STATE_ENDED) return;
+            if (currentItem != null && itemKey(currentItem).equals(itemKey(item)) && player.getPlaybackState() != Player.STATE_IDLE && player.getPlaybackState() != Player.STATE_ENDED) return;
         }
         stopPlayback(); if (player == null) setupPlayer();
         // When playback starts from the details screen, the series and episode are remembered.
@@ -753,8 +752,7 @@ public final class MainActivity extends ComponentActivity {
         popup.setOutsideTouchable(true);
         popup.setElevation(dp(8.0F));
         for (int index = 0; index < items.length; index++) {
-            final int selection = index;
-            Button item = createButton(items[index], new ActionRunnable2(popup, callback, selection, 2)); item.setTextColor(-14342875); item.setTextSize(17.0F); item.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL); item.setBackground(stateDrawable(-328966, -2171170)); item.setPadding(dp(12.0F), 0, dp(12.0F), 0);
+            Button item = createButton(items[index], new ActionRunnable2(popup, callback, index, 2)); item.setTextColor(-14342875); item.setTextSize(17.0F); item.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL); item.setBackground(stateDrawable(-328966, -2171170)); item.setPadding(dp(12.0F), 0, dp(12.0F), 0);
             Drawable icon = getDrawable(icons[index]).mutate(); icon.setTint(-13619152); icon.setBounds(0, 0, dp(26.0F), dp(26.0F)); item.setCompoundDrawables(null, null, icon, null); item.setCompoundDrawablePadding(dp(12.0F));
             menu.addView(item, new LinearLayout.LayoutParams(-1, dp(56.0F)));
             // A divider goes between items only, not after the last one.
