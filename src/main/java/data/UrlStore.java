@@ -9,10 +9,9 @@ import java.net.URI;
 /**
  * The login screen's website link and the support-number refresh.
  *
- * No file of the project names where the website address comes from: the signed config's checked
- * fields are schema, revision, hosts, announcements and supportWhatsapp, and no preference holds a
- * site. The link is therefore read from an optional "website" entry of the verified config; without
- * one it is "" and the login screen hides the button.
+ * The link is the optional "website" entry of the verified config (beside the checked fields
+ * schema, revision, hosts, announcements and supportWhatsapp); without one it is "" and the login
+ * screen hides the button.
  */
 public final class UrlStore {
 
