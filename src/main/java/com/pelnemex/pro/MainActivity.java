@@ -803,8 +803,7 @@ public final class MainActivity extends ComponentActivity {
         for (int i = 0; i < labels.length; i++) labels[i] = entries.optJSONObject(i).optString("title");
         final DialogBuilder announce = new DialogBuilder(this);
         announce.title = entries.length() == 0 ? "لا توجد إشعارات محفوظة" : "إشعارات الإدارة";
-        DialogClickListener listener = new DialogClickListener(this, entries, 4);
-        announce.items = labels; announce.listener = listener;
+        announce.items = labels; announce.listener = new DialogClickListener(this, entries, 4);
         announce.addButton(DialogInterface.BUTTON_NEGATIVE, "رجوع", null);
         announce.buildAndShow();
     }
