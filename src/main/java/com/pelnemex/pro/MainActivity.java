@@ -1447,7 +1447,7 @@ public final class MainActivity extends ComponentActivity {
                 for (int i = 0; i < rootView.getChildCount(); i++) { final View child = rootView.getChildAt(i); if (child == miniPlayer) continue; hiddenViews.put(child, child.getVisibility()); child.setVisibility(View.INVISIBLE); } miniPlayer.bringToFront();
             }
         } else {
-            for (Map.Entry<View, Integer> item : hiddenViews.entrySet()) item.getKey().setVisibility(item.getValue());
+            for (Map.Entry<View, Integer> entry : hiddenViews.entrySet()) entry.getKey().setVisibility(entry.getValue());
             hiddenViews.clear(); if (pipHost != null) pipHost.setSiblingsHidden(false);
         }
     }
