@@ -303,11 +303,11 @@ public final class MainActivity extends ComponentActivity {
         for (int i = 0; i <= sessions.length(); ++i) {
             // On the last pass, i equals the array length, so optJSONObject returns null and that
             // null builds the trailing add tile.
-            final JSONObject o = sessions.optJSONObject(i);
-            String name = (o == null) ? "إضافة اشتراك" : o.optString("name", o.optString("user"));
+            final JSONObject session = sessions.optJSONObject(i);
+            String name = (session == null) ? "إضافة اشتراك" : session.optString("name", session.optString("user"));
             // The "user" default applies only when "name" is absent, so a present but blank name
             // is replaced here.
-            if (name.trim().isEmpty() && o != null) name = o.optString("user");
+            if (name.trim().isEmpty() && session != null) name = session.optString("user");
             final FrameLayout tile = new FrameLayout(thisActivity);
             tile.setId(View.generateViewId());
             tile.setFocusable(true);
@@ -316,7 +316,7 @@ public final class MainActivity extends ComponentActivity {
             tile.setContentDescription(name);
             tile.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             tiles.add(tile);
-            tile.setBackground(thisActivity.stateIconDrawable(o == null ? R.drawable.account_add : R.drawable.account_user));
+            tile.setBackground(thisActivity.stateIconDrawable(session == null ? R.drawable.account_add : R.drawable.account_user));
             final StateListDrawable fg = new StateListDrawable();
             fg.addState(new int[]{android.R.attr.state_focused}, thisActivity.focusRingDrawable());
             fg.addState(new int[0], new ColorDrawable(0));
@@ -333,8 +333,8 @@ public final class MainActivity extends ComponentActivity {
             lp.height = thisActivity.dp(cellDp);
             lp.setMargins(thisActivity.dp(5.0F), thisActivity.dp(4.0F), thisActivity.dp(5.0F), thisActivity.dp(4.0F));
             grid.addView(tile, lp);
-            tile.setOnClickListener(new ViewClickListener(thisActivity, o, 3));
-            if (o != null) tile.setOnLongClickListener(new SavedLoginLongClickHandler(thisActivity, o));
+            tile.setOnClickListener(new ViewClickListener(thisActivity, session, 3));
+            if (session != null) tile.setOnLongClickListener(new SavedLoginLongClickHandler(thisActivity, session));
         }
         scrollView.addView(grid);
         content.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
