@@ -33,9 +33,6 @@ public final class ActionRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        int action = this.action;
-        boolean flag = this.flag;
-        Object target = this.target;
         switch (action) {
             case 0: {
                 MainActivity activity = (MainActivity) target;

@@ -47,10 +47,6 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int kind = this.kind;
-        Object data = this.data;
-        Object items = this.items;
-        Object owner = this.owner;
         switch (kind) {
             case 0: {
                 PlaybackController controller = (PlaybackController) owner;

@@ -21,9 +21,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface d, int w) {
-        final int mode = this.mode;
-        final JSONObject user = this.user;
-        final MainActivity activity = this.activity;
         // Any mode other than 0 deletes the subscription.
         switch (mode) {
             case 0: {

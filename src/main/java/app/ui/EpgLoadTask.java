@@ -26,9 +26,6 @@ public final class EpgLoadTask implements ThrowingRunnable {
     }
 
     @Override public final void run() throws IOException, JSONException {
-        PlaybackController api = this.api;
-        Channel stream = this.stream;
-        boolean archiveOnly = this.archiveOnly;
         String url = Uri.parse(api.model.buildApiUrl("get_simple_data_table")).buildUpon()
                 .appendQueryParameter("stream_id", stream.id).build().toString();
         // A response without "epg_listings" yields empty lists, which are still shown. A body that

@@ -120,7 +120,6 @@ public final class ExtractorLoader implements MediaCodecSelector, u2.d_2, c0.o_2
     }
 
     public Constructor getExtractorConstructor() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        int kind = this.kind;
         switch (kind) {
            case 2:
         // Class.forName throws ClassNotFoundException when the FLAC module is absent. A null

@@ -18,8 +18,6 @@ public final class GridColumnAdjuster implements View.OnLayoutChangeListener {
     // Picks the column count from the space available for two rows of cells.
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        MainActivity activity = this.activity;
-        GridView gridView = this.gridView;
         int gridHeight = (gridView.getHeight() - gridView.getPaddingTop()) - gridView.getPaddingBottom();
         int gridWidth = (gridView.getWidth() - gridView.getPaddingLeft()) - gridView.getPaddingRight();
         // Skipped until the grid has size, since a zero height would make rowHeight negative.

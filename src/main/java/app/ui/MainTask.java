@@ -16,8 +16,6 @@ public final class MainTask implements Runnable {
 
     @Override
     public void run() {
-        final Channel entry = this.entry;
-        final MainActivity activity = this.activity;
         // Any mode other than 0 goes through resumeOrPlay.
         switch (mode) {
             case 0:

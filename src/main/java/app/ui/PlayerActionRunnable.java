@@ -24,13 +24,11 @@ public final class PlayerActionRunnable implements Runnable {
                 this.controller.setControlsVisible(false);
                 return;
             case 1: {
-                PlayerController controller = this.controller;
                 controller.hideSidePanel();
                 controller.showControls();
                 return;
             }
             case 2: {
-                PlayerController controller = this.controller;
                 ExoPlayer player = controller.player;
                 player.prepare();
                 player.play();
@@ -39,7 +37,6 @@ public final class PlayerActionRunnable implements Runnable {
                 return;
             }
             case 3: {
-                PlayerController controller = this.controller;
                 // The notice is GONE (8). The play/pause button is INVISIBLE (4) while the state is
                 // 2, keeping its layout space, and VISIBLE (0) otherwise.
                 controller.noticeView.setVisibility(8);
@@ -50,7 +47,6 @@ public final class PlayerActionRunnable implements Runnable {
                 this.controller.showTracksMenu();
                 return;
             case 5: {
-                PlayerController controller = this.controller;
                 ViewGroup panel = controller.showSidePanel("مشكلة في التشغيل");
                 String str = controller.player.getPlayerError() == null
                         ? "إعادة الاتصال بالقناة الحالية"
@@ -61,14 +57,12 @@ public final class PlayerActionRunnable implements Runnable {
                 return;
             }
             case 6: {
-                PlayerController controller = this.controller;
                 controller.locked = !controller.locked;
                 controller.updateLockButton();
                 controller.showControls();
                 return;
             }
             default: {
-                PlayerController controller = this.controller;
                 ExoPlayer player = controller.player;
                 ExoPlayer playerImpl = player;
                 if (playerImpl.getPlayWhenReady()) {

@@ -26,7 +26,6 @@ public final class SearchTask implements ThrowingRunnable {
 
     @Override
     public void run() throws Exception {
-        PlaybackController manager = this.manager;
         ArrayList<Channel> results = new ArrayList<>();
         // Every result's type maps to the catalog it came from, so a click can open that section.
         HashMap<String, Catalog> catalogs = new HashMap<>();

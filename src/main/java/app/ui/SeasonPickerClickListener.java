@@ -40,7 +40,6 @@ public final class SeasonPickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final MainActivity activity = this.activity;
 
         final android.widget.LinearLayout content = activity.createVerticalLayout();
         content.setPadding(activity.dp(16), activity.dp(16), activity.dp(16), activity.dp(12));

@@ -31,8 +31,6 @@ public final class TextChangeWatcher implements TextWatcher {
      * All work runs here on every edit, so the before and after callbacks stay empty.
      */
     @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-        final int mode = this.mode;
-        final Object target = this.target;
         switch (mode) {
             // The query is trimmed and lowercased with Locale.ROOT, so matching does not depend on
             // the device locale.
