@@ -24,7 +24,6 @@ public final class ActivityGuardRunnable implements Runnable {
         switch (kind) {
             case 0: {
         // Runs the callback only while the activity is still alive.
-        int flag = MainActivity.DEFAULT_FLAG;
         if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
             this.callback.run();
         }
@@ -32,7 +31,6 @@ public final class ActivityGuardRunnable implements Runnable {
     }
             default: {
         // Prepares in the background, then hands the callback to the UI thread.
-        int flag = MainActivity.DEFAULT_FLAG;
 
         // If preload throws, the callback is never run.
         try {

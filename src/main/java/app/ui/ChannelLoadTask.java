@@ -32,7 +32,6 @@ public final class ChannelLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        int flag = MainActivity.DEFAULT_FLAG;
         try {
             // When useCacheOnly is true, the cached catalog is not read and fetchCatalog always
             // runs. A null from the cache also leads to a fetch.

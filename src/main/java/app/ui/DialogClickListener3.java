@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 
 import app.audio.TaskRunner;
 
-import com.pelnemex.pro.MainActivity;
-
 import java.net.HttpURLConnection;
 
 /**
@@ -54,7 +52,6 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             }
             default: {
                 Runnable action = (Runnable) obj;
-                int flag = MainActivity.DEFAULT_FLAG;
                 action.run();
                 return;
             }

@@ -31,7 +31,6 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean z) {
         MainActivity ctx = activity;
-        int i = MainActivity.DEFAULT_FLAG;
         boolean focused = firstButton.hasFocus() || secondButton.hasFocus();
         // A null foreground removes the ring. While focused, the container is also raised by 8 dp.
         LayerDrawable bgFrag = focused ? ctx.focusRingDrawable() : null;

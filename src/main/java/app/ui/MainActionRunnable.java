@@ -40,7 +40,6 @@ public final class MainActionRunnable implements Runnable {
                 mainActivity.prefetcher.showGuide(true);
                 return;
             case 1: {
-                int i = MainActivity.DEFAULT_FLAG;
                 Uri uri = Uri.parse(DrawableHelper.linkUrl(mainActivity));
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 try {
@@ -56,7 +55,6 @@ public final class MainActionRunnable implements Runnable {
                 mainActivity.appUpdater.checkForUpdates(true);
                 return;
             case 3: {
-                int i = MainActivity.DEFAULT_FLAG;
                 // Fetches on the calling thread. Both the result and any exception, including a
                 // parse failure, are handed back to the UI thread.
                 try {
@@ -86,7 +84,6 @@ public final class MainActionRunnable implements Runnable {
                 gridView.setNumColumns(Math.max(2, Math.min(z ? 5 : 7, (int) (((int) (mainActivity.getResources().getDisplayMetrics().widthPixels / mainActivity.getResources().getDisplayMetrics().density)) * (z ? 0.76f : 1.0f) / 130.0f))));
                 return;
             case 6: {
-                int i = MainActivity.DEFAULT_FLAG;
                 mainActivity.moveCategory(1);
                 return;
             }
@@ -113,7 +110,6 @@ public final class MainActionRunnable implements Runnable {
                 }
                 return;
             case 8: {
-                int i = MainActivity.DEFAULT_FLAG;
                 mainActivity.showHome();
                 return;
             }

@@ -55,7 +55,6 @@ public final class RefreshTask implements Runnable {
                 }
                 break;
             default: {
-                int flag = MainActivity.DEFAULT_FLAG;
                 activity.startLoad(url, true, false);
                 break;
             }

@@ -17,7 +17,6 @@ public final class SavedLoginLongClickHandler implements View.OnLongClickListene
 
     @Override
     public final boolean onLongClick(View v) {
-        int flag = MainActivity.DEFAULT_FLAG;
        DialogBuilder b = new DialogBuilder(activity);
         JSONObject obj = this.item;
         // The title falls back to "user" when "name" is absent; optString yields an empty string

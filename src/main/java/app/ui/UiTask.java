@@ -32,7 +32,6 @@ public final class UiTask implements Runnable {
                 break;
             }
             case 1: {
-                int flag = MainActivity.DEFAULT_FLAG;
                 String raw = UrlStore.getUrl(activity);
                 // An empty URL hides the button; a URL with no host gives null, which TextView
                 // shows as empty text.
@@ -43,7 +42,6 @@ public final class UiTask implements Runnable {
                 break;
             }
             default: {
-                int flag = MainActivity.DEFAULT_FLAG;
                 boolean managed = false;
                 // Any exception leaves managed false, so a result is still reported.
                 try {
