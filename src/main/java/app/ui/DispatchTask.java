@@ -110,11 +110,11 @@ public final class DispatchTask implements Runnable {
                     // The result of commit is checked so that a failed write is reported as an
                     // error, not as a finished update.
                     if (!updater.activity.getSharedPreferences("updates", android.content.Context.MODE_PRIVATE).edit().putString("pending", pending.toString()).commit()) throw new java.io.IOException("Storage unavailable");
-                    updater.postToUi(new DialogDismissTask2(updater, progress, 0));
+                    updater.postToUi(new UpdateDownloadResult(updater, progress, 0));
                     // Success returns before the failure path. Only Exception is caught, so an
                     // Error propagates without deleting the temporary file.
                     return;
-                } catch (Exception error) { temp2.delete(); updater.postToUi(new DialogDismissTask2(updater, progress, 1)); }
+                } catch (Exception error) { temp2.delete(); updater.postToUi(new UpdateDownloadResult(updater, progress, 1)); }
                 break;
             }
             case 1: {

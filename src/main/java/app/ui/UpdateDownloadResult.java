@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 
 // Closes the update progress dialog; mode 0 installs the update, any other mode reports a failure.
-public final class DialogDismissTask2 implements Runnable {
+public final class UpdateDownloadResult implements Runnable {
     public final int mode;
     public final AppUpdater owner;
     public final ProgressDialog dialog;
 
-    public DialogDismissTask2(final AppUpdater owner, final ProgressDialog dialog, final int mode) {
+    public UpdateDownloadResult(final AppUpdater owner, final ProgressDialog dialog, final int mode) {
         this.mode = mode;
         this.owner = owner;
         this.dialog = dialog;
