@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 
 // Closes the update progress dialog; mode 0 installs the update, any other mode reports a failure.
@@ -20,20 +19,16 @@ public final class UpdateDownloadResult implements Runnable {
         // Any mode other than 0 takes the failure path.
         switch (mode) {
             case 0: {
-                final AppUpdater owner = this.owner;
-                final Dialog dialog = this.dialog;
                     // The flag is cleared and the dialog dismissed before installUpdate is called.
                     owner.updateQueued = false; dialog.dismiss(); owner.installUpdate();
                 break;
             }
             default:
-                final AppUpdater owner0 = this.owner;
-                final Dialog dialog0 = this.dialog;
-                    owner0.updateQueued = false;
-                    dialog0.dismiss();
+                    owner.updateQueued = false;
+                    dialog.dismiss();
                     // The failure message is shown only when no download is still in progress.
                     // Otherwise the dialog closes silently.
-                    if (!owner0.downloadInProgress) owner0.showMessage("تعذر تنزيل أو التحقق من التحديث. لم يتغير تطبيقك؛ أعد المحاولة.");
+                    if (!owner.downloadInProgress) owner.showMessage("تعذر تنزيل أو التحقق من التحديث. لم يتغير تطبيقك؛ أعد المحاولة.");
                 break;
         }
     }
