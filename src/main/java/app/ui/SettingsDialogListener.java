@@ -176,7 +176,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                             .setMessage("يقيس سرعة التنزيل وزمن استجابة HTTP إلى خادم الاختبار.\n"
                                 + "يستهلك حتى 30 ميجابايت. أوقف البث والتنزيلات الأخرى لنتيجة أدق.\n"
                                 + "النتيجة لا تقيس سرعة سيرفر القنوات ولا تضمن عدم التقطيع.")
-                            .setPositiveButton("بدء الفحص", new DialogClickListener3(0, a))
+                            .setPositiveButton("بدء الفحص", new DialogActionListener(0, a))
                             .setNegativeButton("إغلاق", null)
                             .show();
                         break;

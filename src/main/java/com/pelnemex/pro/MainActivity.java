@@ -19,7 +19,7 @@ import app.ui.ChannelLoadTask;
 import app.ui.ClickHandler;
 import app.ui.DialogBuilder;
 import app.ui.DialogClickListener;
-import app.ui.DialogClickListener3;
+import app.ui.DialogActionListener;
 import app.ui.DownloadButtonBinder;
 import app.ui.ActionRunnable3;
 import app.ui.FocusChangeHandler;
@@ -741,7 +741,7 @@ public final class MainActivity extends ComponentActivity {
         // The label shows minutes and seconds only, so hours stay in the minute count. For
         // example, 3725000 ms shows as "62:05".
         final String label = String.format(Locale.US, "%d:%02d", position / 60000L, (position / 1000L) % 60L); new AlertDialog.Builder(this).setTitle("استئناف المشاهدة").setMessage("متابعة من " + label + "؟")
-                .setPositiveButton("استئناف", new DialogClickListener3(2, task)).setNegativeButton("من البداية", new ClickHandler(this, item, task, 3)).setNeutralButton("إلغاء", null).show();
+                .setPositiveButton("استئناف", new DialogActionListener(2, task)).setNegativeButton("من البداية", new ClickHandler(this, item, task, 3)).setNeutralButton("إلغاء", null).show();
     }
 
     public final void showPopupMenu(View anchor, String[] items, int[] icons, IntCallback callback) {

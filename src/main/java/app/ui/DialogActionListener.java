@@ -12,13 +12,13 @@ import java.net.HttpURLConnection;
  * kind 0 starts a speed test on an Activity, 1 cancels a SpeedTester, and anything else runs a
  * ConfirmedAction. The target must match the kind, or the cast throws.
  */
-public final class DialogClickListener3 implements DialogInterface.OnClickListener {
+public final class DialogActionListener implements DialogInterface.OnClickListener {
 
     public final int kind;
 
     public final Object target;
 
-    public DialogClickListener3(int kind, Object target) {
+    public DialogActionListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -31,7 +31,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             case 0: {
                 Activity activity = (Activity) obj;
                 SpeedTester controller = new SpeedTester(activity);
-                controller.dialog = new AlertDialog.Builder(controller.activity).setTitle("فحص سرعة الإنترنت").setMessage("جارٍ قياس الاتصال…").setNegativeButton("إلغاء", new DialogClickListener3(1, controller)).create();
+                controller.dialog = new AlertDialog.Builder(controller.activity).setTitle("فحص سرعة الإنترنت").setMessage("جارٍ قياس الاتصال…").setNegativeButton("إلغاء", new DialogActionListener(1, controller)).create();
                 controller.dialog.setOnDismissListener(new PlayerReleaseOnDismiss(1, controller));
                 controller.dialog.show();
                 new Thread(new TaskRunner(6, controller), "internet-speed-test").start();
