@@ -24,12 +24,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int type = this.kind;
-        Object obj = this.target;
-        switch (type) {
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
             case 0: {
-                Activity activity = (Activity) obj;
+                Activity activity = (Activity) target;
                 SpeedTester controller = new SpeedTester(activity);
                 controller.dialog = new AlertDialog.Builder(controller.activity).setTitle("فحص سرعة الإنترنت").setMessage("جارٍ قياس الاتصال…").setNegativeButton("إلغاء", new DialogActionListener(1, controller)).create();
                 controller.dialog.setOnDismissListener(new PlayerReleaseOnDismiss(1, controller));
@@ -38,7 +36,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 1: {
-                SpeedTester tester = (SpeedTester) obj;
+                SpeedTester tester = (SpeedTester) target;
                 // The flag is set first so the test thread sees the cancellation. The connection
                 // is handed to a separate thread rather than handled on the dialog's thread.
                 tester.cancelled.set(true);
@@ -51,7 +49,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                Runnable action = (Runnable) obj;
+                Runnable action = (Runnable) target;
                 action.run();
                 return;
             }
