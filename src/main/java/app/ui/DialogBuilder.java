@@ -137,7 +137,7 @@ public final class DialogBuilder {
             listView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             listView.setAdapter(new ChoiceAdapter(this, c, items));
             listView.setSelector(new ColorDrawable(0xff386078));
-            listView.setOnItemClickListener(new ItemClickListener2(3, this));
+            listView.setOnItemClickListener(new PositionClickListener(3, this));
             stack.root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         } else if (customView != null) {
             StackedDialog.styleViews(customView);

@@ -31,7 +31,7 @@ import app.ui.GridColumnAdjuster;
 import app.ui.IntCallback;
 import app.ui.KeyHandler;
 import app.ui.LayoutReadyListener;
-import app.ui.ItemClickListener2;
+import app.ui.PositionClickListener;
 import app.ui.ListenerCallbacks;
 import app.ui.LoginClickListener;
 import app.ui.MainActionRunnable;
@@ -1293,7 +1293,7 @@ public final class MainActivity extends ComponentActivity {
         statusText = createTextView(12, -6444614, "جارٍ تحميل المحتوى…");
         libraryContainer.addView(statusText, new LinearLayout.LayoutParams(-1, dp(isMobileLayout() ? 26.0F : 32.0F)));
         categoryAdapter = new ChannelAdapter(this); channelAdapter = new ChannelListAdapter(this); categoryList.setAdapter(categoryAdapter); channelList.setAdapter(channelAdapter);
-        categoryList.setOnItemClickListener(new ItemClickListener2(1, this)); channelList.setOnItemClickListener(new ItemClickListener2(2, this));
+        categoryList.setOnItemClickListener(new PositionClickListener(1, this)); channelList.setOnItemClickListener(new PositionClickListener(2, this));
         searchField.addTextChangedListener(new TextChangeWatcher(1, this)); searchField.setOnEditorActionListener(new SearchEditorListener(this));
         // A fresh player is built every time the library is shown. showHome drops the previous one
         // beforehand.
@@ -1599,7 +1599,7 @@ public final class MainActivity extends ComponentActivity {
     public final void showChannelListInline() {
         // The grid is replaced in place by a list that shares the same adapter, so filtering and
         // selection keep working on the same data.
-        inlineList = true; final ViewGroup parent = (LinearLayout) channelList.getParent(); parent.removeView(channelList); channelList = createListView(); channelList.setAdapter(channelAdapter); channelList.setOnItemClickListener(new ItemClickListener2(0, this));
+        inlineList = true; final ViewGroup parent = (LinearLayout) channelList.getParent(); parent.removeView(channelList); channelList = createListView(); channelList.setAdapter(channelAdapter); channelList.setOnItemClickListener(new PositionClickListener(0, this));
         parent.addView(channelList, new LinearLayout.LayoutParams(-1, 0, 1.0F)); categoryColumn.setVisibility(View.GONE); previewPanel.setLayoutParams(weightedParams(0.4F)); controlsPanel.setVisibility(View.VISIBLE); controlsPanel.setLayoutParams(weightedParams(0.6F));
         channelList.requestFocusFromTouch(); channelList.setSelection(channelPosition);
     }

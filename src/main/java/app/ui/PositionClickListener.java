@@ -9,11 +9,11 @@ import com.pelnemex.pro.MainActivity;
  * type 0 and 2 both activate the item, and 1 selects a category. Any other type forwards the
  * position to a dialog's listener.
  */
-public final class ItemClickListener2 implements AdapterView.OnItemClickListener {
+public final class PositionClickListener implements AdapterView.OnItemClickListener {
     public final Object target;
     public final int type;
 
-    public ItemClickListener2(int type, Object target) {
+    public PositionClickListener(int type, Object target) {
         this.type = type;
         this.target = target;
     }
