@@ -262,7 +262,7 @@ public final class DispatchTask implements Runnable {
                     SurfaceSyncGroup syncGroup = h0.z_2.c();
                     controller.i = syncGroup;
                     // checkState fails if add returns false, before the callback runs.
-                    StateChecks.checkState(syncGroup.add(surfaceControl, new ActionRunnable3(1)));
+                    StateChecks.checkState(syncGroup.add(surfaceControl, new NoOpRunnable(1)));
                     callback.run();
                     i0.j_2.l(surfaceControl, androidx.lifecycle.o_2.e());
                 }

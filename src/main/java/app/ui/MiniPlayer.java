@@ -35,7 +35,7 @@ public final class MiniPlayer {
     public final Button closeButton;
     public final TextView closeLabel;
     public final HashMap<View, Integer> hiddenViews = new HashMap<>();
-    public Runnable onDismiss = new ActionRunnable3(1);
+    public Runnable onDismiss = new NoOpRunnable(1);
     public PlayerController transition;
     public boolean released;
     public boolean expanded;
@@ -204,8 +204,8 @@ public final class MiniPlayer {
                 new DelayedTask(this, 3),
                 new DelayedTask(this, 4),
                 new ControlTarget(3, this),
-                new ActionRunnable3(1),
-                new ActionRunnable3(1)
+                new NoOpRunnable(1),
+                new NoOpRunnable(1)
         );
         transition.showControls();
         // Focus moves to the controls only if the small player had it.

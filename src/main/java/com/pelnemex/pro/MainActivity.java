@@ -21,7 +21,7 @@ import app.ui.DialogBuilder;
 import app.ui.DialogClickListener;
 import app.ui.DialogActionListener;
 import app.ui.DownloadButtonBinder;
-import app.ui.ActionRunnable3;
+import app.ui.NoOpRunnable;
 import app.ui.FocusChangeHandler;
 import app.ui.FocusLinker;
 import app.ui.FocusOnTouchListener;
@@ -822,7 +822,7 @@ public final class MainActivity extends ComponentActivity {
         detailRoot.setLayoutDirection(View.LAYOUT_DIRECTION_LTR); detailsView.addView(detailRoot, new FrameLayout.LayoutParams(-1, -1));
         rootView.addView(detailsView, new FrameLayout.LayoutParams(-1, -1));
         final LinearLayout header = new LinearLayout(this); header.setGravity(Gravity.CENTER_VERTICAL);
-        final Button menuButton = createOutlinedButton("⋮", new ActionRunnable3(0)); menuButton.setOnClickListener(new MenuClickListener(this, 1)); menuButton.setTextSize(32.0F); menuButton.setTypeface(null, Typeface.BOLD); menuButton.setBackgroundColor(0); menuButton.setContentDescription("خيارات المحتوى"); header.addView(menuButton, new LinearLayout.LayoutParams(dp(44.0F), dp(40.0F)));
+        final Button menuButton = createOutlinedButton("⋮", new NoOpRunnable(0)); menuButton.setOnClickListener(new MenuClickListener(this, 1)); menuButton.setTextSize(32.0F); menuButton.setTypeface(null, Typeface.BOLD); menuButton.setBackgroundColor(0); menuButton.setContentDescription("خيارات المحتوى"); header.addView(menuButton, new LinearLayout.LayoutParams(dp(44.0F), dp(40.0F)));
         final TextView title = createTextView(isMobileLayout() ? 17 : 21, -723464, item.name); title.setGravity(Gravity.CENTER); title.setSingleLine(true); title.setEllipsize(TextUtils.TruncateAt.END); header.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0F));
         final ImageView logo = new ImageView(this); logo.setImageResource(R.drawable.home_logo); logo.setScaleType(ImageView.ScaleType.CENTER_CROP); header.addView(logo, new LinearLayout.LayoutParams(dp(80.0F), dp(58.0F)));
         final View back = iconButton(R.drawable.detail_back, "رجوع"); back.setOnClickListener(new MenuClickListener(this, 2)); header.addView(back, new LinearLayout.LayoutParams(dp(58.0F), dp(50.0F))); detailRoot.addView(header);
@@ -841,13 +841,13 @@ public final class MainActivity extends ComponentActivity {
         if (item.type.equals("series")) { bio.setMaxLines(3); infoColumn.addView(bio); final TextView more = createOutlinedButton("اقرأ أكثر", new TaskRunner(11, bio)); more.setTextColor(-14566932); infoColumn.addView(more, new LinearLayout.LayoutParams(-2, dp(32.0F))); }
         final LinearLayout buttons = new LinearLayout(this); buttons.setGravity(Gravity.CENTER); infoColumn.addView(buttons);
         if (item.type.equals("vod")) {
-            final Button dl = createOutlinedButton("Download", new ActionRunnable3(0));
+            final Button dl = createOutlinedButton("Download", new NoOpRunnable(0));
             new DownloadButtonBinder(this, dl, account, item, new MainActionRunnable(this, 4));
             addActionButton(buttons, dl);
             if (!info.trailer.isEmpty()) addActionButton(buttons, createOutlinedButton("مشاهدة إعلان الفيلم", new app.audio.DispatchTask(this, info, 10)));
             addActionButton(buttons, primaryButton = createOutlinedButton("▶ تشغيل", new MainTask(this, item, 1))); body.addView(bio);
         } else if (episodesBySeason.isEmpty()) {
-            buttons.addView(primaryButton = createOutlinedButton("لا توجد حلقات متاحة", new ActionRunnable3(0)));
+            buttons.addView(primaryButton = createOutlinedButton("لا توجد حلقات متاحة", new NoOpRunnable(0)));
         } else {
             // Seasons come from a TreeMap, so the default is the lowest season number. The
             // one-element array lets the season picker and the play and episode buttons share and
@@ -860,7 +860,7 @@ public final class MainActivity extends ComponentActivity {
                     for (final Channel se : (List<Channel>) episodesBySeason.get(sn)) if (se.id.equals(pendingItem.id)) season[0] = sn;
                 }
             }
-            final LinearLayout episodes = createVerticalLayout(); final Button seasonButton = createOutlinedButton("الموسم " + season[0] + " ▾", new ActionRunnable3(0)); seasonButton.setTag("season-selector"); primaryButton = seasonButton;
+            final LinearLayout episodes = createVerticalLayout(); final Button seasonButton = createOutlinedButton("الموسم " + season[0] + " ▾", new NoOpRunnable(0)); seasonButton.setTag("season-selector"); primaryButton = seasonButton;
             final Button play = createOutlinedButton("Play - S" + season[0] + ":E1", new DispatchTask(this, info, season, 7)); addActionButton(buttons, seasonButton); addActionButton(buttons, play);
             final LinearLayout episodeControls = new LinearLayout(this); episodeControls.setGravity(Gravity.RIGHT); body.addView(episodeControls);
             final Button cast = createOutlinedButton("الممثلون", new DispatchTask(this, episodes, info, 8));
@@ -876,7 +876,7 @@ public final class MainActivity extends ComponentActivity {
         if (episodes.isEmpty()) container.addView(createTextView(16, -6444614, "لا توجد حلقات في هذا الموسم"));
         for (final Channel ep : (List<Channel>) episodes) {
             final LinearLayout row = new LinearLayout(this); row.setGravity(Gravity.CENTER_VERTICAL); row.setPadding(dp(12.0F), dp(18.0F), 0, dp(18.0F));
-            final Button download = createOutlinedButton("Download", new ActionRunnable3(0));
+            final Button download = createOutlinedButton("Download", new NoOpRunnable(0));
             new DownloadButtonBinder(this, download, account, ep, new MainActivityAction(this, 4));
             row.addView(download, new LinearLayout.LayoutParams(dp(145.0F), dp(44.0F)));
             final LinearLayout text = createVerticalLayout(); text.setPadding(dp(12.0F), 0, dp(16.0F), 0);
@@ -1228,7 +1228,7 @@ public final class MainActivity extends ComponentActivity {
         } else {
             top.addView(header);
         }
-        final Button more = createButton("⋮", new ActionRunnable3(0)); more.setTextSize(27.0F); more.setContentDescription("خيارات المحتوى"); more.setOnClickListener(new MenuClickListener(this, 5)); top.addView(more, new LinearLayout.LayoutParams(dp(44.0F), dp(40.0F)));
+        final Button more = createButton("⋮", new NoOpRunnable(0)); more.setTextSize(27.0F); more.setContentDescription("خيارات المحتوى"); more.setOnClickListener(new MenuClickListener(this, 5)); top.addView(more, new LinearLayout.LayoutParams(dp(44.0F), dp(40.0F)));
         top.addView(createButton("الرئيسية", new MainActionRunnable(this, 8)));
         searchField = createEditText("بحث في المحتوى", false); searchField.setTextSize(13.0F); searchField.setFocusable(true); searchField.setFocusableInTouchMode(true); searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         if (!isMobileLayout()) { searchField.setShowSoftInputOnFocus(false); searchField.setOnKeyListener(new KeyHandler(0, this)); searchField.setOnClickListener(new MenuClickListener(this, 6)); }
@@ -1338,7 +1338,7 @@ public final class MainActivity extends ComponentActivity {
         final LinearLayout passwordRow = new LinearLayout(this); passwordRow.setGravity(Gravity.CENTER_VERTICAL); pass.setId(View.generateViewId()); pass.setTag("login-password");
         final ImageButton eye = new ImageButton(this); eye.setImageResource(R.drawable.login_eye_hidden); eye.setPadding(dp(11.0F), dp(11.0F), dp(11.0F), dp(11.0F)); eye.setScaleType(ImageView.ScaleType.FIT_CENTER); eye.setBackground(stateDrawable(0, -2005101398)); eye.setTag("password-visibility"); eye.setContentDescription("إظهار كلمة المرور");
         eye.setOnClickListener(new ViewClickListener(pass, eye, 1)); passwordRow.addView(eye, new LinearLayout.LayoutParams(dp(48.0F), dp(48.0F))); passwordRow.addView(pass, new LinearLayout.LayoutParams(0, dp(44.0F), 1.0F)); panel.addView(passwordRow);
-        final Button login = createButton("تسجيل الدخول", new ActionRunnable3(0)); login.setTag("login-submit");
+        final Button login = createButton("تسجيل الدخول", new NoOpRunnable(0)); login.setTag("login-submit");
         styleLoginButton(login); final LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(-1, dp(44.0F)); loginParams.topMargin = dp(12.0F);
         panel.addView(login, loginParams); server.setVisibility(View.GONE);
         final Button serverButton = createButton("إعداد الخادم", new TaskRunner(10, server)); serverButton.setTextSize(11.0F); serverButton.setTextColor(-2563607); serverButton.setMinHeight(0); serverButton.setMinimumHeight(0); serverButton.setBackground(stateDrawable(0, -2005101398));
@@ -1349,7 +1349,7 @@ public final class MainActivity extends ComponentActivity {
         final Button savedUsers = createButton("قائمة المستخدمين", new MainActivityAction(this, 25)); styleLoginButton(savedUsers); contacts.addView(savedUsers, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 180.0F : 230.0F), dp(44.0F)));
         final Button site = createContactButton("", R.drawable.contact_web, new MainActionRunnable(this, 1)); site.setTag("login-website"); site.setTextDirection(View.TEXT_DIRECTION_LTR); final UiTask showWebsite = new UiTask(this, site, 1); showWebsite.run();
         contacts.addView(site, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 180.0F : 230.0F), dp(38.0F)));
-        final Button support = createContactButton("الدعم الفني", R.drawable.contact_support, new ActionRunnable3(0)); support.setTag("login-support");
+        final Button support = createContactButton("الدعم الفني", R.drawable.contact_support, new NoOpRunnable(0)); support.setTag("login-support");
         support.setOnClickListener(new ViewClickListener(this, support, 2));
         contacts.addView(support, new LinearLayout.LayoutParams(dp(isMobileLayout() ? 180.0F : 230.0F), dp(38.0F)));
         final Button update = createContactButton("تحديث التطبيق", R.drawable.home_refresh, new MainActionRunnable(this, 2)); update.setTag("login-update");

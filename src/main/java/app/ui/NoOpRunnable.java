@@ -1,8 +1,8 @@
 package app.ui;
 
-public final class ActionRunnable3 implements Runnable {
+public final class NoOpRunnable implements Runnable {
     public final int mode;
-    public ActionRunnable3(int n) {
+    public NoOpRunnable(int n) {
         this.mode = n;
     }
     @Override
