@@ -2,8 +2,8 @@ package app.ui;
 
 public final class NoOpRunnable implements Runnable {
     public final int mode;
-    public NoOpRunnable(int n) {
-        this.mode = n;
+    public NoOpRunnable(int mode) {
+        this.mode = mode;
     }
     @Override
     public final void run() {
@@ -13,5 +13,4 @@ public final class NoOpRunnable implements Runnable {
                 break;
         }
     }
-    private final void doNothing() {}
 }

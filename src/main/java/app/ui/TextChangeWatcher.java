@@ -19,14 +19,6 @@ public final class TextChangeWatcher implements TextWatcher {
         this.target = target;
     }
 
-    private void beforeSearchChange(CharSequence s, int start, int count, int after) { }
-    private void afterSearchChange(Editable s) {}
-
-    private void beforeFilterChange(CharSequence s, int start, int count, int after) { }
-    private void afterFilterChange(Editable s) {}
-
-    private void beforeTaskChange(CharSequence s, int start, int count, int after) { }
-    private void afterTaskChange(Editable s) {}
     /**
      * All work runs here on every edit, so the before and after callbacks stay empty.
      */
