@@ -1,7 +1,9 @@
 package app.ui;
 
+import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 /**
@@ -37,10 +39,10 @@ public final class PlayerActionRunnable implements Runnable {
                 return;
             }
             case 3: {
-                // The notice is GONE (8). The play/pause button is INVISIBLE (4) while the state is
-                // 2, keeping its layout space, and VISIBLE (0) otherwise.
-                controller.noticeView.setVisibility(8);
-                controller.playPauseButton.setVisibility(controller.player.getPlaybackState() == 2 ? 4 : 0);
+                // The notice is GONE. The play/pause button is INVISIBLE while buffering, keeping
+                // its layout space, and VISIBLE otherwise.
+                controller.noticeView.setVisibility(View.GONE);
+                controller.playPauseButton.setVisibility(controller.player.getPlaybackState() == Player.STATE_BUFFERING ? View.INVISIBLE : View.VISIBLE);
                 return;
             }
             case 4:
@@ -64,13 +66,12 @@ public final class PlayerActionRunnable implements Runnable {
             }
             default: {
                 ExoPlayer player = controller.player;
-                ExoPlayer playerImpl = player;
-                if (playerImpl.getPlayWhenReady()) {
+                if (player.getPlayWhenReady()) {
                     player.pause();
                 } else {
                     // prepare() runs before play() only when there is a player error.
-                    if (playerImpl.getPlayerError() != null) {
-                        playerImpl.prepare();
+                    if (player.getPlayerError() != null) {
+                        player.prepare();
                     }
                     player.play();
                 }
