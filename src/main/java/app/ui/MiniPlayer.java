@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.pelnemex.pro.MainActivity;
@@ -184,11 +185,10 @@ public final class MiniPlayer {
         ));
         refreshLayout();
         root.bringToFront();
-        ExoPlayer controllablePlayer = player;
-        if (controllablePlayer.getPlayerError() != null) {
-            controllablePlayer.prepare();
+        if (player.getPlayerError() != null) {
+            player.prepare();
         }
-        if (controllablePlayer.getPlaybackState() == 4) {
+        if (player.getPlaybackState() == Player.STATE_ENDED) {
             player.seekTo(0L);
         }
         player.play();

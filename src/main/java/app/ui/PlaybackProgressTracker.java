@@ -62,8 +62,7 @@ public final class PlaybackProgressTracker implements Player.Listener {
         this.player = player;
         this.prefs = prefs;
         this.videoKey = videoKey;
-        // 3 = ready
-        playerReady = player.getPlaybackState() == 3;
+        playerReady = player.getPlaybackState() == Player.STATE_READY;
         player.addListener(this);
         // Runs after 5 seconds on the main thread, then every 5 seconds (ScheduledRunnable kind 4);
         // unregister removes it along with every other pending callback.
@@ -133,8 +132,7 @@ public final class PlaybackProgressTracker implements Player.Listener {
         if (released || !playerReady) {
             return;
         }
-        // 1 = idle
-        if (player.getPlaybackState() == 1) {
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
             return;
         }
         long duration = player.getDuration();
@@ -144,8 +142,7 @@ public final class PlaybackProgressTracker implements Player.Listener {
             duration = prefs.getLong(videoKey + "-duration", 0L);
         }
         long position = Math.max(0L, player.getCurrentPosition());
-        // 4 = ended
-        boolean completed = player.getPlaybackState() == 4;
+        boolean completed = player.getPlaybackState() == Player.STATE_ENDED;
         if (duration > 0L) {
             // At the end, position is pinned to the duration. Otherwise it is capped at the
             // duration, so position 90500 with duration 90000 stores 90000.

@@ -177,7 +177,7 @@ public final class PlaybackRetryController implements Player.Listener {
             cancelRetry();
         } else if (player.getPlayerError() != null) {
             onPlayerError(player.getPlayerError());
-        } else if (player.getPlaybackState() == 2) {
+        } else if (player.getPlaybackState() == Player.STATE_BUFFERING) {
             schedulePlaybackCheck();
         }
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.widget.SeekBar;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -61,17 +62,16 @@ public final class ScheduledRunnable implements Runnable {
                 SeekBar seekBar = controller.timelineBar;
                 ExoPlayer player = controller.player;
                 if (!controller.released) {
-                    ExoPlayer playerImpl = player;
-                    long duration = playerImpl.getDuration();
-                    // Visible (0) only when not buffering (2) and the notice is hidden. Otherwise
-                    // INVISIBLE (4), which keeps its layout space.
-                    controller.playPauseButton.setVisibility(playerImpl.getPlaybackState() != 2 && controller.noticeView.getVisibility() != 0 ? 0 : 4);
+                    long duration = player.getDuration();
+                    // Visible only when not buffering and the notice is hidden. Otherwise
+                    // INVISIBLE, which keeps its layout space.
+                    controller.playPauseButton.setVisibility(player.getPlaybackState() != Player.STATE_BUFFERING && controller.noticeView.getVisibility() != View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
                     seekBar.setEnabled(player.isCurrentMediaItemSeekable() && duration > 0);
                     if (!controller.seeking) {
                         // Progress runs on a 0 to 1000 scale. Example: position 30000 of 120000
                         // gives 250. Skipped while the user drags. A duration of 0 or less gives 0
                         // and avoids dividing by zero.
-                        seekBar.setProgress(duration <= 0 ? 0 : (int)((playerImpl.getCurrentPosition() * 1000) / duration));
+                        seekBar.setProgress(duration <= 0 ? 0 : (int)((player.getCurrentPosition() * 1000) / duration));
                     }
                     // Ticks every 1000 ms until the controller is released.
                     controller.handler.postDelayed(this, 1000);
