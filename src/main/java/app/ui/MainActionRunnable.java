@@ -26,16 +26,15 @@ public final class MainActionRunnable implements Runnable {
 
     public final int action;
 
-    public MainActionRunnable(MainActivity mainActivity, int i) {
-        this.action = i;
-        this.activity = mainActivity;
+    public MainActionRunnable(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        int runIdx = this.action;
         MainActivity mainActivity = this.activity;
-        switch (runIdx) {
+        switch (action) {
             case 0:
                 mainActivity.prefetcher.showGuide(true);
                 return;
@@ -46,8 +45,7 @@ public final class MainActionRunnable implements Runnable {
                     mainActivity.startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(mainActivity, "لا يوجد تطبيق مناسب لفتح الرابط على هذا الجهاز", 1).show();
+                    Toast.makeText(mainActivity, "لا يوجد تطبيق مناسب لفتح الرابط على هذا الجهاز", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -75,13 +73,13 @@ public final class MainActionRunnable implements Runnable {
                     return;
                 }
                 // Toggle the category column and fit the grid columns to the remaining width
-                boolean z = mainActivity.categoryColumn.getVisibility() != 0;
-                mainActivity.categoryColumn.setVisibility(z ? View.VISIBLE : View.GONE);
+                boolean showCategories = mainActivity.categoryColumn.getVisibility() != View.VISIBLE;
+                mainActivity.categoryColumn.setVisibility(showCategories ? View.VISIBLE : View.GONE);
                 GridView gridView = (GridView) mainActivity.channelList;
                 // Width in dp, scaled by 0.76 when the category column shows, is divided by 130
                 // and clamped to 2..5 or 2..7. Example: 960 dp gives 729.6/130 → 5 with
                 // categories, 960/130 → 7 without.
-                gridView.setNumColumns(Math.max(2, Math.min(z ? 5 : 7, (int) (((int) (mainActivity.getResources().getDisplayMetrics().widthPixels / mainActivity.getResources().getDisplayMetrics().density)) * (z ? 0.76f : 1.0f) / 130.0f))));
+                gridView.setNumColumns(Math.max(2, Math.min(showCategories ? 5 : 7, (int) (((int) (mainActivity.getResources().getDisplayMetrics().widthPixels / mainActivity.getResources().getDisplayMetrics().density)) * (showCategories ? 0.76f : 1.0f) / 130.0f))));
                 return;
             case 6: {
                 mainActivity.moveCategory(1);
@@ -120,10 +118,10 @@ public final class MainActionRunnable implements Runnable {
                     XtreamClient xtreamClient = mainActivity.account;
                     if (xtreamClient != null) {
                         mainActivity.loadingBusy = true;
-                        int i4 = mainActivity.sessionToken + 1;
-                        mainActivity.sessionToken = i4;
+                        int token = mainActivity.sessionToken + 1;
+                        mainActivity.sessionToken = token;
                         mainActivity.statusText.setText(MainActivity.updatingLabel((String) xtreamClient.slot));
-                        mainActivity.ioExecutor.execute(new ActionRunnable2(mainActivity, xtreamClient, i4, 1));
+                        mainActivity.ioExecutor.execute(new ActionRunnable2(mainActivity, xtreamClient, token, 1));
                         return;
                     }
                     return;
