@@ -16,18 +16,15 @@ public final class RefreshTask implements Runnable {
 
     public final int kind;
 
-    public RefreshTask(MainActivity mainActivity, String str, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
-        this.url = str;
+    public RefreshTask(MainActivity activity, String url, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.url = url;
     }
 
     @Override
     public final void run() {
-        int type = this.kind;
-        String url = this.url;
-        MainActivity activity = this.activity;
-        switch (type) {
+        switch (kind) {
             case 0:
                 // The whole step is skipped while another load is running.
                 if (!activity.loadingBusy) {
