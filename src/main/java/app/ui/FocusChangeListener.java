@@ -29,13 +29,12 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         MainActivity ctx = activity;
         boolean focused = firstButton.hasFocus() || secondButton.hasFocus();
         // A null foreground removes the ring. While focused, the container is also raised by 8 dp.
         LayerDrawable bgFrag = focused ? ctx.focusRingDrawable() : null;
-        FrameLayout f = container;
-        f.setForeground(bgFrag);
-        f.setElevation(focused ? ctx.dp(8.0f) : 0.0f);
+        container.setForeground(bgFrag);
+        container.setElevation(focused ? ctx.dp(8.0f) : 0.0f);
     }
 }

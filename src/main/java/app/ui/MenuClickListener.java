@@ -15,7 +15,7 @@ public final class MenuClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int action;
 
-    public MenuClickListener(MainActivity owner, int i) { this.activity = owner; this.action = i; }
+    public MenuClickListener(MainActivity owner, int action) { this.activity = owner; this.action = action; }
 
     @Override public void onClick(View v) {
         switch (action) {

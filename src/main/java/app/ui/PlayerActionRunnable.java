@@ -50,10 +50,10 @@ public final class PlayerActionRunnable implements Runnable {
                 return;
             case 5: {
                 ViewGroup panel = controller.showSidePanel("مشكلة في التشغيل");
-                String str = controller.player.getPlayerError() == null
+                String message = controller.player.getPlayerError() == null
                         ? "إعادة الاتصال بالقناة الحالية"
                         : "تعذر تشغيل القناة. جرّب إعادة الاتصال.";
-                panel.addView(controller.createTextView(17, str));
+                panel.addView(controller.createTextView(17, message));
                 // The retry button runs action 2 on the same controller.
                 panel.addView(controller.createTextButton("إعادة المحاولة", new PlayerActionRunnable(controller, 2)));
                 return;

@@ -13,15 +13,15 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only changes made by the user seek, so progress set by code does not seek again.
         // Multiplying before dividing keeps precision: 600000 at progress 250 gives 150000.
-        if (z) {
+        if (fromUser) {
             PlayerController ctrl = owner;
             if (ctrl.player.isCurrentMediaItemSeekable()) {
                 ExoPlayer player = ctrl.player;
                 // Progress is in thousandths of the duration
-                long position = player.getDuration() * i / 1000L;
+                long position = player.getDuration() * progress / 1000L;
                 player.seekTo(position);
             }
         }
