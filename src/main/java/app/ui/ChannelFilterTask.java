@@ -34,7 +34,6 @@ public final class ChannelFilterTask implements Runnable {
         this.showAll = showAll;
     }
     @Override public void run() {
-        MainActivity m = (MainActivity) activity;
             ArrayList<Channel> items = new ArrayList<>();
             List<Channel> source = channels;
             // @recent takes only non-live items, ranks them, and keeps at most 50; for example,
@@ -63,7 +62,7 @@ public final class ChannelFilterTask implements Runnable {
             if (!query.equals("@recent") && sortOrder.equals("az")) items.sort(new ItemComparator(2));
             else if (!query.equals("@recent") && sortOrder.equals("za")) items.sort(new ItemComparator(3));
             // The result is handed to the UI thread.
-            m.runOnUiThread(new ChannelListUpdater(m, position, items, category, showAll));
+            activity.runOnUiThread(new ChannelListUpdater(activity, position, items, category, showAll));
     }
 
 }

@@ -48,7 +48,7 @@ public final class ChannelListUpdater implements Runnable {
         if (selectedKey != null) {
             for (int index = 0; index < activity.visibleItems.size(); index++) {
                 if (selectedKey.equals(
-                        ((Channel) activity.visibleItems.get(index)).id)) {
+                        activity.visibleItems.get(index).id)) {
                     selectedPosition = index;
                     break;
                 }

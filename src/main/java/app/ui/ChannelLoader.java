@@ -72,8 +72,7 @@ public final class ChannelLoader implements ThrowingRunnable, w0.m_2 {
         // run().
         Catalog catalog = cached == null ? service.fetchCatalog() : cached;
         ArrayList<Channel> matches = new ArrayList<>();
-        for (Object entry : catalog.channels) {
-            Channel channel = (Channel) entry;
+        for (Channel channel : catalog.channels) {
             // When onlyAvailable is set, only channels with an archive (catch-up) are kept.
             if (onlyAvailable && !channel.hasArchive) continue;
             matches.add(channel);

@@ -25,8 +25,8 @@ public final class PlayerReleaseOnDismiss implements DialogInterface.OnDismissLi
         PlaybackController p = (PlaybackController) target;
         // Each player goes through release(), so its retry controller is detached as well.
         // Clearing the list afterwards drops the references.
-        for (Object player : p.players) {
-            PlaybackRetryController.release((ExoPlayer) player);
+        for (ExoPlayer player : p.players) {
+            PlaybackRetryController.release(player);
         }
         p.players.clear();
         return;
