@@ -38,11 +38,11 @@ public final class ChannelAdapter extends BaseAdapter {
             counts.put("*", activity.section.channels.size());
             // Capped at 50: 120 channels give 50, 30 channels give 30.
             counts.put("@recent", Math.min(50, activity.section.channels.size()));
-            for (Object o : activity.section.channels) { Channel ch = (Channel) o; String k = ch.categoryId; counts.put(k, countOf(k) + 1); if (activity.favorites.contains(MainActivity.itemKey(ch))) counts.put("@fav", countOf("@fav") + 1); if (hist.contains(MainActivity.itemKey(ch))) counts.put("@history", countOf("@history") + 1); }
+            for (Channel ch : activity.section.channels) { String k = ch.categoryId; counts.put(k, countOf(k) + 1); if (activity.favorites.contains(MainActivity.itemKey(ch))) counts.put("@fav", countOf("@fav") + 1); if (hist.contains(MainActivity.itemKey(ch))) counts.put("@history", countOf("@history") + 1); }
         }
         // Only the category name is lowercased, so the query must already be lowercase to match.
         // An empty query keeps every category.
-        if (activity.section != null) for (Object o : activity.section.categories) { TextPair c = (TextPair) o; if (activity.searchQuery.isEmpty() || c.value.toLowerCase(Locale.ROOT).contains(activity.searchQuery)) categories.add(c); }
+        if (activity.section != null) for (TextPair c : activity.section.categories) { if (activity.searchQuery.isEmpty() || c.value.toLowerCase(Locale.ROOT).contains(activity.searchQuery)) categories.add(c); }
     }
     public int getCount() { return categories.size(); }
     public Object getItem(int p) { return categories.get(p); }

@@ -92,7 +92,7 @@ public final class ChannelListAdapter extends BaseAdapter {
 
             // Every per-item value is set on each call, because a recycled card still holds the
             // previous item's state.
-            Channel cn = (Channel) a.visibleItems.get(position);
+            Channel cn = a.visibleItems.get(position);
             ProgressBar pb = (ProgressBar) card.getChildAt(2);
             // Max is 1000, so getWatchedPercent is read against that scale. Items outside "vod"
             // get 0, which hides the bar below.
@@ -162,7 +162,7 @@ public final class ChannelListAdapter extends BaseAdapter {
             row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
 
-        Channel cn = (Channel) a.visibleItems.get(position);
+        Channel cn = a.visibleItems.get(position);
         row.getChildAt(1).setVisibility(a.hideNames() ? View.GONE : View.VISIBLE);
         row.setContentDescription(cn.name);
         ((TextView) row.getChildAt(1)).setText((fav.contains(MainActivity.itemKey(cn)) ? "★ " : "") + cn.name);

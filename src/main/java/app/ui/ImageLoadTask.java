@@ -32,8 +32,8 @@ public final class ImageLoadTask implements Runnable {
                     // Memory cache first, then the disk cache, then each url in turn
                     ImageLoader loader = cache;
                     ImageRequest req = request;
-                    Bitmap b = (Bitmap) loader.memoryCache.get(((ImageRequest) req).key);
-                    String key = ((ImageRequest) req).key;
+                    Bitmap b = (Bitmap) loader.memoryCache.get(req.key);
+                    String key = req.key;
                     File target;
                     try {
                         // The disk file name is the SHA-256 of the key as lowercase hex: 32 bytes
@@ -60,10 +60,9 @@ public final class ImageLoadTask implements Runnable {
                     if (b == null) {
                         // Urls are tried in order. The first one that decodes stops the loop, and
                         // only decodable data is written to disk.
-                        for (Object item : ((ImageRequest) req).urls) {
-                            String url = (String) item;
+                        for (String url : req.urls) {
                             // Checked before each url. Returning here posts no dispatch at all.
-                            if ((loader.shutdown || ((ImageRequest) req).cancelled)) {
+                            if ((loader.shutdown || req.cancelled)) {
                                 return;
                             }
                             try {
@@ -79,7 +78,7 @@ public final class ImageLoadTask implements Runnable {
                     }
                     // A bitmap that is found is put in memory again, except after shutdown.
                     if (b != null && !loader.shutdown) {
-                        loader.memoryCache.put(((ImageRequest) req).key, b);
+                        loader.memoryCache.put(req.key, b);
                     }
                     // Posted even when b is null, so the main thread always hears the outcome
                     // unless the load was stopped early.
