@@ -57,7 +57,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // above.
                 manager.active = true;
                 Toast.makeText(manager.activity, "بدأ التسجيل؛ يتوقف عند إغلاق التطبيق", Toast.LENGTH_LONG).show();
-                manager.worker = new Thread(new ActionRunnable2(manager, channel, minutes, 0), "SharkRecording");
+                manager.worker = new Thread(new IndexedActionRunnable(manager, channel, minutes, 0), "SharkRecording");
                 manager.worker.start();
             }
             case 2 -> { PlaybackController manager = (PlaybackController) first; EditText field = (EditText) second;

@@ -121,7 +121,7 @@ public final class MainActionRunnable implements Runnable {
                         int token = mainActivity.sessionToken + 1;
                         mainActivity.sessionToken = token;
                         mainActivity.statusText.setText(MainActivity.updatingLabel((String) xtreamClient.slot));
-                        mainActivity.ioExecutor.execute(new ActionRunnable2(mainActivity, xtreamClient, token, 1));
+                        mainActivity.ioExecutor.execute(new IndexedActionRunnable(mainActivity, xtreamClient, token, 1));
                         return;
                     }
                     return;

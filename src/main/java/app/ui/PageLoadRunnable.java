@@ -58,7 +58,7 @@ public final class PageLoadRunnable implements Runnable {
                 } catch (Exception e) {
                     // Any exception from the load is reported on the UI thread instead of ending
                     // the worker silently.
-                    activity.runOnUiThread(new ActionRunnable2(activity, requestId, item, 3));
+                    activity.runOnUiThread(new IndexedActionRunnable(activity, requestId, item, 3));
                 }
                 return;
             }

@@ -48,7 +48,7 @@ import app.ui.PlaybackRetryController;
 import app.ui.PlayerClock;
 import app.ui.PlayerEventListener;
 import app.ui.PlayerController;
-import app.ui.ActionRunnable2;
+import app.ui.IndexedActionRunnable;
 import app.ui.PreloadLoadControl;
 import app.ui.RemoteConfig;
 import app.ui.SavedLoginLongClickHandler;
@@ -752,7 +752,7 @@ public final class MainActivity extends ComponentActivity {
         popup.setOutsideTouchable(true);
         popup.setElevation(dp(8.0F));
         for (int index = 0; index < items.length; index++) {
-            Button item = createButton(items[index], new ActionRunnable2(popup, callback, index, 2)); item.setTextColor(-14342875); item.setTextSize(17.0F); item.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL); item.setBackground(stateDrawable(-328966, -2171170)); item.setPadding(dp(12.0F), 0, dp(12.0F), 0);
+            Button item = createButton(items[index], new IndexedActionRunnable(popup, callback, index, 2)); item.setTextColor(-14342875); item.setTextSize(17.0F); item.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL); item.setBackground(stateDrawable(-328966, -2171170)); item.setPadding(dp(12.0F), 0, dp(12.0F), 0);
             Drawable icon = getDrawable(icons[index]).mutate(); icon.setTint(-13619152); icon.setBounds(0, 0, dp(26.0F), dp(26.0F)); item.setCompoundDrawables(null, null, icon, null); item.setCompoundDrawablePadding(dp(12.0F));
             menu.addView(item, new LinearLayout.LayoutParams(-1, dp(56.0F)));
             // A divider goes between items only, not after the last one.

@@ -24,16 +24,16 @@ import dispatch.DispatchTask;
  * type selects the action. What target, payload and index hold depends on it. The two constructors
  * differ only in argument order.
  */
-public final class ActionRunnable2 implements Runnable {
+public final class IndexedActionRunnable implements Runnable {
     public final int type;
     public final Object target, payload;
     public final int index;
 
-    public ActionRunnable2(Object a, int b, Object c, int type) {
+    public IndexedActionRunnable(Object a, int b, Object c, int type) {
         this.type = type; this.target = a; this.index = b; this.payload = c;
     }
 
-    public ActionRunnable2(Object a, Object c, int b, int type) {
+    public IndexedActionRunnable(Object a, Object c, int b, int type) {
         this.type = type; this.target = a; this.payload = c; this.index = b;
     }
 
