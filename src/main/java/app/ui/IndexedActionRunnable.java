@@ -29,12 +29,12 @@ public final class IndexedActionRunnable implements Runnable {
     public final Object target, payload;
     public final int index;
 
-    public IndexedActionRunnable(Object a, int b, Object c, int type) {
-        this.type = type; this.target = a; this.index = b; this.payload = c;
+    public IndexedActionRunnable(Object target, int index, Object payload, int type) {
+        this.type = type; this.target = target; this.index = index; this.payload = payload;
     }
 
-    public IndexedActionRunnable(Object a, Object c, int b, int type) {
-        this.type = type; this.target = a; this.payload = c; this.index = b;
+    public IndexedActionRunnable(Object target, Object payload, int index, int type) {
+        this.type = type; this.target = target; this.payload = payload; this.index = index;
     }
 
     public void run() {
