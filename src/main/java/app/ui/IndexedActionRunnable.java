@@ -42,7 +42,6 @@ public final class IndexedActionRunnable implements Runnable {
             case 0: {
                 PlaybackController m = (PlaybackController) target;
                 Channel c = (Channel) payload;
-                int d = index;
                 File part = null;
                 try {
                     File dir = m.activity.getExternalFilesDir("recordings");
@@ -60,8 +59,8 @@ public final class IndexedActionRunnable implements Runnable {
                     conn.setConnectTimeout(12000);
                     conn.setReadTimeout(15000);
                     if (conn.getResponseCode() != 200) throw new IOException();
-                    // d is in minutes: 30 gives 1,800,000 ms.
-                    long end = System.currentTimeMillis() + (long) d * 60000L;
+                    // index is in minutes: 30 gives 1,800,000 ms.
+                    long end = System.currentTimeMillis() + (long) index * 60000L;
                     try (InputStream in = conn.getInputStream();
                          FileOutputStream out = new FileOutputStream(part)) {
                         byte[] buf = new byte[32768];
@@ -98,32 +97,29 @@ public final class IndexedActionRunnable implements Runnable {
             case 1: {
                 MainActivity x = (MainActivity) target;
                 XtreamClient h = (XtreamClient) payload;
-                int a = index;
                 try {
                     Catalog s = h.fetchCatalog();
                     // Both outcomes are delivered on the UI thread with the same request index.
-                    x.runOnUiThread(new PageLoadRunnable(x, a, s, h, 2));
+                    x.runOnUiThread(new PageLoadRunnable(x, index, s, h, 2));
                 } catch (Exception ignored) {
-                    x.runOnUiThread(new ValueTask(a, 2, x));
+                    x.runOnUiThread(new ValueTask(index, 2, x));
                 }
                 break;
             }
             case 2: {
                 PopupWindow p = (PopupWindow) target;
                 IntCallback f = (IntCallback) payload;
-                int a = index;
                 // The popup is closed before the callback so the callback can open another.
                 p.dismiss();
-                f.accept(a);
+                f.accept(index);
                 break;
             }
             case 3: {
                 MainActivity x = (MainActivity) target;
-                int a = index;
                 Channel c = (Channel) payload;
                 // Only the latest details request may show this, and nothing is shown after
                 // destroy.
-                if (x.destroyed || a != x.detailsToken) break;
+                if (x.destroyed || index != x.detailsToken) break;
                 x.loadingBusy = false;
                 x.dismissLoading();
                 new AlertDialog.Builder(x)

@@ -46,10 +46,8 @@ public final class PageLoadRunnable implements Runnable {
         // 0 loads details off the UI thread, 1 shows a load failure, 2 applies a loaded catalog, others show details.
         switch (mode) {
             case 0: {
-                MainActivity activity = this.activity;
                 XtreamClient source = (XtreamClient) first;
                 Channel item = (Channel) second;
-                int requestId = this.requestId;
                 try {
                     VodInfo result = source.loadDetails(item);
                     // The result is handed back as mode 3, the details branch, so that the UI is
