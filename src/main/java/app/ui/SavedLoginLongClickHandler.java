@@ -18,10 +18,9 @@ public final class SavedLoginLongClickHandler implements View.OnLongClickListene
     @Override
     public final boolean onLongClick(View v) {
        DialogBuilder b = new DialogBuilder(activity);
-        JSONObject obj = this.item;
         // The title falls back to "user" when "name" is absent; optString yields an empty string
         // if both are absent.
-        b.title = obj.optString("name", obj.optString("user"));
+        b.title = item.optString("name", item.optString("user"));
         String[] opts = new String[]{"استخدام الاشتراك", "حذف الاشتراك المحفوظ"};
         // The listener receives the tapped position, so the order of opts defines what each index
         // means.
