@@ -14,8 +14,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.window.SurfaceSyncGroup;
 
+import androidx.media3.common.util.Assertions;
+
 import app.audio.ValueTask;
-import app.audio.StateChecks;
 import app.audio.TaskRunner;
 
 import com.pelnemex.pro.MainActivity;
@@ -262,7 +263,7 @@ public final class DispatchTask implements Runnable {
                     SurfaceSyncGroup syncGroup = h0.z_2.c();
                     controller.i = syncGroup;
                     // checkState fails if add returns false, before the callback runs.
-                    StateChecks.checkState(syncGroup.add(surfaceControl, new NoOpRunnable(1)));
+                    Assertions.checkState(syncGroup.add(surfaceControl, new NoOpRunnable(1)));
                     callback.run();
                     i0.j_2.l(surfaceControl, androidx.lifecycle.o_2.e());
                 }

@@ -176,7 +176,6 @@ import org.json.JSONObject;
 
 
 public final class MainActivity extends ComponentActivity {
-    public static final int DEFAULT_FLAG = 0;
     public FrameLayout previewFrame;
     public LinearLayout libraryContainer;
     public TextView categoryTitle;
