@@ -60,9 +60,9 @@ public final class DispatchTask implements Runnable {
                 ProgressDialog progress = (ProgressDialog) this.extra;
                 // The download goes to a separate file next to the APK, so a failed or aborted
                 // transfer never overwrites the APK already there.
-                java.io.File temp2 = new java.io.File(updater.apkFile().getParentFile(), "update.part");
+                java.io.File partFile = new java.io.File(updater.apkFile().getParentFile(), "update.part");
                 try {
-                    boolean ready = temp2.getParentFile().isDirectory() || temp2.getParentFile().mkdirs();
+                    boolean ready = partFile.getParentFile().isDirectory() || partFile.getParentFile().mkdirs();
                     if (!ready) throw new java.io.IOException("Storage unavailable");
                     // The pending record is cleared before downloading and written again only
                     // after verification and rename, so it never names a half-written file.
@@ -71,7 +71,7 @@ public final class DispatchTask implements Runnable {
                     try {
                         InputStream input = connection.getInputStream(); Throwable outerFailure = null;
                         try {
-                        OutputStream output = new FileOutputStream(temp2); Throwable outputFailure = null;
+                        OutputStream output = new FileOutputStream(partFile); Throwable outputFailure = null;
                         try {
                         byte[] bytes = new byte[32768];
                         long total = 0;
@@ -87,8 +87,7 @@ public final class DispatchTask implements Runnable {
                             int percent = (int) (total * 100 / update.size);
                             if (percent != reported) {
                                 reported = percent;
-                                int shown = percent;
-                                updater.postToUi(new ValueTask(shown, 1, progress));
+                                updater.postToUi(new ValueTask(percent, 1, progress));
                             }
                         }
                         } catch (Throwable failure) { outputFailure = failure; throw failure; }
@@ -102,11 +101,11 @@ public final class DispatchTask implements Runnable {
                     if (updater.checkInProgress || updater.downloadInProgress) throw new java.io.InterruptedIOException();
                     // A verification failure throws, landing in the catch that deletes the
                     // temporary file.
-                    AppUpdater.verifyDownloadedApk(updater.activity, temp2, update);
+                    AppUpdater.verifyDownloadedApk(updater.activity, partFile, update);
                     // The old APK is removed first so the rename does not rely on overwrite
                     // behaviour. Any failure from here on leaves no pending record.
                     if (updater.apkFile().exists() && !updater.apkFile().delete()) throw new java.io.IOException("Storage unavailable");
-                    if (!temp2.renameTo(updater.apkFile())) throw new java.io.IOException("Storage unavailable");
+                    if (!partFile.renameTo(updater.apkFile())) throw new java.io.IOException("Storage unavailable");
                     JSONObject pending = new JSONObject().put("versionCode", update.versionCode).put("versionName", update.versionName).put("size", update.size).put("minSdk", update.minSdk).put("apkUrl", update.apkUrl).put("sha256", update.sha256);
                     // The result of commit is checked so that a failed write is reported as an
                     // error, not as a finished update.
@@ -115,7 +114,7 @@ public final class DispatchTask implements Runnable {
                     // Success returns before the failure path. Only Exception is caught, so an
                     // Error propagates without deleting the temporary file.
                     return;
-                } catch (Exception error) { temp2.delete(); updater.postToUi(new UpdateDownloadResult(updater, progress, 1)); }
+                } catch (Exception error) { partFile.delete(); updater.postToUi(new UpdateDownloadResult(updater, progress, 1)); }
                 break;
             }
             case 1: {

@@ -190,8 +190,8 @@ public final class MainActivityAction implements Runnable {
             activity.categoryAdapter.notifyDataSetChanged();
             activity.categoryList.setSelection(activity.categoryPosition);
             Channel keepItem = null;
-            for (Iterator it2 = activity.section.channels.iterator(); it2.hasNext(); ) {
-                Channel candidate = (Channel) it2.next();
+            for (Iterator it = activity.section.channels.iterator(); it.hasNext(); ) {
+                Channel candidate = (Channel) it.next();
                 // The channel is matched by id against streamId, and the first match wins.
                 if (candidate.id.equals(activity.streamId)) {
                     keepItem = candidate;

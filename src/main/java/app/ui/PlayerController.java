@@ -527,7 +527,7 @@ public final class PlayerController {
 
     /**
      * Adds a title, a RadioGroup with a "Disable" option, and one option per entry of trackType
-     * that passes group2.a(i). When disabled is true, no track option starts checked, even if the
+     * that the player supports. When disabled is true, no track option starts checked, even if the
      * group marks it selected.
      */
     public final void addTrackGroup(LinearLayout parent, int trackType, String title) {
@@ -544,11 +544,11 @@ public final class PlayerController {
         var tracks = trackPlayer.getCurrentTracks().getGroups().listIterator(0);
         int count = 0;
         while (tracks.hasNext()) {
-            Tracks.Group group2 = (Tracks.Group) tracks.next();
-            if (group2.getType() != trackType) continue;
-            for (int i = 0; i < group2.length; i++) {
-                if (!group2.isTrackSupported(i)) continue;
-                Format format = group2.getTrackFormat(i);
+            Tracks.Group trackGroup = (Tracks.Group) tracks.next();
+            if (trackGroup.getType() != trackType) continue;
+            for (int i = 0; i < trackGroup.length; i++) {
+                if (!trackGroup.isTrackSupported(i)) continue;
+                Format format = trackGroup.getTrackFormat(i);
                 // Null fields are left out. For example, "en", null, "avc1" gives "en, avc1". Type
                 // 2 with values 1920 and 1080 then adds ", 1920 x 1080".
                 String description = format.label == null ? "" : format.label + ", ";
@@ -556,10 +556,10 @@ public final class PlayerController {
                 description = description + (format.codecs == null ? "" : format.codecs);
                 if (trackType == 2 && format.width > 0) description = description + ", " + format.width + " x " + format.height;
                 if (trackType == 1 && format.sampleRate > 0) description = description + ", " + format.sampleRate + " Hz";
-                boolean selected = !disabled && group2.isTrackSelected(i);
+                boolean selected = !disabled && trackGroup.isTrackSelected(i);
                 RadioButton option = createRadioButton(description, selected);
                 group.addView(option, new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
-                option.setOnClickListener(new ChannelClickListener(this, trackType, group2, i));
+                option.setOnClickListener(new ChannelClickListener(this, trackType, trackGroup, i));
                 count++;
             }
         }
