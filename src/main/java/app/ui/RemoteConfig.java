@@ -319,8 +319,8 @@ public abstract class RemoteConfig {
     /**
      * Only "35" gets 35000 ms. Anything else, null included, gets 20000.
      */
-    public static int timeoutFor(String str) {
-        return "35".equals(str) ? 35000 : 20000;
+    public static int maxBufferMsFor(String bufferMode) {
+        return "35".equals(bufferMode) ? 35000 : 20000;
     }
 
     /**

@@ -445,10 +445,10 @@ public final class MainActivity extends ComponentActivity {
         httpFactory.setUserAgent("SHARK-TV-PRO/0.1").setConnectTimeoutMs(12000).setReadTimeoutMs(20000).setAllowCrossProtocolRedirects(true);
         final ExoPlayer.Builder playerBuilder = ExtractorLoader.newPlayerBuilder(this);
         // Buffer durations follow the selected buffer preset.
-        final int minBufferMs = Math.min(15000, RemoteConfig.timeoutFor(bufferMode));
-        final int maxBufferMs = RemoteConfig.timeoutFor(bufferMode);
-        final int bufferForPlaybackMs = Math.min(5000, RemoteConfig.timeoutFor(bufferMode) / 2);
-        final int bufferForPlaybackAfterRebufferMs = Math.min(10000, RemoteConfig.timeoutFor(bufferMode));
+        final int minBufferMs = Math.min(15000, RemoteConfig.maxBufferMsFor(bufferMode));
+        final int maxBufferMs = RemoteConfig.maxBufferMsFor(bufferMode);
+        final int bufferForPlaybackMs = Math.min(5000, RemoteConfig.maxBufferMsFor(bufferMode) / 2);
+        final int bufferForPlaybackAfterRebufferMs = Math.min(10000, RemoteConfig.maxBufferMsFor(bufferMode));
         // The values are ordered so the checks hold for any preset. Playback start and rebuffer
         // thresholds never exceed minBufferMs, which never exceeds maxBufferMs. If timeoutFor
         // returned 20000, this would give min 15000, max 20000, playback 5000 and rebuffer 10000.
