@@ -6,7 +6,7 @@ import androidx.media3.common.audio.AudioManagerCompat;
 
 import java.util.HashMap;
 
-import supplier.Provider;
+import com.google.common.base.Supplier;
 
 import collect.ClockSource;
 
@@ -21,7 +21,7 @@ import bandwidth.BandwidthMeter;
  * kind selects what get() returns. Kinds 1 and 2 build a new object on every call. Any other kind
  * returns the process-wide BandwidthMeter.
  */
-public final class ServiceProvider implements Provider {
+public final class ServiceProvider implements Supplier<Object> {
     public final int kind;
     public final Context context;
 

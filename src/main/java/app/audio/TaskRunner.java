@@ -32,10 +32,10 @@ import android.widget.Toast;
 
 import androidx.media3.common.audio.AudioManagerCompat;
 import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Log;
 
 import common.HandlerMessage;
 import common.HandlerWrapper;
-import common.Logger;
 import common.MediaConstants;
 import common.MeterUpdate;
 import common.EventDispatcher;
@@ -486,7 +486,7 @@ public final class TaskRunner implements Runnable {
                 playerMessage.markProcessed(true);
             }
         } catch (PlayerException e) {
-            Logger.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
+            Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
             throw new RuntimeException(e);
         }
     }
