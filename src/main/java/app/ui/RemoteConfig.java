@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EdgeEffect;
 
+import com.google.common.base.Strings;
 import com.pelnemex.pro.R;
 
 import app.audio.DrawableHelper;
@@ -420,7 +421,7 @@ public abstract class RemoteConfig {
                 }
             }
         } else {
-            throw new IllegalStateException(FormatUtils.lenientFormat("Future was expected to be done: %s", future));
+            throw new IllegalStateException(Strings.lenientFormat("Future was expected to be done: %s", future));
         }
     }
 
