@@ -1,10 +1,11 @@
 package app.ui;
 
+import androidx.media3.common.util.ParsableBitArray;
+
 import app.audio.DrawableHelper;
 import app.media.FormatException;
 import app.media.Packet;
 import app.media.ParseOptions;
-import app.util.BitReader;
 
 import java.nio.ByteBuffer;
 
@@ -26,7 +27,7 @@ public final class FrameHeader {
     // At most four bytes are read. The read-only view moves its own position, not data's.
     byte[] start_code = new byte[len];
     data.asReadOnlyBuffer().get(start_code);
-    BitReader reader = new BitReader(start_code, len);
+    ParsableBitArray reader = new ParsableBitArray(start_code, len);
 
     if (parameterSets.rejectBase) {
       throw new FormatException();
